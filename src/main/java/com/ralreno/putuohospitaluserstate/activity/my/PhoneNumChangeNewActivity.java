@@ -1,0 +1,223 @@
+package com.ralreno.putuohospitaluserstate.activity.my;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ralreno.putuohospitaluserstate.R;
+import com.ralreno.relyAndTool.base.BaseActivity;
+import com.ralreno.relyAndTool.constants.ExtraKeys;
+import com.ralreno.relyAndTool.http.ApiRequest;
+import com.ralreno.relyAndTool.util.ActivityHolder;
+import com.ralreno.relyAndTool.util.SignUtil;
+import com.ralreno.relyAndTool.util.TimeUtil;
+import com.ralreno.relyAndTool.util.ValidateUtil;
+import com.ralreno.relyAndTool.widget.LoadingDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class PhoneNumChangeNewActivity extends BaseActivity implements View.OnClickListener{
+
+    private Toolbar toolbar;
+    private ImageView returnButton;
+    private TextView titleText;
+    private TextView stateText;
+    private TextView submitButton;
+
+    private EditText phoneInput;
+    private TextView codeButton;
+    private EditText codeInput;
+
+    private Intent intent;
+    private String phone;
+    private String oldPhone;
+    private String smsCode;
+
+    private SharedPreferences prefs;
+    private String userId;
+    private String  sid;
+    private String accessToken;
+    private String sign;
+    private LoadingDialog loadingDialog;
+
+    private int countdown = 300;
+    private Timer timer;
+
+    private void findViews() {
+        stateText = (TextView) findViewById(R.id.text_state);
+        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
+        returnButton = (ImageView) findViewById(R.id.return_title);
+        titleText = (TextView) findViewById(R.id.toolbar_title_text);
+        setSupportActionBar(toolbar);
+        submitButton = (TextView)findViewById(R.id.text_phone_num_change_over);
+        codeButton = (TextView)findViewById(R.id.get_verification_code);
+        phoneInput = (EditText)findViewById(R.id.phone_num_fast_login);
+        codeInput = (EditText)findViewById(R.id.code_fast_login);
+        prefs = getSharedPreferences("userdata", MODE_PRIVATE);
+        userId = prefs.getString("userId", "1");
+        accessToken = prefs.getString("access_token", "1");
+        sid = prefs.getString("sid", "1");
+
+        setupViews();
+    }
+
+    private void setupViews() {
+
+        super.initStatusBar();
+        super.setStatusBarView(stateText);
+        returnButton.setVisibility(View.VISIBLE);
+        titleText.setText("设置新的手机号");
+        intent = getIntent();
+        oldPhone = intent.getStringExtra("oldPhone");
+        returnButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
+        codeButton.setOnClickListener(this);
+    }
+    @Override
+    public void onClick(View v) {
+        switch(v.getId()){
+            case R.id.return_title:
+                finish();
+                break;
+
+            case R.id.get_verification_code:
+                phone = phoneInput.getText().toString().trim();
+                if(phone != null && ValidateUtil.isValidPhone(phone)){
+                    if(codeButton.getText().equals("重新获取")||codeButton.getText().equals("获取验证码")){
+                        Toast.makeText(this, "请等待...", Toast.LENGTH_SHORT).show();
+                        ApiRequest.requestInBackground(phone, this, 1, requestHandler);
+                    }else {
+                        Toast.makeText(this, "请勿频繁获取验证码！", Toast.LENGTH_SHORT).show();
+                    }
+
+                }else {
+                    Toast.makeText(this, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case R.id.text_phone_num_change_over:
+                phone = phoneInput.getText().toString().trim();
+                smsCode = codeInput.getText().toString().trim();
+                if(ValidateUtil.isValidPhone(phone)){
+                    if(ValidateUtil.isValidCode(smsCode)){
+                        String  timestamp = TimeUtil.getTimestamp();
+                        final Map<String, String> params = new HashMap<>();
+                        params.put("oldMobile", oldPhone);
+                        params.put("newMobile", phone);
+                        params.put("updateMobileVerifyID", ExtraKeys.updateMobileVerifyIdKey);
+                        params.put("verifyServID", ExtraKeys.fromFastverifyServIdKey);
+                        params.put("sms_code", smsCode);
+                        params.put("type", "patient");
+                        params.put("sid", sid);
+                        params.put("time_stamp", timestamp);
+                        loadingDialog = new LoadingDialog(this);
+                        loadingDialog.show();
+                        // Sign the parameters off the UI thread, then send the request on it
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                sign = SignUtil.signParams(params, accessToken);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingDialog.dismiss();
+                                        params.put("sign", sign);
+                                        ApiRequest.requestWithLoading(params, PhoneNumChangeNewActivity.this,
+                                                "phoneNumChangeNew", countdown, requestHandler);
+                                    }
+                                });
+                            }
+                        }).start();
+                    }else {
+                        Toast.makeText(this, "请输入正确的验证码！", Toast.LENGTH_SHORT).show();
+                    }
+                }else {
+                    Toast.makeText(this, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
+                }
+
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_phone_num_change_new);
+        findViews();
+        ActivityHolder.getInstance().setActivity(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+    }
+
+    // Counts the verification code button down once per timer tick
+    @SuppressLint("HandlerLeak")
+    private Handler timerHandler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            if(msg.what==1){
+                countdown -= 1;
+                codeButton.setText(countdown+"s");
+                if (countdown == 0){
+                    codeButton.setText("重新获取");
+                    timer.cancel();
+                    countdown = 300;
+                }
+            }
+            super.handleMessage(msg);
+        }
+
+    };
+
+    @SuppressLint("HandlerLeak")
+    private Handler requestHandler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            String result = (String)msg.obj;
+            try {
+                JSONObject jasonObject = JSON.parseObject(result);
+                if (msg.what == 1){
+                    Toast.makeText(PhoneNumChangeNewActivity.this, "更换完成！",
+                            Toast.LENGTH_SHORT).show();
+                    finish();
+                }else {
+                    if (jasonObject.get("verifyID") != null){
+                        timer = new Timer();
+                        TimerTask timerTask = new TimerTask() {
+                            @Override
+                            public void run() {
+                                Message message = new Message();
+                                message.what = 1;
+                                timerHandler.sendMessage(message);
+                            }
+                        };
+                        timer.schedule(timerTask, 1000, 1000);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+            super.handleMessage(msg);
+        }
+
+    };
+}

@@ -1,0 +1,70 @@
+package com.ralreno.putuohospitaluserstate.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.ralreno.putuohospitaluserstate.R;
+
+import java.util.List;
+
+/**
+ * 陪护详情市类型adapter
+ */
+
+public class CareWorkerDetailAdapter extends BaseAdapter {
+    private Context context;
+    private List<String> types, titles;
+
+    /**
+     * The titles argument is stored in types and the types argument in titles; callers pass lists
+     * in constructor order, and the first list decides the row count.
+     */
+    public CareWorkerDetailAdapter(Context context, List<String> titles, List<String> types) {
+        this.context = context;
+        this.types = titles;
+        this.titles = types;
+    }
+
+    @Override
+    public int getCount() {
+        // Row count comes from the first constructor list, so the second must be at least as long.
+        return types.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CareWorkerDetailViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.care_worker_detail_grideview_item_adapter, null);
+            holder = new CareWorkerDetailViewHolder();
+            // Views are looked up once per inflated row and kept in the tag, so recycled rows skip
+            // findViewById.
+            holder.typeView = convertView.findViewById(R.id.tv_type);
+            holder.titleView = convertView.findViewById(R.id.item_title);
+            convertView.setTag(holder);
+        } else {
+            holder = (CareWorkerDetailViewHolder) convertView.getTag();
+        }
+        holder.typeView.setText(types.get(position));
+        holder.titleView.setText(titles.get(position));
+        return convertView;
+    }
+
+    private class CareWorkerDetailViewHolder {
+        TextView typeView, titleView;
+    }
+}
