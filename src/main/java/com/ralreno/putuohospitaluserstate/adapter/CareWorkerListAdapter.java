@@ -134,5 +134,6 @@ public class CareWorkerListAdapter extends BaseAdapter {
     }
 
     public interface OnMoreClickListener {
+        void onPrivateMsgClick();
     }
 }

@@ -287,11 +287,11 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
                     // Copies the chosen card into the static CardInfo fields before notifying
                     // navigator and finishing the activity. navigator must already be set.
                     CardInfo.medicalCardNo = medicalCardNoList.get(position);
-                    CardInfo.type = typeList.get(position);
+                    CardInfo.cardType = typeList.get(position);
                     CardInfo.name = nameList.get(position);
-                    CardInfo.sex = sexList.get(position);
-                    CardInfo.mobile = mobileList.get(position);
-                    CardInfo.idCard = idCardList.get(position);
+                    CardInfo.gender = sexList.get(position);
+                    CardInfo.phoneNumber = mobileList.get(position);
+                    CardInfo.idNumber = idCardList.get(position);
 
                     navigator.onLoginFinished("MyMedicalCardActivity");
                     ((Activity) context).finish();

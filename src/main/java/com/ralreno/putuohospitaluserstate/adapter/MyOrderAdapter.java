@@ -681,7 +681,7 @@ public class MyOrderAdapter extends BaseAdapter {
                 case 1:
                     // msg.obj is the result map that payV2 returned.
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.parseResult();
+                    payResult.parse();
                     // 判断resultStatus 为“9000”则代表支付成功
                     if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
                         /**支付成功,提交后台*/

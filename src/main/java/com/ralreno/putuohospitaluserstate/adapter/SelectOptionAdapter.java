@@ -88,10 +88,10 @@ public class SelectOptionAdapter extends BaseAdapter {
                 switch (optionType){
                     case "age":
                         if(position==items.size()){
-                            SearchFilter.age="";
+                            SearchFilter.ageRange="";
                         }else {
                             //给静态变量赋值
-                            SearchFilter.age=items.get(position);
+                            SearchFilter.ageRange=items.get(position);
                         }
                         break;
                     case "education":
@@ -104,10 +104,10 @@ public class SelectOptionAdapter extends BaseAdapter {
                         break;
                     case "address":
                         if(position==items.size()){
-                            SearchFilter.address="";
+                            SearchFilter.nativePlace="";
                         }else {
                             //给静态变量赋值
-                            SearchFilter.address = values.get(position);
+                            SearchFilter.nativePlace = values.get(position);
                         }
                         break;
                 }

@@ -87,10 +87,10 @@ public class SelectOptionGridAdapter extends BaseAdapter {
                 switch (optionType){
                     case "age":
                         if(position==items.size()){
-                            SearchFilter.age="";
+                            SearchFilter.ageRange="";
                         }else {
                             //给静态变量赋值
-                            SearchFilter.age=items.get(position);
+                            SearchFilter.ageRange=items.get(position);
                         }
                         break;
                     case "education":
@@ -103,10 +103,10 @@ public class SelectOptionGridAdapter extends BaseAdapter {
                         break;
                     case "address":
                         if(position==items.size()){
-                            SearchFilter.address="";
+                            SearchFilter.nativePlace="";
                         }else {
                             //给静态变量赋值
-                            SearchFilter.address = values.get(position);
+                            SearchFilter.nativePlace = values.get(position);
                         }
                         break;
                 }

@@ -84,10 +84,10 @@ public class SelectOptionListAdapter extends BaseAdapter {
                 switch (optionType){
                     case "age":
                         if(position==items.size()){
-                            SearchFilter.age="";
+                            SearchFilter.ageRange="";
                         }else {
                             //给静态变量赋值
-                            SearchFilter.age=items.get(position);
+                            SearchFilter.ageRange=items.get(position);
                         }
                         break;
                     case "education":
@@ -100,10 +100,10 @@ public class SelectOptionListAdapter extends BaseAdapter {
                         break;
                     case "address":
                         if(position==items.size()){
-                            SearchFilter.address="";
+                            SearchFilter.nativePlace="";
                         }else {
                             //给静态变量赋值
-                            SearchFilter.address = values.get(position);
+                            SearchFilter.nativePlace = values.get(position);
                         }
                         break;
                 }

@@ -24,9 +24,9 @@ import com.ralreno.putuohospitaluserstate.adapter.OldDoctorSayAdapter;
 import com.ralreno.relyAndTool.base.ApplcationLike;
 import com.ralreno.relyAndTool.base.BaseFragment;
 import com.ralreno.relyAndTool.http.ApiRequest;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,9 +178,9 @@ public class CharacteristicMedicineFragment extends BaseFragment {
         super.applyStatusBarPadding(stateText);
 
         // Pull-to-refresh always reloads the public data, even for a signed-in user.
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadPublicData();
             }
         });
@@ -210,7 +210,7 @@ public class CharacteristicMedicineFragment extends BaseFragment {
             try {
                 // Finishes the refresh animation before parsing, so a parse failure still stops
                 // the spinner.
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 rootJson = JSONObject.parseObject(response);
                 // The key is spelled "banna" in the reply; a missing array throws and skips all
                 // later sections, while updateUi still runs with whatever the lists held.

@@ -42,7 +42,7 @@ import com.ralreno.relyAndTool.util.ImageLoader;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
 import com.ralreno.relyAndTool.widget.Mydialog;
 import com.ralreno.relyAndTool.widget.NoticeView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -199,7 +199,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             // The refresh state is ended and the loading dialog dismissed before parsing starts.
             // That way the spinner stops even if the JSON below fails to parse.
-            refreshLayout.m(); //结束加载刷新状态
+            refreshLayout.finishRefresh(); //结束加载刷新状态
             loadingDialog.dismiss();
             String json = (String) msg.obj;
             // Any missing key or non-array value throws and is only logged. Lists cleared before
@@ -433,9 +433,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
         // This registers the pull-to-refresh listener again on each successful load. It re-reads
         // login state so a login or logout since the last load picks the right request.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                 //加载重新请求数据
                 //判断用户登录状态
                 try {

@@ -41,8 +41,8 @@ import com.ralreno.relyAndTool.util.ValidateUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
 import com.ralreno.relyAndTool.widget.Mydialog;
 import com.ralreno.relyAndTool.widget.RoundImageView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -208,10 +208,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             // A reply of exactly "1" skips parsing and leaves all profile fields and the display
             // unchanged.
             if(jsonObject.equals("1")){
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }else{
                 try{
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     response = JSON.parseObject(jsonObject);
                     String userInfoString = ObjectUtil.toStringSafe(response.getString("userInfo"));
                     userInfo = JSON.parseObject(userInfoString);
@@ -541,9 +541,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
         // 已保存 sid 时才请求个人信息
         if(!sessionId.equals("1")){
             requestUserInfo();
-            refreshLayout.a(new c() {
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void a_(final com.scwang.smartrefresh.layout.a.h refreshlayout) {
+                public void onRefresh(final com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                     // The refresh callback repeats the same signed request.
                     requestUserInfo();
                 }

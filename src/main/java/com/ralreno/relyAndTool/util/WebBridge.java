@@ -133,7 +133,7 @@ public class WebBridge {
 
                 case "cardNum":
                     responseMap = new HashMap<>();
-                    responseMap.put("cardNum", CardInfo.cardNum);
+                    responseMap.put("cardNum", CardInfo.medicalCardNo);
 
                     jsonResult = gson.toJson(responseMap);
 
@@ -357,7 +357,7 @@ public class WebBridge {
                 responseMap = new HashMap<>();
                 payloadMap = new HashMap<>();
                 payloadMap.put("msgType", "cardNum");
-                payloadMap.put("cardNum", CardInfo.cardNum);
+                payloadMap.put("cardNum", CardInfo.medicalCardNo);
                 payloadMap.put("cardType", CardInfo.cardType);
                 payloadMap.put("name", CardInfo.name);
                 payloadMap.put("gender", CardInfo.gender);

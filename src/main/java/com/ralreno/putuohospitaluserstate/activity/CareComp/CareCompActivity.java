@@ -44,10 +44,10 @@ import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.HorizontalListViewText;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
 import com.ralreno.relyAndTool.widget.fromBottonCompDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.a;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,14 +166,14 @@ public class CareCompActivity extends BaseActivity implements View.OnClickListen
                 // On page 1 the five lists are cleared before parsing, so a refresh replaces old
                 // reviews. Later pages keep them and append, e.g. page 2 adds up to 10 more rows.
                 if(pageIndex==1){
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     talkTitles.clear();
                     talkScores.clear();
                     talkUserNames.clear();
                     talkDates.clear();
                     talkComments.clear();
                 }else{
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
                 // Each entry must have a "user" object with a "name"; a parse failure anywhere
                 // here is caught, and the reviews added before it are kept.
@@ -319,8 +319,8 @@ public class CareCompActivity extends BaseActivity implements View.OnClickListen
     private void setupViews() {
         // Runs after every review page, so it recreates both adapters and re-registers every
         // listener each time instead of updating them.
-        super.initState();
-        super.setStateView(stateText);
+        super.initStatusBar();
+        super.setStatusBarView(stateText);
 
         returnIcon.setVisibility(View.VISIBLE);
         titleText.setText("");
@@ -353,16 +353,16 @@ public class CareCompActivity extends BaseActivity implements View.OnClickListen
         // The first listener resets pageIndex to 1, so talkHandler clears the lists. The second
         // increments it to fetch the next page of 10; after two load-more actions from a fresh
         // load, pageNo is sent as "3".
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageIndex = 1;
                 requestTalks();
             }
         });
-        refreshLayout.a(new a() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageIndex++;
                 requestTalks();
             }

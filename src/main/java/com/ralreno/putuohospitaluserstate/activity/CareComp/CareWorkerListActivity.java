@@ -39,10 +39,10 @@ import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.EasyPopupMach;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.a;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -209,7 +209,7 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
                     // Page 1 came from pull-to-refresh or a filter change, so this call on the
                     // refresh control ends the refresh state; page 2 and later end the load-more
                     // state in the else branch.
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     if (photoUrls != null || workerNames != null) {
                         photoUrls.clear();
                         workerNames.clear();
@@ -237,7 +237,7 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
                         educationValues.clear();
                     }
                 } else {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
                 // The nine worker lists are filled in step and must stay the same length, because
                 // a row position in the list view indexes all of them, and workerIds is read by
@@ -423,8 +423,8 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
     private void bindAdapters() {
         // This runs again on every response, so the click and refresh listeners are set anew each
         // time; a listener set twice is simply replaced.
-        super.initBaseView();
-        super.setStatusView(textState);
+        super.initStatusBar();
+        super.setStatusBarView(textState);
         backButton.setVisibility(View.VISIBLE);
         toolbarTitle.setText("所有护工");
         backButton.setOnClickListener(this);
@@ -440,18 +440,18 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
         phoneNextText.setOnClickListener(this);//确定按钮
         //监听器
         //刷新监听器
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageNo = 1;
                 loadWorkers();
             }
         });
         // Load-more asks for the next page of 10; the handler adds its rows after the ones already
         // shown.
-        refreshLayout.a(new a() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNo++;
                 loadWorkers();
             }

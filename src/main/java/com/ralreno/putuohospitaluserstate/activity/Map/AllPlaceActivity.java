@@ -159,7 +159,7 @@ public class AllPlaceActivity extends BaseActivity implements View.OnClickListen
         //初始化沉浸式状态栏
         super.initStatusBar();
         //修改沉浸式状态栏高度
-        super.setStatusBarHeight(stateText);
+        super.setStatusBarView(stateText);
         returnButton.setVisibility(View.VISIBLE);
         titleText.setText("添加新地址");
         rightText.setVisibility(View.VISIBLE);

@@ -34,9 +34,9 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public class BeenCarePeopleListActivity extends BaseActivity implements View.OnC
         public void handleMessage(Message msg) {
             listJson = (String)msg.obj;
             try {
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 listResponse = JSON.parseObject(listJson);
                 patientArray = listResponse.getJSONArray("list");
                 // Empties the lists before the loop so each reply replaces the previous entries
@@ -237,7 +237,7 @@ public class BeenCarePeopleListActivity extends BaseActivity implements View.OnC
         //初始化沉浸式状态栏
         super.initStatusBar();
         //修改沉浸式状态栏高度
-        super.setStatusBarHeight(stateText);
+        super.setStatusBarView(stateText);
         returnButton.setVisibility(View.VISIBLE);
         rightImage.setVisibility(View.VISIBLE);
         titleText.setText("被照理人列表");
@@ -246,9 +246,9 @@ public class BeenCarePeopleListActivity extends BaseActivity implements View.OnC
         rightImage.setOnClickListener(this);
 
         //下拉刷新时重新加载列表
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadList();
             }
         });

@@ -452,7 +452,7 @@ public class BeenCarePeopleMapActivity extends BaseActivity implements View.OnCl
                 // toast and nothing is submitted. The remark may be empty.
                 if (!"".equals(careName)){
                     // Age must be non-empty and must also pass ValidateUtil.isNumeric.
-                    if (!"".equals(careAge)&&ValidateUtil.isNumeric(careAge)){
+                    if (!"".equals(careAge)&&ValidateUtil.isAllDigits(careAge)){
                         if (!"".equals(diseaseInfo)){
                             try {
                                 Intent name=getIntent();

@@ -35,8 +35,8 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,9 +130,9 @@ public class ChoiceTypeActivity extends BaseActivity implements View.OnClickList
             listView.setAdapter(adapter);
         }
         //6 刷新机制
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 requestTypes();
             }
         });
@@ -181,7 +181,7 @@ public class ChoiceTypeActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             responseText = (String) msg.obj;
             try {
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 response = JSON.parseObject(responseText);
                 System.out.println("选择看护类型获取到数据如下：" + responseText);
                 //分装数据

@@ -386,7 +386,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                         }
                         // The anonymous subclass below supplies the callbacks; the UI text changes
                         // inside them are wrapped in runOnUiThread.
-                        webSocketClient = new WebSocketClient(webSocketUri, new org.java_websocket.drafts.a()) {
+                        webSocketClient = new WebSocketClient(webSocketUri, new org.java_websocket.drafts.Draft_6455()) {
                             /**
                              * 当链接关闭时
                              */
@@ -804,7 +804,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                             }
 
                         };
-                        webSocketClient.f();
+                        webSocketClient.connect();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -930,7 +930,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
      */
     private void initMap(){
         super.initStatusBar();
-        super.fitStatusBar(stateText);
+        super.setStatusBarView(stateText);
         returnImage.setVisibility(View.VISIBLE);
         toolbarTitle.setText("上海市");
         rightText.setVisibility(View.VISIBLE);
@@ -1215,7 +1215,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
         bindViews();
         // Registers this screen with the shared ActivityHolder alongside the app's other
         // activities.
-        ActivityHolder.getInstance().addActivity(this);
+        ActivityHolder.getInstance().setActivity(this);
     }
 
     /**
@@ -1238,7 +1238,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
         if (webSocketClient != null){
             // On the first resume webSocketClient is still null, so no connection is attempted
             // here; the first one comes from locationHandler.
-            if (webSocketClient.i()) {
+            if (webSocketClient.isClosed()) {
                 connectWebSocket();
             }
         }
@@ -1255,7 +1255,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
         //取消注册传感器监听
         sensorManager.unregisterListener(this);
         if (webSocketClient != null){
-            webSocketClient.g();
+            webSocketClient.close();
         }
         super.onStop();
     }
@@ -1277,7 +1277,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
             timer.cancel();
         }
         if (webSocketClient != null){
-            webSocketClient.g();
+            webSocketClient.close();
         }
         super.onDestroy();
     }
@@ -1425,7 +1425,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
             public void run() {
                 // The sign is computed over the map before the "sign" key is added, so it never
                 // covers itself.
-                sign = SignUtil.getSign(params, accessToken);
+                sign = SignUtil.signParams(params, accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1460,7 +1460,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
         requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.getSign(params, accessToken);
+                sign = SignUtil.signParams(params, accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -2242,15 +2242,15 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 			
 			datePickDialog = new DatePickDialog(this);
 			
-			datePickDialog.a(5);
+			datePickDialog.setYearLimt(5);
 			//设置标题
-			datePickDialog.a("选择时间");
+			datePickDialog.setTitle("选择时间");
 			//设置类型
-			datePickDialog.a(DateType.TYPE_YMD);
+			datePickDialog.setType(DateType.TYPE_YMD);
 			//设置日期格式
-			datePickDialog.b("yyyy-MM-dd HH:mm");
+			datePickDialog.setMessageFormat("yyyy-MM-dd HH:mm");
 			
-			datePickDialog.a((com.codbking.widget.c) null);
+			datePickDialog.setOnChangeLisener((com.codbking.widget.OnChangeLisener) null);
 			
 			if (startDateTime != null){
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -2260,14 +2260,14 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				}
 				
-				datePickDialog.a(startDate);
+				datePickDialog.setStartDate(startDate);
 			}
 			
 			// After a start date is picked, the dates are re-parsed from Date.toString in the same
 			// way as setupViews, and the current mode is repriced.
-			datePickDialog.a(new com.codbking.widget.d() {
+			datePickDialog.setOnSureLisener(new com.codbking.widget.OnSureLisener() {
 				@Override
-				public void a(Date date) {
+				public void onSure(Date date) {
 					//动态更新时间戳
 					timeString = date.toString();
 
@@ -2655,15 +2655,15 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 		case R.id.ll_choice_service_time_end:
 			datePickDialog = new DatePickDialog(this);
 			
-			datePickDialog.a(5);
+			datePickDialog.setYearLimt(5);
 			//设置标题
-			datePickDialog.a("选择时间");
+			datePickDialog.setTitle("选择时间");
 			//设置类型
-			datePickDialog.a(DateType.TYPE_YMD);
+			datePickDialog.setType(DateType.TYPE_YMD);
 			//设置日期格式
-			datePickDialog.b("yyyy-MM-dd HH:mm");
+			datePickDialog.setMessageFormat("yyyy-MM-dd HH:mm");
 			
-			datePickDialog.a((com.codbking.widget.c) null);
+			datePickDialog.setOnChangeLisener((com.codbking.widget.OnChangeLisener) null);
 			
 			if (endDateTime != null){
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -2673,12 +2673,12 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				datePickDialog.a(startDate);
+				datePickDialog.setStartDate(startDate);
 			}
 			
-			datePickDialog.a(new com.codbking.widget.d() {
+			datePickDialog.setOnSureLisener(new com.codbking.widget.OnSureLisener() {
 				@Override
-				public void a(Date date) {
+				public void onSure(Date date) {
 					//动态更新时间戳
 					timeString = date.toString();
 
@@ -3306,7 +3306,7 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 			if (!contactNameEdit.getText().toString().trim().equals("")) {
 				// The phone number has to be non-empty and pass ValidateUtil before any of the
 				// later checks run.
-				if (!contactPhoneEdit.getText().toString().trim().equals("")&&ValidateUtil.isValidPhone(contactPhoneEdit.getText().toString().trim())) {
+				if (!contactPhoneEdit.getText().toString().trim().equals("")&&ValidateUtil.isPhoneNumber(contactPhoneEdit.getText().toString().trim())) {
 					
 					// 依次检查被护理人、服务时间和服务地址
 					

@@ -35,8 +35,8 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class ServiceAddressActivity extends BaseActivity implements View.OnClick
                 // and 4 more items make 14 rows; a pull-down resets to 1, clears the lists and
                 // shows only the new page.
                 if (pageNo==1){
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     if (addressDetails!=null||addressRegions!=null||ids!=null||latitudes!=null||longitudes!=null){
                         addressDetails.clear();
                         addressRegions.clear();
@@ -105,7 +105,7 @@ public class ServiceAddressActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 else {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
                 // fastjson returns null for a missing "list" key, so size() then throws into the
                 // catch below and the rows stay as they were after any clearing.
@@ -195,7 +195,7 @@ public class ServiceAddressActivity extends BaseActivity implements View.OnClick
         // Runs after every response. The adapter is built only on the first one; later calls
         // notify it so it picks up the refilled lists.
         super.initStatusBar();
-        super.initStateText(stateText);
+        super.setStatusBarView(stateText);
         backButton.setVisibility(View.VISIBLE);
         titleText.setText("服务地址");
         backButton.setOnClickListener(this);
@@ -209,18 +209,18 @@ public class ServiceAddressActivity extends BaseActivity implements View.OnClick
         }
         listView.setOnItemClickListener(this);
         //下拉刷新
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resetting to 1 makes the handler clear the lists before adding the reply.
                 pageNo=1;
                 loadAddressList();
             }
         });
         //上拉加载
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.a() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Each pull-up asks for the next page of 10, for example page 2 and then page 3.
                 pageNo++;
                 loadAddressList();

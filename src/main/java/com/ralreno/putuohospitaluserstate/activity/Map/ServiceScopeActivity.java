@@ -34,8 +34,8 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class ServiceScopeActivity extends BaseActivity implements View.OnClickLi
                 // Always true here, so the lists are emptied first. Example: a reply with 6
                 // categories leaves exactly 6 rows, even if the screen showed 8 before.
                 if (pageNo==1){
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     if (backgrounds!=null||icons!=null||catNames!=null){
                         backgrounds.clear();
                         icons.clear();
@@ -167,7 +167,7 @@ public class ServiceScopeActivity extends BaseActivity implements View.OnClickLi
      */
     private void refreshUi() {
         super.initStatusBar();
-        super.initStateText(stateText);
+        super.setStatusBarView(stateText);
         backButton.setVisibility(View.VISIBLE);
         titleText.setText("服务范围");
         backButton.setOnClickListener(this);
@@ -182,9 +182,9 @@ public class ServiceScopeActivity extends BaseActivity implements View.OnClickLi
             listView.setOnItemClickListener(this);
         }
         //下拉刷新
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-down reloads the whole category list, because no page number is sent.
                 pageNo=1;
                 loadScopeList();

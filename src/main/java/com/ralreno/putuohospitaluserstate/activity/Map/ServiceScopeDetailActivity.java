@@ -34,8 +34,8 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class ServiceScopeDetailActivity extends BaseActivity implements View.OnC
                 // Always true here. Example: a category with 3 sub-items shows 3 rows after each
                 // load, never an accumulation.
                 if (pageNo==1) {
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     if (suitablePeople != null || livingCares != null || serviceContents != null) {
                         suitablePeople.clear();
                         livingCares.clear();
@@ -167,7 +167,7 @@ public class ServiceScopeDetailActivity extends BaseActivity implements View.OnC
      */
     private void refreshUi() {
         super.initStatusBar();
-        super.initStateText(stateText);
+        super.setStatusBarView(stateText);
         backButton.setVisibility(View.VISIBLE);
         // The title comes from the "Name" extra; if it is missing, the text is set from null.
         titleText.setText(scopeName);
@@ -181,9 +181,9 @@ public class ServiceScopeDetailActivity extends BaseActivity implements View.OnC
             listView.setAdapter(detailAdapter);
         }
         //下拉刷新
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-down reloads the same parent's children from scratch.
                 pageNo=1;
                 loadDetailList();

@@ -40,9 +40,9 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.a;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +160,7 @@ public class DetailCareWorkerActivity extends BaseActivity implements View.OnCli
                 // because every reply carries the whole tag list. Example: after pages 1 and 2 of
                 // ten reviews each, the list holds 20.
                 if (pageNo == 1) {
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     if (labelNames != null) {
                         labelNames.clear();
                         labelNums.clear();
@@ -171,7 +171,7 @@ public class DetailCareWorkerActivity extends BaseActivity implements View.OnCli
                         comments.clear();
                     }
                 } else {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                     if (labelNames != null) {
                         labelNames.clear();
                         labelNums.clear();
@@ -320,7 +320,7 @@ public class DetailCareWorkerActivity extends BaseActivity implements View.OnCli
     private void showDetail() {
         //状态栏
         super.initStatusBar();
-        super.setStateView(stateText);
+        super.setStatusBarView(stateText);
         backButton.setVisibility(View.VISIBLE);
         titleText.setText("护工详情");
         backButton.setOnClickListener(this);
@@ -416,18 +416,18 @@ public class DetailCareWorkerActivity extends BaseActivity implements View.OnCli
         fixListViewHeight(commentList);
         // Pull-to-refresh restarts from page 1 and fetches the profile again as well as the
         // reviews.
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                 pageNo = 1;
                 loadDetail();
             }
         });
         // Load-more advances the page and reruns the whole chain, so the profile is fetched again
         // before the next review page.
-        refreshLayout.a(new a() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {//加载更多
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {//加载更多
                 pageNo++;
                 loadDetail();
             }

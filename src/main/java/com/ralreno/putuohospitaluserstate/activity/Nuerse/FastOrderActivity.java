@@ -176,10 +176,10 @@ public class FastOrderActivity extends BaseActivity implements View.OnClickListe
                 payAmount = Double.parseDouble(totalPrice);
 
                 payDialog = new PaybottomDialog(FastOrderActivity.this, R.style.ActionSheetDialogStyle, payAmount);
-                payDialog.bindActivity(FastOrderActivity.this);
+                payDialog.initView(FastOrderActivity.this);
                 payDialog.show();
 
-                payDialog.setOnPayActionListener(new PaybottomDialog.OnPayActionListener() {
+                payDialog.setListener(new PaybottomDialog.OnPayActionListener() {
                     @Override
                     public void onDelete() {
                         payDialog.dismiss();
@@ -411,9 +411,9 @@ public class FastOrderActivity extends BaseActivity implements View.OnClickListe
 
     //初始化页面上的信息
     private void setupViews() {
-        super.hideKeyboardOnTouch();//点击页面让键盘消失的关键点
+        super.initStatusBar();
         // 设置statu bar的高度
-        super.setStatusBarHeight(stateText);
+        super.setStatusBarView(stateText);
 
         backImage.setVisibility(View.VISIBLE);
         titleText.setText("快速预约");

@@ -59,9 +59,9 @@ import com.ralreno.relyAndTool.util.PopupPositionHelper;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,7 +124,7 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             String data= (String) msg.obj;
             try {
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 responseJson= JSONObject.parseObject(data);
                 System.out.println("家政公司的数据为"+data);
                 companyList=responseJson.getJSONArray("list");
@@ -360,7 +360,7 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
      * adapters once and afterwards just notifies them of list changes.
      */
     private void updateViews() {
-        super.onDataLoaded();
+        super.initStatusBar();
         ViewGroup.LayoutParams viewParams = topViewPager.getLayoutParams();
         screenWidthDp=this.getScreenWidthDp();
         // The height follows the width in dp: a 1080 px wide screen at density 3.0 gives 360 dp,
@@ -408,9 +408,9 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
         newsList.setOnItemClickListener(this);
         // The callback passed here calls loadHomeData, so a refresh reruns the home load, the
         // company load and this method, which sets these listeners again on each pass.
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                loadHomeData();
             }
         });

@@ -31,7 +31,7 @@ public class ChangepasswordFailActivity extends BaseActivity implements View.OnC
 
     private void setupViews(){
         initStatusBar();
-        fitStatusBarView(stateText);
+        setStatusBarView(stateText);
         returnButton.setVisibility(View.VISIBLE);
         titleText.setText("修改密码");
         returnButton.setOnClickListener(this);

@@ -30,7 +30,7 @@ public class ChangepasswordSuccessActivity extends BaseActivity implements View.
 
     private void setupViews(){
         initStatusBar();
-        fitStatusBarView(stateText);
+        setStatusBarView(stateText);
         returnButton.setVisibility(View.VISIBLE);
         titleText.setText("修改密码");
         returnButton.setOnClickListener(this);

@@ -32,7 +32,7 @@ public class CollectMessageActivity extends BaseActivity implements View.OnClick
     private void setupViews(){
         setSupportActionBar(toolbar);
         initStatusBar();
-        fitStatusBarView(stateText);
+        setStatusBarView(stateText);
         returnButton.setVisibility(View.VISIBLE);
         titleText.setText("收集面部信息");
         returnButton.setOnClickListener(this);

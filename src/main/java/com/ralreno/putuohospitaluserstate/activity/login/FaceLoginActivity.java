@@ -31,7 +31,7 @@ public class FaceLoginActivity extends BaseActivity implements View.OnClickListe
     private void setupViews(){
         setSupportActionBar(toolbar);
         initStatusBar();
-        fitStatusBarView(stateText);
+        setStatusBarView(stateText);
         returnButton.setVisibility(View.VISIBLE);
         titleText.setText("刷脸登录");
         returnButton.setOnClickListener(this);

@@ -30,7 +30,7 @@ public class FaceLoginFailActivity extends BaseActivity implements View.OnClickL
 
     private void setupViews(){
         initStatusBar();
-        fitStatusBarView(stateText);
+        setStatusBarView(stateText);
         returnButton.setVisibility(View.VISIBLE);
         titleText.setText("刷脸登录");
         returnButton.setOnClickListener(this);

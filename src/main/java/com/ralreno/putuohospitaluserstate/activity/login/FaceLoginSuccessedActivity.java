@@ -32,7 +32,7 @@ public class FaceLoginSuccessedActivity extends BaseActivity implements View.OnC
 
     private void setupViews(){
         initStatusBar();
-        fitStatusBarView(stateText);
+        setStatusBarView(stateText);
         returnButton.setVisibility(View.VISIBLE);
         titleText.setText("刷脸登录");
         returnButton.setOnClickListener(this);

@@ -122,7 +122,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
                     Toast.makeText(FastLoginActivity.this,"请勿频繁获取验证码！",Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(FastLoginActivity.this,"请等待...",Toast.LENGTH_SHORT).show();
-                    ApiRequest.sendVerificationCode(phone,FastLoginActivity.this,1,verifyHandler);
+                    ApiRequest.requestInBackground(phone,FastLoginActivity.this,1,verifyHandler);
                 }
                 break;
             case R.id.function_login:
@@ -160,7 +160,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
                     map.put("sms_code",code);
                     map.put("rememberMe","false");
 
-                    ApiRequest.login(map, FastLoginActivity.this, "mobile_login", countdown,loginHandler);
+                    ApiRequest.requestWithLoading(map, FastLoginActivity.this, "mobile_login", countdown,loginHandler);
                 }
                 break;
             case R.id.forgot_password:

@@ -50,8 +50,8 @@ public class RegisterSuccessActivity extends BaseActivity implements View.OnClic
 
 
     private void initData() {
-        super.setTranslucentStatus();
-        super.setStatusBarViewHeight(stateText);
+        super.initStatusBar();
+        super.setStatusBarView(stateText);
         returnButton.setVisibility(View.VISIBLE);
         titleText.setText("注册");
         returnButton.setOnClickListener(this);

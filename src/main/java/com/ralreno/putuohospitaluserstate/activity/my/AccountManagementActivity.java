@@ -33,7 +33,7 @@ import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
 import com.ralreno.relyAndTool.widget.RoundImageView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -202,10 +202,10 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
         phoneLayout.setOnClickListener(this);
         idCardLayout.setOnClickListener(this);
         //下拉刷新
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             // The callback does nothing but reload the account data from the server.
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshAndLoad) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshAndLoad) {
                 loadUserInfo();
             }
         });
@@ -252,7 +252,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
 
             //获取数据
             try {
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 response = JSON.parseObject(result);
                 // userInfo arrives as a nested value that is parsed a second time into its own
                 // JSONObject.

@@ -33,9 +33,9 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,18 +175,18 @@ public class CareHistoryActivity extends BaseActivity implements View.OnClickLis
         }
 
         // 下拉刷新
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageNo = 1;
                 loadData();
             }
         });
 
         // 上拉加载
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.a() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNo++;
                 loadData();
             }
@@ -225,12 +225,12 @@ public class CareHistoryActivity extends BaseActivity implements View.OnClickLis
                 // page appends. For example, page 1 with 10 records leaves 10 items, and page 2
                 // with 4 more leaves 14.
                 if (pageNo == 1) {
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     if (historyItems!=null) {
                         historyItems.clear();
                     }
                 } else {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
 
                 listArray = responseObject.getJSONArray("list");

@@ -34,8 +34,8 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,13 +98,13 @@ public class CareHistoryDetailActivity extends BaseActivity implements View.OnCl
                 // On page 1 the old rows are dropped before appending, so a reload never
                 // duplicates entries; later pages keep them.
                 if (pageNo == 1) {
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     if (recordTimes != null) {
                         recordTimes.clear();
                         recordContents.clear();
                     }
                 } else {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
                 recordList = responseJson.getJSONArray("list");
                 /*
@@ -214,16 +214,16 @@ public class CareHistoryDetailActivity extends BaseActivity implements View.OnCl
         }
         // The first listener resets pageNo to 1 and reloads; the second advances pageNo and loads
         // the next page. Both are registered again on every setupView call.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageNo = 1;
                 loadRecords();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.a() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNo++;
                 loadRecords();
             }

@@ -146,8 +146,8 @@ public class CompateServiceActivity extends BaseActivity implements View.OnClick
     }
 
     private void initData() {
-        super.initSystemBar();
-        super.setStateBarView(stateText);
+        super.initStatusBar();
+        super.setStatusBarView(stateText);
 
         returnButton.setVisibility(View.VISIBLE);
         toolbarTitleText.setText("订单完成");

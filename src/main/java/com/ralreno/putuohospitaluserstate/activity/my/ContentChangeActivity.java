@@ -187,8 +187,8 @@ public class ContentChangeActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
-        super.initSystemBar();
-        super.setStateBarView(stateText);
+        super.initStatusBar();
+        super.setStatusBarView(stateText);
         returnButton.setVisibility(View.VISIBLE);
         rightText.setVisibility(View.VISIBLE);
         rightText.setText("完成");

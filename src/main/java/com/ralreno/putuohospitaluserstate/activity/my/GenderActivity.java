@@ -99,8 +99,8 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initData() {
-        super.initSystemBar();
-        super.setStateBarView(stateText);
+        super.initStatusBar();
+        super.setStatusBarView(stateText);
         returnButton.setVisibility(View.VISIBLE);
         rightText.setVisibility(View.VISIBLE);
         titleText.setText("设置性别");

@@ -32,9 +32,9 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class HistoryAppointmentActivity extends BaseActivity implements View.OnC
                 response= JSON.parseObject(resposneJson);
                 listArray=response.getJSONArray("list");
                 if (pageNo==1){
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     // The lists are created with the fields and never reassigned, so this test
                     // always passes and page 1 always starts from empty lists; e.g. with 20 rows
                     // loaded, a reset to page 1 clears them and leaves at most the 10 rows of the
@@ -116,7 +116,7 @@ public class HistoryAppointmentActivity extends BaseActivity implements View.OnC
                         regTypes.clear();
                     }
                 }else {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
                 for (int i=0;i<listArray.size();i++){
                     itemJson=listArray.getJSONObject(i);
@@ -201,7 +201,7 @@ public class HistoryAppointmentActivity extends BaseActivity implements View.OnC
 
     private void showData(){
         super.initStatusBar();
-        super.setStateTextView(stateText);
+        super.setStatusBarView(stateText);
         backIcon.setVisibility(View.VISIBLE);
         titleText.setText("我的预约");
         backIcon.setOnClickListener(this);
@@ -213,9 +213,9 @@ public class HistoryAppointmentActivity extends BaseActivity implements View.OnC
                 regDates,regTimes,regTypes);
         listView.setAdapter(adapter);
 
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resetting to 1 makes the handler clear all seven lists before adding the reply's
                 // rows.
                 pageNo=1;
@@ -223,9 +223,9 @@ public class HistoryAppointmentActivity extends BaseActivity implements View.OnC
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.a() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Incremented before the request so the handler sees a value above 1 and appends;
                 // e.g. after the first page this asks for page 2.
                 pageNo++;

@@ -33,10 +33,10 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
             try {
                 json= JSON.parseObject(response);
                 if (pageNo==1){
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     // All seven lists are created with the fields and never reassigned, so this
                     // test always passes and page 1 always starts empty.
                     if (deptIcons!=null||regDates!=null||regTimes!=null||statuses!=null||
@@ -114,7 +114,7 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
                         doctorNames.clear();
                     }
                 }else {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
                 // The "list" array is read only after the page-1 clearing, so a reply that parses
                 // but lacks it leaves page 1 empty rather than showing old rows.
@@ -205,7 +205,7 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
 
     private void showData(){
         super.initStatusBar();
-        super.setStateTextView(stateText);
+        super.setStatusBarView(stateText);
         backIcon.setVisibility(View.VISIBLE);
         rightText.setVisibility(View.VISIBLE);
         titleText.setText("我的预约");
@@ -223,18 +223,18 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
             listView.setAdapter(adapter);
         }
 
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resetting to 1 makes the handler clear the lists before adding the new rows.
                 pageNo=1;
                 requestAppointments(); //请求更新数据
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.a() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Incremented first, so the handler sees a page above 1 and appends.
                 pageNo++;
                 requestAppointments();  //加载更多数据

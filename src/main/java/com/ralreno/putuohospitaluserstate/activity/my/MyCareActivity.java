@@ -33,9 +33,9 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
             try {
                 json= JSON.parseObject(response);
                 if (pageNo==1){
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     // Only three lists are tested, but all seven are created with the fields and
                     // never reassigned, so the test always passes and all seven are cleared on
                     // page 1.
@@ -107,7 +107,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
                         addressStreets.clear();
                     }
                 }else {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
                 // Read after the page-1 clearing, so a reply that parses but has no "list" array
                 // leaves page 1 empty.
@@ -194,7 +194,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
 
     private void showData(){
         super.initStatusBar();
-        super.setStateTextView(stateText);
+        super.setStatusBarView(stateText);
         backIcon.setVisibility(View.VISIBLE);
         titleText.setText("我的护理");
         backIcon.setOnClickListener(this);
@@ -213,18 +213,18 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
             listView.setOnItemClickListener(this);
         }
 
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resetting to 1 makes the handler clear the lists before adding the new rows.
                 pageNo=1;
                 requestCareList(); //请求更新数据
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.a() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Incremented first, so the handler sees a page above 1 and appends.
                 pageNo++;
                 requestCareList();  //加载更多数据

@@ -277,7 +277,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
         // Runs after every list response, so the status bar, title and click listeners are set
         // again on each load; rebinding the same listener is harmless.
         super.initStatusBar();
-        super.bindStateView(stateText);
+        super.setStatusBarView(stateText);
 
         returnButton.setVisibility(View.VISIBLE);
         titleText.setText("优惠券列表");

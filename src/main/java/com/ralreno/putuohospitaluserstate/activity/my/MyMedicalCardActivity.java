@@ -34,9 +34,9 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +161,7 @@ public class MyMedicalCardActivity extends BaseActivity implements View.OnClickL
     private void updateView() {
 
         super.initStatusBar();
-        super.bindStateView(stateText);
+        super.setStatusBarView(stateText);
 
 
         returnButton.setVisibility(View.VISIBLE);
@@ -173,10 +173,10 @@ public class MyMedicalCardActivity extends BaseActivity implements View.OnClickL
 
         // The registered callback's a_ calls loadCards, so that trigger re-runs the whole signed
         // request; it is registered again on each updateView.
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadCards();
             }
         });
@@ -203,7 +203,7 @@ public class MyMedicalCardActivity extends BaseActivity implements View.OnClickL
             responseBody = (String) msg.obj;
 
             try {
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 responseJson = JSON.parseObject(responseBody);
                 cardList = responseJson.getJSONArray("list");
 

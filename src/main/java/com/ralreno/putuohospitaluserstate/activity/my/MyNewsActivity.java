@@ -30,9 +30,9 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,7 +188,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                 // For example, a load with pageNo 1 drops the old rows and shows only the returned
                 // ones; a later load of page 2 adds its rows after them.
                 if (pageNo == 1) {
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                      //第一页刷新的时候，下面这些东西一定要清空
                     if (contents != null || createDates != null || hrefTypes != null) {
                         contents.clear();
@@ -198,7 +198,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                     }
                 } else
                 {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
                 newsList = responseJson.getJSONArray("list");
                     for (int i = 0;i < newsList.size();i++) {
@@ -223,8 +223,8 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
      * around the same four lists; later calls only notify it.
      */
     private void refreshList(){
-        super.initState();
-        super.setStateView(stateText);
+        super.initStatusBar();
+        super.setStatusBarView(stateText);
         returnIcon.setVisibility(View.VISIBLE);
         titleText.setText("我的消息");
         returnIcon.setOnClickListener(this);
@@ -235,16 +235,16 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
             listView.setAdapter(adapter);
         }
         //下拉刷新第一页，上拉加载下一页
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageNo = 1;
                 loadNews();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.a() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNo = pageNo + 1;
                 loadNews();
             }

@@ -34,9 +34,9 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -246,7 +246,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 // the page's rows are added; for pageNo 2, the rows follow those of the first
                 // page.
                 if (pageNo == 1) {
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                     //第一页刷新的时候，下面这些东西一定要清空
                     if (statuses != null ) {
                         statuses.clear();
@@ -264,7 +264,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     }
                 } else
                 {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
                 orders = responseJson.getJSONArray("list");
                 for (int i = 0;i < orders.size();i++) {
@@ -356,8 +356,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
      * only notified, so it always shows their current content.
      */
     private void refreshList(){
-        super.initState();
-        super.setStateView(stateText);
+        super.initStatusBar();
+        super.setStatusBarView(stateText);
         returnIcon.setVisibility(View.VISIBLE);
         titleText.setText("订单列表");
         returnIcon.setOnClickListener(this);
@@ -368,16 +368,16 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             listView.setAdapter(adapter);
         }
         //下拉刷新第一页，上拉加载下一页
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageNo = 1;
                 loadOrders();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.a() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNo = pageNo + 1;
                 loadOrders();
             }

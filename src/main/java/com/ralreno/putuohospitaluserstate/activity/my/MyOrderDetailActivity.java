@@ -225,6 +225,30 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
     };
 
     /**
+     * 获取订单详情
+     */
+    private void loadOrderDetail() {
+        String time_stamp = TimeUtil.getTimestamp();
+        final Map<String, String> params = new HashMap<>();
+        params.put("sid", sid);
+        params.put("time_stamp", time_stamp);
+        params.put("orderNo", orderNum);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                sign = SignUtil.signParams(params, accessToken);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        params.put("sign", sign);
+                        ApiRequest.startRequest(params, MyOrderDetailActivity.this, "getOrderDetailDate", 0, orderDetailHandler);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
      * 验证支付
      */
     private void verifyPayment() {
@@ -437,7 +461,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
         // The status bar is set up again every time the detail is shown, so it runs once per load,
         // including the reload after payment or cancel.
         super.initStatusBar();
-        super.setStatusView(stateView);
+        super.setStatusBarView(stateView);
 
         returnView.setVisibility(View.VISIBLE);
         titleView.setText("订单详情");
@@ -698,7 +722,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                         payAmount = Double.parseDouble(totalPrice);
                     }
                     payDialog = new PaybottomDialog(this, R.style.ActionSheetDialogStyle, payAmount);
-                    payDialog.setActivity(this);
+                    payDialog.initView(this);
                     payDialog.show();
                     payDialog.setListener(new PaybottomDialog.OnPayActionListener() {
                         @Override
@@ -722,7 +746,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                 } else if (orderType.equals("06")) {
                     payAmount = Double.parseDouble(advancePrice);
                     payDialog = new PaybottomDialog(this, R.style.ActionSheetDialogStyle, payAmount);
-                    payDialog.setActivity(this);
+                    payDialog.initView(this);
                     payDialog.show();
                     payDialog.setListener(new PaybottomDialog.OnPayActionListener() {
                         @Override

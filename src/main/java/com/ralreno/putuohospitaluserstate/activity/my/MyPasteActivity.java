@@ -23,9 +23,9 @@ import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class MyPasteActivity extends BaseActivity implements View.OnClickListene
 	@SuppressWarnings("deprecation")
 	private void setupViews() {
 		super.initStatusBar();
-		super.fitStatusBarHeight(stateText);
+		super.setStatusBarView(stateText);
 		backButton.setVisibility(View.VISIBLE);
 		titleText.setText("我的膏方");
 		backButton.setOnClickListener(this);
@@ -144,9 +144,9 @@ public class MyPasteActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		//点击加载时页数加1，并调用方法从网络访问
-		refreshLayout.a(new com.scwang.smartrefresh.layout.b.a() {
+		refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
 			@Override
-			public void a(RefreshLayout refreshLayout) {
+			public void onLoadMore(RefreshLayout refreshLayout) {
 				pageNo++;
 				loadPasteList();
 			}
@@ -214,7 +214,7 @@ public class MyPasteActivity extends BaseActivity implements View.OnClickListene
 					createDates.clear();
 				}
 			}else{
-				refreshLayout.n();
+				refreshLayout.finishLoadMore();
 			}
 
 			try {

@@ -37,8 +37,8 @@ import com.ralreno.relyAndTool.util.ImageLoader;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -112,7 +112,7 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
      * Null until the load chain first reaches connectWebSocket, which creates it once; later calls
      * reuse the same instance.
      */
-    private org.java_websocket.a.a webSocketClient;
+    private org.java_websocket.client.WebSocketClient webSocketClient;
     private Thread webSocketThread;
     /**
      * The "method" field of the last websocket text message, used to choose whether to reload.
@@ -159,7 +159,7 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
             orderDetailResponse = (String) msg.obj;
             try {
                 orderDetail = JSONObject.parseObject(orderDetailResponse);
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 //获取护工、地址、价格等信息
                 orderId = orderDetail.getString("id");
                 try {
@@ -531,9 +531,9 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
         returnImage.setVisibility(View.VISIBLE);
         titleText.setText("订单信息");
         // The callback only reloads the order, and each reload in turn ends with setupViews.
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                 loadOrderDetail();
             }
         });
@@ -627,16 +627,16 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
                         // Both branches end with the same call on the client, so the first call
                         // creates the client and later calls only repeat that call.
                         if (webSocketClient == null) {
-                            webSocketClient = new org.java_websocket.a.a(webSocketUri, new org.java_websocket.drafts.a()) {
+                            webSocketClient = new org.java_websocket.client.WebSocketClient(webSocketUri, new org.java_websocket.drafts.Draft_6455()) {
                                 //接收连接打开
                                 @Override
-                                public void a(org.java_websocket.c.h handshakedata) {
+                                public void onOpen(org.java_websocket.handshake.ServerHandshake handshakedata) {
                                     System.out.println("打开链接");
                                 }
 
                                 //接收消息
                                 @Override
-                                public void a(String message) {
+                                public void onMessage(String message) {
                                     // Expects a JSON object with a "method" field.
                                     // grabResultForUser, arrivedResultForUser and
                                     // finishedResultForUser each reload the order on the UI
@@ -683,21 +683,21 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
 
                                 //接收连接关闭，之后重新连接
                                 @Override
-                                public void a(int code, String reason, boolean remote) {
-                                    f();
+                                public void onClose(int code, String reason, boolean remote) {
+                                    connect();
                                     System.out.println("链接已关闭");
                                 }
 
                                 //接收发生错误的时候
                                 @Override
-                                public void a(Exception ex) {
+                                public void onError(Exception ex) {
                                     ex.printStackTrace();
                                     System.out.println("发生错误已关闭");
                                 }
 
                                 //接收字节消息
                                 @Override
-                                public void a(ByteBuffer bytes) {
+                                public void onMessage(ByteBuffer bytes) {
                                     try {
                                         System.out.println(new String(bytes.array(), "utf-8"));
                                     } catch (UnsupportedEncodingException e) {
@@ -706,9 +706,9 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
                                 }
 
                             };
-                            webSocketClient.f();
+                            webSocketClient.connect();
                         } else {
-                            webSocketClient.f();
+                            webSocketClient.connect();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -978,7 +978,7 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
         // The check is needed because webSocketClient only exists after the load chain has reached
         // connectWebSocket.
         if (webSocketClient != null) {
-            webSocketClient.g();
+            webSocketClient.close();
         }
         super.onDestroy();
     }
@@ -991,7 +991,7 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
         // Makes the same guarded client call as onDestroy, but each time the screen stops. A later
         // reload reaches connectWebSocket again, which reuses the same client.
         if (webSocketClient != null) {
-            webSocketClient.g();
+            webSocketClient.close();
         }
         super.onStop();
     }

@@ -136,8 +136,8 @@ public class ParssWordActivity extends BaseActivity implements View.OnClickListe
 			password=pwdInput.getText().toString().trim();
 			String pwdagain=pwdAgainInput.getText().toString().trim();
 			if(pwdagain.equals(password)){
-				if(ValidateUtil.isValidPassword(password)){
-					if(ValidateUtil.isValidPassword(pwdagain)){
+				if(ValidateUtil.isPassword(password)){
+					if(ValidateUtil.isPassword(pwdagain)){
 
 						timeStamp = TimeUtil.getTimestamp();
 						params = new HashMap<>();

@@ -46,7 +46,7 @@ public class PayFailActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void setupViews(){
 		super.initStatusBar();
-		super.fitStatusBarHeight(stateText);
+		super.setStatusBarView(stateText);
 
 		backButton.setVisibility(View.VISIBLE);
 		titleText.setText("支付失败");

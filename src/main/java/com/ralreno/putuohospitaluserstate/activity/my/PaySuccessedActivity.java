@@ -41,7 +41,7 @@ public class PaySuccessedActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void setupViews(){
 		super.initStatusBar();
-		super.fitStatusBarHeight(stateText);
+		super.setStatusBarView(stateText);
 
 		backButton.setVisibility(View.VISIBLE);
 		titleText.setText("支付成功");

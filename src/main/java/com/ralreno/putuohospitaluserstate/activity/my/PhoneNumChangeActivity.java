@@ -101,8 +101,8 @@ public class PhoneNumChangeActivity extends BaseActivity implements View.OnClick
             case R.id.text_phone_num_change_next:
                 oldPhone = phoneInput.getText().toString().trim();
                 smsCode = codeView.getText().toString().trim();
-                if(ValidateUtil.isValidPhone(oldPhone)){
-                    if(ValidateUtil.isValidCode(smsCode)){
+                if(ValidateUtil.isPhoneNumber(oldPhone)){
+                    if(ValidateUtil.isVerificationCode(smsCode)){
                         String  timestamp = TimeUtil.getTimestamp();
                         final Map<String, String> params = new HashMap<>();
                         params.put("oldMobile", oldPhone);
@@ -139,7 +139,7 @@ public class PhoneNumChangeActivity extends BaseActivity implements View.OnClick
 
             case R.id.get_verification_code:
                 oldPhone = phoneInput.getText().toString().trim();
-                if(oldPhone != null && ValidateUtil.isValidPhone(oldPhone)){
+                if(oldPhone != null && ValidateUtil.isPhoneNumber(oldPhone)){
                     if(codeButton.getText().equals("重新获取")||codeButton.getText().equals("获取验证码")){
                         Toast.makeText(this, "请等待...", Toast.LENGTH_SHORT).show();
                         ApiRequest.requestInBackground(oldPhone, this, 1, requestHandler);

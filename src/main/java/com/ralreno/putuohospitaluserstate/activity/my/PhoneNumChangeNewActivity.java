@@ -97,7 +97,7 @@ public class PhoneNumChangeNewActivity extends BaseActivity implements View.OnCl
 
             case R.id.get_verification_code:
                 phone = phoneInput.getText().toString().trim();
-                if(phone != null && ValidateUtil.isValidPhone(phone)){
+                if(phone != null && ValidateUtil.isPhoneNumber(phone)){
                     if(codeButton.getText().equals("重新获取")||codeButton.getText().equals("获取验证码")){
                         Toast.makeText(this, "请等待...", Toast.LENGTH_SHORT).show();
                         ApiRequest.requestInBackground(phone, this, 1, requestHandler);
@@ -112,8 +112,8 @@ public class PhoneNumChangeNewActivity extends BaseActivity implements View.OnCl
             case R.id.text_phone_num_change_over:
                 phone = phoneInput.getText().toString().trim();
                 smsCode = codeInput.getText().toString().trim();
-                if(ValidateUtil.isValidPhone(phone)){
-                    if(ValidateUtil.isValidCode(smsCode)){
+                if(ValidateUtil.isPhoneNumber(phone)){
+                    if(ValidateUtil.isVerificationCode(smsCode)){
                         String  timestamp = TimeUtil.getTimestamp();
                         final Map<String, String> params = new HashMap<>();
                         params.put("oldMobile", oldPhone);

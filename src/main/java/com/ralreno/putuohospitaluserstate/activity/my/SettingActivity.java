@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 loginDialog = new ElsePlaceLogindialog(this, R.style.dialog,
                         "您的密码已修改成功", new ElsePlaceLogindialog.Callback() {
                     @Override
-                    public void onResult(Dialog dialog, boolean confirm) {
+                    public void onButtonClick(Dialog dialog, boolean confirm) {
                         SharedPreferences prefs = getSharedPreferences("userdata", MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("sid", "1");

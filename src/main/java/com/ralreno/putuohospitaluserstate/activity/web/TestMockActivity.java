@@ -40,8 +40,8 @@ public class TestMockActivity extends BaseActivity {
 
     }
     private void  initData(){
-        super.initState();
-        super.setStateView(stateText);
+        super.initStatusBar();
+        super.setStatusBarView(stateText);
         returnIcon.setVisibility(View.VISIBLE);
         toolbarTitle.setText("被护理人信息");
         userPrefs=getSharedPreferences("userdata", Context.MODE_PRIVATE);

@@ -76,8 +76,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void  initData(){
         SharedPreferences userPrefs=getSharedPreferences("userdata", Context.MODE_PRIVATE);
         String userId=userPrefs.getString("userId","userIdNum");
-        super.initState();
-        super.setStateView(stateText);
+        super.initStatusBar();
+        super.setStatusBarView(stateText);
         returnIcon.setVisibility(View.VISIBLE);
         Intent intent=getIntent();
 

@@ -1,0 +1,11 @@
+package com.ralreno.relyAndTool.widget;
+
+/**
+ * 拨打电话框的回调
+ */
+public interface CallDialogListener {
+
+    void onCall();
+
+    void onCancel();
+}

@@ -1,0 +1,38 @@
+package com.ralreno.putuohospitaluserstate;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import server.StubServer;
+
+/**
+ * 测试运行器：替身服务器（包 server）和它用的 fastjson 不进 Robolectric 沙箱，整个 JVM 共用一个服务器；
+ * 应用启动前，服务器设置（系统属性 server.address、server.ws.address）指向它。已给出设置时（如启动命令
+ * 指向单独启动的服务器）就用给出的。
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        if (System.getProperty("server.address") == null) {
+            StubServer server;
+            try {
+                server = StubServer.shared();
+            } catch (Exception e) {
+                throw new InitializationError(e);
+            }
+            System.setProperty("server.address", "127.0.0.1:" + server.httpPort());
+            System.setProperty("server.ws.address", "127.0.0.1:" + server.wsPort());
+        }
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("server.")
+                .doNotAcquirePackage("com.alibaba.fastjson.")
+                .build();
+    }
+}

@@ -1,0 +1,127 @@
+package com.ralreno.putuohospitaluserstate;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** 测试工具：共用的替身服务器、等后台回复、登录会话、界面上的文字 */
+public final class TestUtil {
+
+    private static final Random RANDOM = new Random();
+
+    private TestUtil() {
+    }
+
+    /** 整个 JVM 共用的替身服务器 */
+    public static StubServer server() {
+        try {
+            return StubServer.shared();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** 主线程跑完后台线程投递来的消息，直到条件成立（最多 millis 毫秒） */
+    public static void idleUntil(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("condition not met within " + millis + " ms");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** 一个没用过的手机号 */
+    public static String newPhone() {
+        return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+    }
+
+    /** 直接向服务器发一个表单请求，返回回复的 JSON */
+    public static JSONObject post(String route, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://"
+                + System.getProperty("server.address") + "/" + route).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** 在服务器上注册该号码（已注册则登录），会话写进 userdata，如同登录成功 */
+    public static void signIn(String mobile, String password) throws Exception {
+        String verifyId = new JSONObject(post("getCode", "mobile", mobile).getString("data")).getString("verifyID");
+        JSONObject reply = post("registerForPatient", "mobile", mobile, "password", password,
+                "verifyServID", verifyId, "sms_code", server().lastSmsCode(mobile));
+        if ("60008".equals(reply.getString("ret"))) {
+            reply = post("loginForPatient", "loginName", mobile, "password", password);
+        }
+        JSONObject user = new JSONObject(reply.getString("data")).getJSONObject("user");
+        RuntimeEnvironment.getApplication().getSharedPreferences("userdata", Context.MODE_PRIVATE).edit()
+                .putString("sid", reply.getString("sid"))
+                .putString("access_token", reply.getString("access_token"))
+                .putString("userId", user.getString("id"))
+                .putString("mobile", mobile)
+                .putString("phoneNum", mobile)
+                .putString("pwd", password)
+                .commit();
+    }
+
+    /** 视图树里看得见的文字 */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
