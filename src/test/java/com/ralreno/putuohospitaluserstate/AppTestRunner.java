@@ -8,7 +8,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import server.StubServer;
 
 /**
- * 测试运行器：替身服务器（包 server）和它用的 fastjson 不进 Robolectric 沙箱，整个 JVM 共用一个服务器；
+ * 测试运行器：Retrofit 按 Android 的方式把回调交给主线程；替身服务器（包 server）和它用的 fastjson 不进 Robolectric 沙箱，整个 JVM 共用一个服务器；
  * 应用启动前，服务器设置（系统属性 server.address、server.ws.address）指向它。已给出设置时（如启动命令
  * 指向单独启动的服务器）就用给出的。
  */
@@ -16,6 +16,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        // 和在手机上一样，Retrofit 的回调回到主线程（它按 java.vm.name 认 Android）
+        System.setProperty("java.vm.name", "Dalvik");
         if (System.getProperty("server.address") == null) {
             StubServer server;
             try {
