@@ -144,7 +144,7 @@ class Care {
         return page(list, r);
     }
 
-    /** 护工筛选：公司、服务类别、性别、年龄段、籍贯（名称或编号）、学历（名称或值）；orderBy 按好评率 */
+    /** 护工筛选：公司、服务类别、性别、年龄段、籍贯（地区编号）、学历（值）；orderBy 按好评率 */
     private Object workerList(Req r) {
         List<JSONObject> list = new ArrayList<>();
         for (Object x : workers) {
@@ -152,8 +152,7 @@ class Care {
             int age = w.getIntValue("age");
             if (match(r.p("hmCompanyId"), w.getString("hmCompanyId")) && (r.p("careServiceCatId").isEmpty() || offers(w, r.p("careServiceCatId")))
                     && match(r.p("sex"), w.getString("sex")) && age >= r.i("beginAge", 0) && age <= r.i("endAge", 200)
-                    && match(r.p("nativePlace"), w.getString("nativePlace"), w.getString("nativePlaceId"))
-                    && match(r.p("education"), w.getString("education"), w.getString("educationValue"))) {
+                    && match(r.p("nativePlace"), w.getString("nativePlaceId")) && match(r.p("education"), w.getString("educationValue"))) {
                 list.add(w);
             }
         }

@@ -90,6 +90,7 @@ public class StubServer {
     /** 上传的文件，路径 -> 内容 */
     final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Map<String, String>> lastParams = new HashMap<>();
     /** 种子里链接到的网页：路径 -> {标题, 正文} */
     private final Map<String, String[]> pages = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
@@ -216,6 +217,11 @@ public class StubServer {
         content.message(users.byMobile(mobile), text, refId);
     }
 
+    /** 该接口最近一次收到的参数（没收到过为 null） */
+    public synchronized Map<String, String> lastParams(String route) {
+        return lastParams.get(route);
+    }
+
     /** 后台：锁定账户（登录得 60006） */
     public synchronized void lockUser(String mobile) {
         users.byMobile(mobile).put("locked", true);
@@ -302,6 +308,7 @@ public class StubServer {
             }
             JSONObject out = new JSONObject(true);
             synchronized (this) {
+                lastParams.put(path.substring(path.lastIndexOf('/') + 1), r.p);
                 try {
                     Object data = rt.run(r);
                     out.put("ret", "0");

@@ -4,7 +4,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
@@ -45,15 +48,23 @@ class Ws extends WebSocketServer {
         started.countDown();
     }
 
+    /** 握手回复发出之前就记下用户：客户端一连上，推送就能到 */
+    @Override
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft,
+                                                                       ClientHandshake request) throws InvalidDataException {
+        String d = request.getResourceDescriptor();
+        int q = d.indexOf("?userId=");
+        if (d.startsWith(PATH) && q >= 0) {
+            users.put(conn, URLDecoder.decode(d.substring(q + 8).replaceAll("&.*", ""), StandardCharsets.UTF_8));
+        }
+        return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
+    }
+
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        String d = handshake.getResourceDescriptor();
-        int q = d.indexOf("?userId=");
-        if (!d.startsWith(PATH) || q < 0) {
-            conn.close(1008, "unknown path " + d);
-            return;
+        if (!users.containsKey(conn)) {
+            conn.close(1008, "unknown path " + handshake.getResourceDescriptor());
         }
-        users.put(conn, URLDecoder.decode(d.substring(q + 8).replaceAll("&.*", ""), StandardCharsets.UTF_8));
     }
 
     @Override

@@ -63,8 +63,11 @@ public class DatePickDialog extends Dialog {
         this.sureLisener = sureLisener;
     }
 
+    /** null：不改，仍为当前时间 */
     public void setStartDate(Date startDate) {
-        this.startDate = startDate;
+        if (startDate != null) {
+            this.startDate = startDate;
+        }
     }
 
     @Override

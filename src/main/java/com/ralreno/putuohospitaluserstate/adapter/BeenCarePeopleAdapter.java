@@ -232,6 +232,7 @@ public class BeenCarePeopleAdapter extends BaseAdapter implements View.OnClickLi
                     selfCareAbilities.clear();
                     remarks.clear();
                     genders.clear();
+                    careSelfNums.clear();
                     caredPeopleCoefficients.clear();
                 }
                 // If parsing stops partway, the lists can be left with different lengths, and
@@ -252,6 +253,7 @@ public class BeenCarePeopleAdapter extends BaseAdapter implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    careSelfNums.add((String) item.get("caredPeopleCoefficient"));
                     caredPeopleCoefficients.add((String) item.get("caredPeopleCoefficient"));
                 }
             } catch (Exception e) {

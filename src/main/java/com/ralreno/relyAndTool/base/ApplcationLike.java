@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.ralreno.relyAndTool.tinker.AppContextHolder;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 
 /**
@@ -46,5 +48,7 @@ public class ApplcationLike extends DefaultApplicationLike {
     public void onCreate() {
         super.onCreate();
         AppContextHolder.context = getApplication();
+        // 列表布局里的 SmartRefreshLayout 没有写底部，上拉加载更多要有默认的底部
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
     }
 }

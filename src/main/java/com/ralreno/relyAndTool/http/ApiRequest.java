@@ -1247,6 +1247,7 @@ public class ApiRequest {
                                     break;
                                 //提醒护工的
                                 case "reminderCareAppo":
+                                    loadingDialog.dismiss();
                                     Toast.makeText(context, "" + retMsg, Toast.LENGTH_SHORT).show();
                                     break;
 

@@ -57,8 +57,6 @@ public class NoticeView extends LinearLayout {
     }
 
     private void scheduleFlip() {
-        // Each call inflates and adds another title view, so repeated setNotices calls stack extra
-        // flippers in this layout.
         initFlipper();
         Message message = new Message();
         message.what = 1;
@@ -72,6 +70,8 @@ public class NoticeView extends LinearLayout {
 
         LinearLayout.LayoutParams titlelayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
+        // 刷新时先去掉上次的公告栏
+        this.removeAllViews();
         this.addView(titleView,titlelayoutParams);
 
         flipper = (ViewFlipper) titleView.findViewById(R.id.flipper_scrollTitle);//找到容器对象

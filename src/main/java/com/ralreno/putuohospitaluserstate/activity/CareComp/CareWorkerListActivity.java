@@ -249,7 +249,6 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
                     grade = currentWorker.getString("grade");
                     sex = currentWorker.getString("sex");
                     age = currentWorker.getString("age");
-                    nativePlace = currentWorker.getString("nativePlace");
                     // getIntValue gives 0 for a missing serviceNum, so the count column always
                     // shows a number, never "null".
                     serviceNum = currentWorker.getIntValue("serviceNum");
@@ -262,7 +261,7 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
                     grades.add(grade);
                     sexes.add(sex);
                     ages.add(age);
-                    nativePlaces.add(nativePlace);
+                    nativePlaces.add(currentWorker.getString("nativePlace"));
                     serviceNums.add(serviceNum + "");
                     scores.add(score);
                     workerIds.add(workerId);
@@ -543,8 +542,6 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
 
         //地址
         if (!SearchFilter.nativePlace.equals("")) {
-            // This nativePlace is the activity field that the worker loop also writes, so after a
-            // response it holds the last worker's origin, not the chosen filter.
             params.put("nativePlace", nativePlace);
         }
         //文化教育程度

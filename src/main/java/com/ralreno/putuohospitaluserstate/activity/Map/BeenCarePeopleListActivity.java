@@ -129,6 +129,7 @@ public class BeenCarePeopleListActivity extends BaseActivity implements View.OnC
                     selfCareAbilities.clear();
                     remarks.clear();
                     sexes.clear();
+                    coefficients.clear();
                     sortCoefficients.clear();
                 }
                 for(int i = 0;i < patientArray.size();i++){

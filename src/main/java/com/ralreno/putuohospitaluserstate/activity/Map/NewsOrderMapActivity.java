@@ -1279,14 +1279,13 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 				couponText.setText(couponName);
 
 				couponDiscount = Double.parseDouble(couponDisPrice);
-				// Here the discount is taken off without checking the coupon's threshold. A
-				// negative result is displayed before it is clamped to 0.
+				// Here the discount is taken off without checking the coupon's threshold; the
+				// amount stops at 0.
 				totalMoney = totalMoney - couponDiscount;
-				payMoneyStr = decimalFormat.format(totalMoney);
-				
 				if (totalMoney <= 0) {
 					totalMoney = 0.00;
 				}
+				payMoneyStr = decimalFormat.format(totalMoney);
 
 				if (totalMoneyStr != null){
 					orderNumText.setText(totalMoneyStr);

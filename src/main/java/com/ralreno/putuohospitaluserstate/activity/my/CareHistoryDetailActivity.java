@@ -211,6 +211,7 @@ public class CareHistoryDetailActivity extends BaseActivity implements View.OnCl
             adapter = new CareHistoryAdapter(this, recordTimes, recordContents);
             // 加载数据到listview中
             appointmentList.setAdapter(adapter);
+            appointmentList.setOnItemClickListener(this);
         }
         // The first listener resets pageNo to 1 and reloads; the second advances pageNo and loads
         // the next page. Both are registered again on every setupView call.
@@ -254,7 +255,7 @@ public class CareHistoryDetailActivity extends BaseActivity implements View.OnCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Every row opens OderDetailMapActivity for the same careId; position and id are not used.
         Intent intent = new Intent(this, OderDetailMapActivity.class);
-        intent.putExtra("careId", careId);
+        intent.putExtra("id", careId);
         startActivity(intent);
     }
 

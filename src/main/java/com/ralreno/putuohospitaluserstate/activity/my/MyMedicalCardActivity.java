@@ -171,7 +171,7 @@ public class MyMedicalCardActivity extends BaseActivity implements View.OnClickL
         rightImageButton.setOnClickListener(this);
 
 
-        // The registered callback's a_ calls loadCards, so that trigger re-runs the whole signed
+        // The registered callback's onRefresh calls loadCards, so that trigger re-runs the whole signed
         // request; it is registered again on each updateView.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 

@@ -132,7 +132,8 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
         userId = userPrefs.getString("userId", "1");
         accessToken = userPrefs.getString("access_token", "1");
         sid = userPrefs.getString("sid", "1");
-        // Requests whatever page pageNo currently holds rather than page 1.
+        // 回到本界面时从第一页重新读取
+        pageNo = 1;
         loadNews();
         super.onResume();
     }

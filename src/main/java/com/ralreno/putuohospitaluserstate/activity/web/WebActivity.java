@@ -282,7 +282,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             case 10:
                 title = intent.getStringExtra("title");
                 titleText.setText(title);
-                webView.loadUrl(intent.getStringExtra("webUil")+"&IsFrom=new1");
+                webView.loadUrl(intent.getStringExtra("webUil")+"&IsFrom=new2");
                 break;
             case 11:
                 title = intent.getStringExtra("title");

@@ -1,0 +1,80 @@
+package com.ralreno.putuohospitaluserstate.activity.Nuerse;
+
+import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
+import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
+import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
+import static com.ralreno.putuohospitaluserstate.TestUtil.texts;
+import static com.ralreno.putuohospitaluserstate.activity.CareComp.CareCompActivityTest.commentCount;
+import static com.ralreno.putuohospitaluserstate.activity.CareComp.CareCompActivityTest.loadMore;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralreno.putuohospitaluserstate.AppTestRunner;
+import com.ralreno.putuohospitaluserstate.R;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** J10 护工详情：资料、评价标签、分页的评价 */
+@RunWith(AppTestRunner.class)
+public class DetailCareWorkerActivityTest {
+
+    private static DetailCareWorkerActivity open(String workerId) throws Exception {
+        signIn(newPhone(), "abc123");
+        DetailCareWorkerActivity detail = Robolectric.buildActivity(DetailCareWorkerActivity.class,
+                new Intent().putExtra("careWorkerID", workerId)).setup().get();
+        ListView comments = detail.findViewById(R.id.news_list);
+        idleUntil(() -> comments.getAdapter() != null, 10000);
+        return detail;
+    }
+
+    private static String text(DetailCareWorkerActivity detail, int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileLabelsAndCommentsKeptAcrossPages() throws Exception {
+        DetailCareWorkerActivity detail = open("W1");
+        int count = commentCount("getCareCommentList", "careworkerId", "W1");
+        assertEquals("李秀英", text(detail, R.id.tv_worker_name));
+        assertEquals("女", text(detail, R.id.tv_worker_sex));
+        assertEquals("江苏", text(detail, R.id.tv_worker_address));
+        assertEquals("96", text(detail, R.id.tv_good));
+        assertEquals("已婚", text(detail, R.id.tv_marry_or_not));
+        assertEquals("320102xxxxxxxx", text(detail, R.id.tv_card_id));
+        assertEquals("8年护理经验", text(detail, R.id.tv_num_yaer));
+        assertEquals(String.valueOf(count), text(detail, R.id.tv_num_day));
+        GridView labels = detail.findViewById(R.id.Top_120_grideView);
+        ListView comments = detail.findViewById(R.id.news_list);
+        assertEquals(2, labels.getAdapter().getCount());
+        assertEquals(count, comments.getAdapter().getCount());
+        List<String> comment = texts(comments.getAdapter().getView(count - 1, null, comments));
+        assertTrue(comment.containsAll(Arrays.asList("张先生", "照顾老人很耐心")));
+
+        // 下一页：资料和标签重新读取（标签不重复），评价没有更多
+        loadMore((SmartRefreshLayout) detail.findViewById(R.id.refreshLayout));
+        assertEquals(2, labels.getAdapter().getCount());
+        assertEquals(count, comments.getAdapter().getCount());
+        assertEquals("李秀英", text(detail, R.id.tv_worker_name));
+    }
+
+    @Test
+    public void unmarriedWorkerWithoutComments() throws Exception {
+        DetailCareWorkerActivity detail = open("W4");
+        assertEquals("陈丽", text(detail, R.id.tv_worker_name));
+        assertEquals("未婚", text(detail, R.id.tv_marry_or_not));
+        assertEquals("88", text(detail, R.id.tv_good));
+        assertEquals("0", text(detail, R.id.tv_num_day));
+        assertEquals(0, ((ListView) detail.findViewById(R.id.news_list)).getAdapter().getCount());
+    }
+}
