@@ -2,6 +2,7 @@ package com.ralreno.putuohospitaluserstate;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
@@ -28,6 +29,25 @@ public class AppTestRunner extends RobolectricTestRunner {
             System.setProperty("server.address", "127.0.0.1:" + server.httpPort());
             System.setProperty("server.ws.address", "127.0.0.1:" + server.wsPort());
         }
+    }
+
+    /** 每个测试之后（仍在它的沙箱里）调 TestUtil.settle()：还在路上的回复别漏到下一个测试 */
+    @Override
+    protected HelperTestRunner getHelperTestRunner(Class<?> bootstrappedTestClass) throws InitializationError {
+        return new HelperTestRunner(bootstrappedTestClass) {
+            @Override
+            protected Statement methodInvoker(FrameworkMethod method, Object test) {
+                Statement body = super.methodInvoker(method, test);
+                return new Statement() {
+                    @Override
+                    public void evaluate() throws Throwable {
+                        body.evaluate();
+                        bootstrappedTestClass.getClassLoader().loadClass(TestUtil.class.getName())
+                                .getMethod("settle").invoke(null);
+                    }
+                };
+            }
+        };
     }
 
     @Override

@@ -61,6 +61,20 @@ public final class TestUtil {
         }
     }
 
+    /** 测试结束时：主线程处理完后台线程陆续投递的回复，直到 100 ms 没有新的（最多 2 s）；这时抛的异常不算 */
+    public static void settle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 2000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < deadline; ) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException ignored) {
+                // 测试已结束，界面可能已不在
+            }
+            Thread.sleep(20);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
     /** 一个没用过的手机号 */
     public static String newPhone() {
         return "139" + String.format("%08d", RANDOM.nextInt(100000000));
