@@ -3,14 +3,17 @@ package com.ralreno.putuohospitaluserstate;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -116,6 +119,36 @@ public final class TestUtil {
                 .putString("phoneNum", mobile)
                 .putString("pwd", password)
                 .commit();
+    }
+
+    /** 在界面上某个输入框里输入 */
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** 点界面上的某个控件 */
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    /** 界面上某个文字控件的文字 */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** 最近一次 Toast 的文字 */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** 列表第 position 行的视图（点它的按钮如同用户点） */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** 把 child 结束时设的结果交回用 startActivityForResult 打开它的 from */
+    public static void handBack(Activity from, Activity child) {
+        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** 视图树里看得见的文字 */

@@ -1,7 +1,7 @@
 package com.ralreno.putuohospitaluserstate.activity;
 
 import static com.ralreno.putuohospitaluserstate.TestUtil.server;
-import static com.ralreno.putuohospitaluserstate.activity.Steps.click;
+import static com.ralreno.putuohospitaluserstate.TestUtil.click;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.dialog;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.loaded;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.open;
@@ -10,8 +10,9 @@ import static com.ralreno.putuohospitaluserstate.activity.Steps.rejected;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.replied;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.started;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.text;
+import static com.ralreno.putuohospitaluserstate.TestUtil.text;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.toast;
-import static com.ralreno.putuohospitaluserstate.activity.Steps.type;
+import static com.ralreno.putuohospitaluserstate.TestUtil.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package com.ralreno.putuohospitaluserstate.activity;
 
+import static com.ralreno.putuohospitaluserstate.TestUtil.click;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,18 +37,6 @@ public final class Steps {
     /** 打开刚启动的那个界面 */
     public static <T extends Activity> T next(Class<T> screen) {
         return open(screen, started(screen));
-    }
-
-    public static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    public static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     public static String text(Dialog d, int id) {

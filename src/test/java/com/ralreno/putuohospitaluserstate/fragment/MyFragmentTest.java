@@ -4,11 +4,11 @@ import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.click;
+import static com.ralreno.putuohospitaluserstate.TestUtil.click;
 import static com.ralreno.putuohospitaluserstate.activity.my.Flow.open;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.returnResult;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.toast;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.type;
+import static com.ralreno.putuohospitaluserstate.TestUtil.handBack;
+import static com.ralreno.putuohospitaluserstate.TestUtil.toast;
+import static com.ralreno.putuohospitaluserstate.TestUtil.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +66,7 @@ public class MyFragmentTest {
         click(edit, R.id.right_text_toolbar);
         idleUntil(edit::isFinishing, 5000);
         assertEquals("修改成功！", toast());
-        returnResult(account, edit);
+        handBack(account, edit);
         idleUntil(() -> nick.getText().toString().equals("小明"), 5000);
 
         click(account, R.id.ll_head_photo);
@@ -83,7 +83,7 @@ public class MyFragmentTest {
         assertEquals("修改成功！", toast());
         String uploaded = server().user(phone).getString("photo");
         assertTrue(uploaded.startsWith("upload/"));
-        returnResult(account, photo);
+        handBack(account, photo);
 
         controller.pause().resume();
         idleUntil(() -> name.getText().toString().equals("小明"), 5000);

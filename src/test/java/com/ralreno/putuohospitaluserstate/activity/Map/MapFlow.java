@@ -1,5 +1,6 @@
 package com.ralreno.putuohospitaluserstate.activity.Map;
 
+import static com.ralreno.putuohospitaluserstate.TestUtil.*;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.post;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,21 +69,11 @@ final class MapFlow {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** 把 child 的结果交回打开它的 from */
-    static void handBack(Activity from, Activity child) {
-        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     /** 等列表有 n 行 */
     static ListView rows(Activity screen, int listId, int n) {
         ListView list = screen.findViewById(listId);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n, 5000);
         return list;
-    }
-
-    /** 列表第 position 行的视图 */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     /** 点最近弹出的下拉列表（EasyMorePopup）的第 position 项 */
@@ -101,14 +91,6 @@ final class MapFlow {
         find(dialog.getWindow().getDecorView(), DatePicker.class, null)
                 .updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         find(dialog.getWindow().getDecorView(), TextView.class, "确定").performClick();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity screen, int id) {
-        return label(screen.findViewById(id));
     }
 
     static String label(View view) {

@@ -1,5 +1,6 @@
 package com.ralreno.putuohospitaluserstate.activity.Map;
 
+import static com.ralreno.putuohospitaluserstate.TestUtil.*;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static com.ralreno.putuohospitaluserstate.activity.Map.MapFlow.*;
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.alipay.sdk.app.PayTask;
 import com.ralreno.putuohospitaluserstate.AppTestRunner;
 import com.ralreno.putuohospitaluserstate.PaidPayTask;
 import com.ralreno.putuohospitaluserstate.R;

@@ -1,5 +1,6 @@
 package com.ralreno.putuohospitaluserstate.activity.Map;
 
+import static com.ralreno.putuohospitaluserstate.TestUtil.*;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static com.ralreno.putuohospitaluserstate.activity.Map.MapFlow.*;

@@ -3,7 +3,6 @@ package com.ralreno.putuohospitaluserstate.activity.Nuerse;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.post;
-import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.ralreno.putuohospitaluserstate.AppTestRunner;
 import com.ralreno.putuohospitaluserstate.PaidPayTask;
 import com.ralreno.putuohospitaluserstate.R;

@@ -1,12 +1,13 @@
 package com.ralreno.putuohospitaluserstate.activity.login;
 
-import static com.ralreno.putuohospitaluserstate.activity.Steps.click;
+import static com.ralreno.putuohospitaluserstate.TestUtil.click;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.loaded;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.next;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.open;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.prefs;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.started;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.text;
+import static com.ralreno.putuohospitaluserstate.TestUtil.text;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,21 +1,19 @@
 package com.ralreno.putuohospitaluserstate.activity.login;
 
 import static com.ralreno.putuohospitaluserstate.TestUtil.server;
-import static com.ralreno.putuohospitaluserstate.activity.Steps.click;
+import static com.ralreno.putuohospitaluserstate.TestUtil.click;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.loaded;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.next;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.open;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.prefs;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.rejected;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.replied;
-import static com.ralreno.putuohospitaluserstate.activity.Steps.started;
 import static com.ralreno.putuohospitaluserstate.activity.Steps.toast;
-import static com.ralreno.putuohospitaluserstate.activity.Steps.type;
+import static com.ralreno.putuohospitaluserstate.TestUtil.type;
 import static com.ralreno.putuohospitaluserstate.activity.login.FastLoginActivityTest.getCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.ralreno.putuohospitaluserstate.AppTestRunner;
 import com.ralreno.putuohospitaluserstate.R;

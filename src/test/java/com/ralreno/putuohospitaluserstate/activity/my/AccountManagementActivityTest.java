@@ -3,11 +3,11 @@ package com.ralreno.putuohospitaluserstate.activity.my;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.click;
+import static com.ralreno.putuohospitaluserstate.TestUtil.click;
 import static com.ralreno.putuohospitaluserstate.activity.my.Flow.open;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.returnResult;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.toast;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.type;
+import static com.ralreno.putuohospitaluserstate.TestUtil.handBack;
+import static com.ralreno.putuohospitaluserstate.TestUtil.toast;
+import static com.ralreno.putuohospitaluserstate.TestUtil.type;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -41,7 +41,7 @@ public class AccountManagementActivityTest {
         click(edit, R.id.right_text_toolbar);
         idleUntil(edit::isFinishing, 5000);
         assertEquals("修改成功！", toast());
-        returnResult(account, edit);
+        handBack(account, edit);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class AccountManagementActivityTest {
         click(gender, R.id.right_text_toolbar);
         idleUntil(gender::isFinishing, 5000);
         assertEquals("修改成功！", toast());
-        returnResult(account, gender);
+        handBack(account, gender);
         idleUntil(() -> sex.getText().toString().equals("女"), 5000);
     }
 }

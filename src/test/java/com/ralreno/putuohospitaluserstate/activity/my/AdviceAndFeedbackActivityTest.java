@@ -4,11 +4,11 @@ import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.click;
+import static com.ralreno.putuohospitaluserstate.TestUtil.click;
 import static com.ralreno.putuohospitaluserstate.activity.my.Flow.myTab;
 import static com.ralreno.putuohospitaluserstate.activity.my.Flow.open;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.toast;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.type;
+import static com.ralreno.putuohospitaluserstate.TestUtil.toast;
+import static com.ralreno.putuohospitaluserstate.TestUtil.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.putuohospitaluserstate.R;
@@ -120,8 +118,4 @@ final class Care {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** 列表第 position 行的视图（点它的按钮如同用户点） */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
 }

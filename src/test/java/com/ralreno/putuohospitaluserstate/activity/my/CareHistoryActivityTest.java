@@ -1,5 +1,6 @@
 package com.ralreno.putuohospitaluserstate.activity.my;
 
+import static com.ralreno.putuohospitaluserstate.TestUtil.row;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.server;
@@ -81,10 +82,10 @@ public class CareHistoryActivityTest {
         CareHistoryActivity paged = history(care.id);
         ListView dayList = paged.findViewById(R.id.my_appointment_listview);
         idleUntil(() -> dayList.getAdapter() != null && dayList.getAdapter().getCount() == 10, 5000);
-        String today = ((TextView) Care.row(dayList, 0).findViewById(R.id.tv_care_day)).getText().toString();
+        String today = ((TextView) row(dayList, 0).findViewById(R.id.tv_care_day)).getText().toString();
         Care.loadMore(paged);
         idleUntil(() -> dayList.getAdapter().getCount() == 12, 5000);
-        assertEquals("2020-01-01", ((TextView) Care.row(dayList, 11).findViewById(R.id.tv_care_day)).getText().toString());
+        assertEquals("2020-01-01", ((TextView) row(dayList, 11).findViewById(R.id.tv_care_day)).getText().toString());
 
         CareHistoryDetailActivity records = Robolectric.buildActivity(CareHistoryDetailActivity.class,
                 new Intent().putExtra("careId", care.id).putExtra("time", today)).setup().get();

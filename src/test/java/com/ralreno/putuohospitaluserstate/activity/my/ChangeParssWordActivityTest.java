@@ -4,11 +4,11 @@ import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.click;
+import static com.ralreno.putuohospitaluserstate.TestUtil.click;
 import static com.ralreno.putuohospitaluserstate.activity.my.Flow.open;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.returnResult;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.toast;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.type;
+import static com.ralreno.putuohospitaluserstate.TestUtil.handBack;
+import static com.ralreno.putuohospitaluserstate.TestUtil.toast;
+import static com.ralreno.putuohospitaluserstate.TestUtil.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +63,7 @@ public class ChangeParssWordActivityTest {
         click(password, R.id.text_phone_num_change_next);
         idleUntil(password::isFinishing, 5000);
         assertEquals("xyz98765", prefs().getString("pwd", ""));
-        returnResult(setting, change);
+        handBack(setting, change);
 
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("您的密码已修改成功", ((TextView) done.findViewById(R.id.content)).getText().toString());

@@ -1,5 +1,6 @@
 package com.ralreno.putuohospitaluserstate.activity.my;
 
+import static com.ralreno.putuohospitaluserstate.TestUtil.click;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import com.ralreno.putuohospitaluserstate.R;
 import com.ralreno.putuohospitaluserstate.activity.MainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** 测试步骤：像用户一样在界面间走（打开下一个界面、带结果返回、输入、点按） */
 public final class Flow {
@@ -36,21 +36,6 @@ public final class Flow {
         return list.getChildAt(i);
     }
 
-    /** 在界面上某个输入框里输入 */
-    public static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    /** 点界面上的某个控件 */
-    public static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-    }
-
-    /** 最近一次 Toast 的文字 */
-    public static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** 打开 from 刚启动的界面（含 startActivityForResult 启动的） */
     public static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -60,8 +45,4 @@ public final class Flow {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** 把 screen 结束时设的结果交回用 startActivityForResult 启动它的 from */
-    public static void returnResult(Activity from, Activity screen) {
-        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
 }

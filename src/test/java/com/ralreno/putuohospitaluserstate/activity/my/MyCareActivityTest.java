@@ -1,5 +1,6 @@
 package com.ralreno.putuohospitaluserstate.activity.my;
 
+import static com.ralreno.putuohospitaluserstate.TestUtil.row;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.post;
@@ -166,7 +167,7 @@ public class MyCareActivityTest {
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10, 5000);
         Care.loadMore(list);
         idleUntil(() -> rows.getAdapter().getCount() == 11, 5000);
-        assertEquals("已关闭", ((TextView) Care.row(rows, 10).findViewById(R.id.text_type)).getText().toString());
+        assertEquals("已关闭", ((TextView) row(rows, 10).findViewById(R.id.text_type)).getText().toString());
     }
 
     private static String text(OderDetailMapActivity detail, int id) {

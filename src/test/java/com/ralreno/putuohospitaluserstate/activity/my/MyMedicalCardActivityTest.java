@@ -5,13 +5,13 @@ import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.post;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
 import static com.ralreno.putuohospitaluserstate.TestUtil.texts;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.click;
+import static com.ralreno.putuohospitaluserstate.TestUtil.click;
 import static com.ralreno.putuohospitaluserstate.activity.my.Flow.myTab;
 import static com.ralreno.putuohospitaluserstate.activity.my.Flow.open;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.returnResult;
+import static com.ralreno.putuohospitaluserstate.TestUtil.handBack;
 import static com.ralreno.putuohospitaluserstate.activity.my.Flow.row;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.toast;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.type;
+import static com.ralreno.putuohospitaluserstate.TestUtil.toast;
+import static com.ralreno.putuohospitaluserstate.TestUtil.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -58,7 +58,7 @@ public class MyMedicalCardActivityTest {
         click(add, R.id.text_my_card_save);
         idleUntil(add::isFinishing, 5000);
         assertEquals("添加成功！", toast());
-        returnResult(cards, add);
+        handBack(cards, add);
         idleUntil(() -> list.getAdapter().getCount() == 1, 5000);
         View card = row(list, 0);
         assertEquals(Arrays.asList("自费卡", "李华", "卡号", "80012345", "身份证号", "31010119900101123X", "手机号", phone), texts(card));

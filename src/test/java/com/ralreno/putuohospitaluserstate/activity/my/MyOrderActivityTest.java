@@ -1,5 +1,6 @@
 package com.ralreno.putuohospitaluserstate.activity.my;
 
+import static com.ralreno.putuohospitaluserstate.TestUtil.row;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.post;
@@ -18,7 +19,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.ralreno.putuohospitaluserstate.AppTestRunner;
 import com.ralreno.putuohospitaluserstate.PaidPayTask;
 import com.ralreno.putuohospitaluserstate.R;
@@ -104,7 +104,7 @@ public class MyOrderActivityTest {
         Map<String, String> shown = new HashMap<>();
         Map<String, View> byNo = new HashMap<>();
         for (int i = 0; i < 8; i++) {
-            View row = Care.row(rows, i);
+            View row = row(rows, i);
             byNo.put(text(row, R.id.tv_order_num), row);
             shown.put(text(row, R.id.tv_order_num), text(row, R.id.text_type) + ":"
                     + texts(row).stream().filter(BUTTONS::contains).collect(Collectors.joining(",")));

@@ -1,7 +1,7 @@
 package com.ralreno.putuohospitaluserstate.activity.my;
 
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.click;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.toast;
+import static com.ralreno.putuohospitaluserstate.TestUtil.click;
+import static com.ralreno.putuohospitaluserstate.TestUtil.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
