@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralreno.putuohospitaluserstate.R;
+import com.ralreno.relyAndTool.util.ImageLoader;
 
 import java.util.List;
 
@@ -71,7 +72,9 @@ public class NursingGridAdapter extends BaseAdapter {
             holder = (NursingGridHolder) view.getTag();
         }
 
-        // No list values are bound here, so each cell shows its layout's default content.
+        ImageLoader.loadImage(context, imageList.get(position), holder.imageView);
+        holder.titleText.setText(titleList.get(position));
+        holder.numText.setText(subtitleList.get(position));
         return view;
     }
 }

@@ -105,7 +105,10 @@ public class HomepageFragmentTest {
         assertEquals(2, banner.getAdapter().getCount());
         assertEquals(3, ((ViewPager) main.findViewById(R.id.expert_recommendation_viewpager)).getAdapter().getCount());
         assertEquals(3, ((AdapterView<?>) main.findViewById(R.id.Top_120_grideView)).getCount());
-        assertEquals(2, ((AdapterView<?>) main.findViewById(R.id.nursing_grideView)).getCount());
+        AdapterView<?> nursing = main.findViewById(R.id.nursing_grideView);
+        assertEquals(2, nursing.getCount());
+        assertEquals(List.of("标护", "标准护理"), texts(nursing.getChildAt(0)));
+        assertEquals(List.of("重症护理", "重症监护"), texts(nursing.getChildAt(1)));
         assertEquals(4, ((AdapterView<?>) main.findViewById(R.id.news_list)).getCount());
         View home = main.findViewById(R.id.refreshLayout_home);
         assertEquals(2, ((ViewGroup) home.findViewById(R.id.little_btn_viewpager)).getChildCount());
