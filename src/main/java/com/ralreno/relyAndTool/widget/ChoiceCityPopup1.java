@@ -1,51 +1,22 @@
 package com.ralreno.relyAndTool.widget;
 
 import android.content.Context;
-import android.view.View;
 
 import java.util.List;
 
 /**
  * 快速预约里选择护理类型的下拉弹窗；点中后自行关闭并回传类型名和ID
  */
-public class ChoiceCityPopup1 extends BasePopup {
+public class ChoiceCityPopup1 extends ChoicePopup<ChoiceCityPopup1> {
 
-    private List<String> careTypeNames, careTypeIds;
     private OnCareTypeSelectedListener listener;
 
     public ChoiceCityPopup1(Context context) {
         super(context);
     }
 
-    public ChoiceCityPopup1 setLayout(int layoutId) {
-        this.layoutId = layoutId;
-        return this;
-    }
-
-    public ChoiceCityPopup1 setAnimStyle(int animStyle) {
-        this.animStyle = animStyle;
-        return this;
-    }
-
-    public ChoiceCityPopup1 setFocusAndOutsideEnable(boolean focusable) {
-        this.focusable = focusable;
-        return this;
-    }
-
-    public ChoiceCityPopup1 createPopup() {
-        create();
-        return this;
-    }
-
     public ChoiceCityPopup1 setCareTypeData(List<String> careTypeNames, List<String> careTypeIds) {
-        this.careTypeNames = careTypeNames;
-        this.careTypeIds = careTypeIds;
-        setItems(careTypeNames);
-        return this;
-    }
-
-    public void showAtAnchorView(View anchor, int vertGravity, int horizGravity, int x, int y) {
-        show(anchor, vertGravity, horizGravity, x, y);
+        return setChoices(careTypeNames, careTypeIds);
     }
 
     public void setOnCareTypeSelectedListener(OnCareTypeSelectedListener listener) {
@@ -53,9 +24,9 @@ public class ChoiceCityPopup1 extends BasePopup {
     }
 
     @Override
-    protected void onItemClick(int position) {
+    protected void onChoice(String name, String id) {
         if (listener != null) {
-            listener.onCareTypeSelected(careTypeNames.get(position), careTypeIds.get(position));
+            listener.onCareTypeSelected(name, id);
         }
     }
 
