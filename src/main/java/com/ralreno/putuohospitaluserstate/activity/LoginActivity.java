@@ -384,20 +384,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     /**
-     * 动态获取状态栏高度
-     *
-     * @return 状态栏高度的像素值
-     */
-    public int getStatusBarHeight() {
-        int result = 0;
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            result = getResources().getDimensionPixelSize(resourceId);
-        }
-        return result;
-    }
-
-    /**
      * 各控件绑定的监听事件的总事件
      */
     @Override

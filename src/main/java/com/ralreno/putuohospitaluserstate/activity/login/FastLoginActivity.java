@@ -102,15 +102,6 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
         registerReceiver(closeReceiver,filter);
     }
 
-    public int getStatusBarHeight() {
-        int result = 0;
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            result = getResources().getDimensionPixelSize(resourceId);
-        }
-        return result;
-    }
-
     @Override
     public void onClick(View v) {
         switch(v.getId()){

@@ -10,7 +10,6 @@ package com.ralreno.putuohospitaluserstate.activity.login;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -111,21 +110,6 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         getCodeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         returnButton.setOnClickListener(this);
-    }
-
-    /**
-     * 获取状态栏高度
-     */
-    public int getStatusBarHeight() {
-        // Looks up the framework dimension status_bar_height in the android package. getIdentifier
-        // returns 0 when no such resource exists, and the method then returns 0 instead of reading
-        // a size.
-        Resources resources = getResources();
-        int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            return getResources().getDimensionPixelSize(resourceId);
-        }
-        return 0;
     }
 
     @Override

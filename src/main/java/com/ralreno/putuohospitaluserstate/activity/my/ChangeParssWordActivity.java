@@ -122,20 +122,6 @@ public class ChangeParssWordActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * 获取状态栏高度
-     */
-    public int getStatusBarHeight() {
-        // Looks up the platform dimension "status_bar_height" by name; getIdentifier returns 0
-        // when it is absent, and then the height stays 0.
-        int statusBarHeight = 0;
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
-        }
-        return statusBarHeight;
-    }
-
-    /**
      * 请求修改密码
      */
     public void changePassword(String safeCode) {

@@ -86,18 +86,6 @@ public class ParssWordActivity extends BaseActivity implements View.OnClickListe
 		stateText.setLayoutParams(layoutParams);// 重新设置控件的布局参数
 	}
 	
-	/**
-	 *  获取状态栏高度
-	 */
-    public int getStatusBarHeight() {
-        int result = 0;
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            result = getResources().getDimensionPixelSize(resourceId);
-        }
-        return result;
-    }
-	
 	
 	/**
 	 * Activity创建时执行的方法

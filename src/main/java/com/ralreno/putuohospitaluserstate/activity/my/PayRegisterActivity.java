@@ -69,18 +69,6 @@ public class PayRegisterActivity extends BaseActivity implements View.OnClickLis
 		stateText.setLayoutParams(layoutParams);// 重新设置控件的布局参数
 	}
 	
-	/**
-	 *  获取状态栏高度
-	 */
-    public int getStatusBarHeight() {
-        int result = 0;
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            result = getResources().getDimensionPixelSize(resourceId);
-        }
-        return result;
-    }
-	
 	/* (non-Javadoc)
 	 * 监听点击事件
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
