@@ -1,10 +1,12 @@
 package com.ralreno.putuohospitaluserstate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +105,17 @@ public final class TestUtil {
         }
     }
 
+    /** 以当前会话（userdata 里的 sid）直接调服务器，回复须成功，返回 data */
+    public static JSONObject call(String route, String... kv) throws Exception {
+        String[] all = new String[kv.length + 2];
+        all[0] = "sid";
+        all[1] = RuntimeEnvironment.getApplication().getSharedPreferences("userdata", Context.MODE_PRIVATE).getString("sid", "");
+        System.arraycopy(kv, 0, all, 2, kv.length);
+        JSONObject reply = post(route, all);
+        assertEquals(reply.toString(), "0", reply.getString("ret"));
+        return new JSONObject(reply.getString("data"));
+    }
+
     /** 在服务器上注册该号码（已注册则登录），会话写进 userdata，如同登录成功 */
     public static void signIn(String mobile, String password) throws Exception {
         String verifyId = new JSONObject(post("getCode", "mobile", mobile).getString("data")).getString("verifyID");
@@ -144,6 +158,15 @@ public final class TestUtil {
     /** 列表第 position 行的视图（点它的按钮如同用户点） */
     public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** 打开 from 刚启动的界面（含 startActivityForResult 启动的），它须是 type */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
+        }
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** 把 child 结束时设的结果交回用 startActivityForResult 打开它的 from */

@@ -30,7 +30,7 @@ public class BeenCarePeopleListActivityTest {
         BeenCarePeopleListActivity list = Robolectric.buildActivity(BeenCarePeopleListActivity.class).setup().get();
         rows(list, R.id.my_medical_card_listview, 0);
         list.findViewById(R.id.right_Image_toolbar).performClick();
-        BeenCarePeopleMapActivity add = next(list, BeenCarePeopleMapActivity.class);
+        BeenCarePeopleMapActivity add = open(list, BeenCarePeopleMapActivity.class);
         type(add, R.id.edit_been_care_name, "王芳");
         type(add, R.id.edit_been_care_age, "78");
         add.findViewById(R.id.text_gender_women).performClick();
@@ -49,7 +49,7 @@ public class BeenCarePeopleListActivityTest {
         ListView rows = rows(list, R.id.my_medical_card_listview, 1);
         assertEquals("[王芳, 女, 78, 2]", texts(row(rows, 0).findViewById(R.id.ll_my_appointment_item)).subList(0, 4).toString());
         row(rows, 0).findViewById(R.id.ll_edit).performClick();
-        BeenCarePeopleMapActivity edit = next(list, BeenCarePeopleMapActivity.class);
+        BeenCarePeopleMapActivity edit = open(list, BeenCarePeopleMapActivity.class);
         assertEquals("王芳|78|糖尿病", text(edit, R.id.edit_been_care_name) + "|" + text(edit, R.id.edit_been_care_age)
                 + "|" + text(edit, R.id.edit_character_illness));
         edit.findViewById(R.id.text_can_not_self).performClick();

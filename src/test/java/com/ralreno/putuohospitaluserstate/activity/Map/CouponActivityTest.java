@@ -40,7 +40,7 @@ public class CouponActivityTest {
         assertEquals("96", text(form, R.id.text_real_money));
 
         form.findViewById(R.id.ll_coupon_list).performClick();
-        CouponActivity coupons = next(form, CouponActivity.class);
+        CouponActivity coupons = open(form, CouponActivity.class);
         assertEquals("96.0", coupons.getIntent().getStringExtra("TotolMoney"));
         idleUntil(() -> "1|2".equals(text(coupons, R.id.tv_can_use_num) + "|" + text(coupons, R.id.tv_no_use_num)), 5000);
         coupons.findViewById(R.id.ll_no_use).performClick();

@@ -3,14 +3,12 @@ package com.ralreno.putuohospitaluserstate.activity.Map;
 import static com.ralreno.putuohospitaluserstate.TestUtil.*;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
-import static com.ralreno.putuohospitaluserstate.TestUtil.post;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 
 import com.ralreno.putuohospitaluserstate.R;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,17 +38,6 @@ final class MapFlow {
         return phone;
     }
 
-    /** 以当前会话直接调服务器，返回 data */
-    static JSONObject call(String route, String... kv) throws Exception {
-        String[] all = new String[kv.length + 2];
-        all[0] = "sid";
-        all[1] = RuntimeEnvironment.getApplication().getSharedPreferences("userdata", Context.MODE_PRIVATE).getString("sid", "");
-        System.arraycopy(kv, 0, all, 2, kv.length);
-        JSONObject reply = post(route, all);
-        assertEquals(reply.toString(), "0", reply.getString("ret"));
-        return new JSONObject(reply.getString("data"));
-    }
-
     static String addCared(String name, String sex, String selfCare) throws Exception {
         return call("addBeCaredPeople", "name", name, "age", "80", "sex", sex, "selfCareAbility", selfCare,
                 "diseaseInfo", "高血压", "remarks", "").getString("id");
@@ -60,13 +46,6 @@ final class MapFlow {
     static void addAddress() throws Exception {
         call("addCareAppointmentAddress", "addressRegion", "上海市普陀区", "addressDetail", "1号",
                 "longitude", "121.40", "latitude", "31.25");
-    }
-
-    /** 被启动的下一个界面（含 startActivityForResult 启动的），建好 */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** 等列表有 n 行 */
@@ -134,7 +113,7 @@ final class MapFlow {
         }, 5000);
         pickPopup(service);
         map.findViewById(R.id.tv_book_now).performClick();
-        return formReady(next(map, NewsOrderMapActivity.class));
+        return formReady(open(map, NewsOrderMapActivity.class));
     }
 
     static NewsOrderMapActivity formReady(NewsOrderMapActivity form) {
@@ -145,11 +124,11 @@ final class MapFlow {
     /** 在预约页经被护理人列表选第一个人，经服务地址列表选第一个地址，填联系人 */
     static void chooseCaredAddressAndContact(NewsOrderMapActivity form) {
         form.findViewById(R.id.ll_been_care_people).performClick();
-        BeenCarePeopleListActivity people = next(form, BeenCarePeopleListActivity.class);
+        BeenCarePeopleListActivity people = open(form, BeenCarePeopleListActivity.class);
         row(rows(people, R.id.my_medical_card_listview, 1), 0).findViewById(R.id.ll_my_appointment_item).performClick();
         handBack(form, people);
         form.findViewById(R.id.ll_place_select).performClick();
-        ServiceAddressActivity places = next(form, ServiceAddressActivity.class);
+        ServiceAddressActivity places = open(form, ServiceAddressActivity.class);
         rows(places, R.id.my_appointment_listview, 1).performItemClick(null, 0, 0);
         handBack(form, places);
         type(form, R.id.edit_name_contact, "李四");

@@ -119,7 +119,7 @@ public class NewsOrderMapActivityTest {
         type(form, R.id.edit_phone_contact, "13912345678");
         assertEquals("请选择被护理人，谢谢", pay(form));
         form.findViewById(R.id.ll_been_care_people).performClick();
-        BeenCarePeopleListActivity people = next(form, BeenCarePeopleListActivity.class);
+        BeenCarePeopleListActivity people = open(form, BeenCarePeopleListActivity.class);
         row(rows(people, R.id.my_medical_card_listview, 1), 0).findViewById(R.id.ll_my_appointment_item).performClick();
         handBack(form, people);
         assertEquals("王女士", text(form, R.id.text_cared_people_name));
@@ -151,7 +151,7 @@ public class NewsOrderMapActivityTest {
         form.findViewById(R.id.ll_by_day).performClick();
 
         form.findViewById(R.id.ll_place_select).performClick();
-        ServiceAddressActivity places = next(form, ServiceAddressActivity.class);
+        ServiceAddressActivity places = open(form, ServiceAddressActivity.class);
         rows(places, R.id.my_appointment_listview, 1).performItemClick(null, 0, 0);
         handBack(form, places);
         form.findViewById(R.id.text_pay_money).performClick();

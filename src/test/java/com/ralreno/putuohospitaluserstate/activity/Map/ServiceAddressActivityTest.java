@@ -36,7 +36,7 @@ public class ServiceAddressActivityTest {
         ServiceAddressActivity list = Robolectric.buildActivity(ServiceAddressActivity.class).setup().get();
         rows(list, R.id.my_appointment_listview, 0);
         list.findViewById(R.id.text_phone_num_change_next).performClick();
-        AllPlaceActivity place = next(list, AllPlaceActivity.class);
+        AllPlaceActivity place = open(list, AllPlaceActivity.class);
         choosePlace(place, "长寿路");
         type(place, R.id.editText_detail_address, "88号");
         save(place);
@@ -50,7 +50,7 @@ public class ServiceAddressActivityTest {
         ListView rows = rows(again, R.id.my_appointment_listview, 1);
         assertEquals("长寿路88号", label(row(rows, 0).findViewById(R.id.text_item_address)));
         row(rows, 0).findViewById(R.id.ll_edit_item).performClick();
-        AllPlaceActivity edit = next(again, AllPlaceActivity.class);
+        AllPlaceActivity edit = open(again, AllPlaceActivity.class);
         idleUntil(() -> "88号".equals(text(edit, R.id.editText_detail_address)), 5000);
         assertEquals("长寿路", text(edit, R.id.text_general_place));
         type(edit, R.id.editText_detail_address, "99号");
@@ -86,7 +86,7 @@ public class ServiceAddressActivityTest {
     /** 点区域，在地点页输入，点提示里的第一项，结果交回 */
     private static void choosePlace(AllPlaceActivity place, String keyword) {
         place.findViewById(R.id.ll_general_place).performClick();
-        ChoicePlaceActivity choice = next(place, ChoicePlaceActivity.class);
+        ChoicePlaceActivity choice = open(place, ChoicePlaceActivity.class);
         AutoCompleteTextView search = choice.findViewById(R.id.searchKey);
         search.setText(keyword);
         idleUntil(() -> search.getAdapter().getCount() == 1, 5000);

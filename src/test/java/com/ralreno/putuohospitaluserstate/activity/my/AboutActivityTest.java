@@ -6,7 +6,7 @@ import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
 import static com.ralreno.putuohospitaluserstate.TestUtil.click;
 import static com.ralreno.putuohospitaluserstate.activity.my.Flow.myTab;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.open;
+import static com.ralreno.putuohospitaluserstate.TestUtil.open;
 import static com.ralreno.putuohospitaluserstate.TestUtil.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -4,7 +4,7 @@ import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
 import static com.ralreno.putuohospitaluserstate.TestUtil.click;
-import static com.ralreno.putuohospitaluserstate.activity.my.Flow.open;
+import static com.ralreno.putuohospitaluserstate.TestUtil.open;
 import static com.ralreno.putuohospitaluserstate.TestUtil.handBack;
 import static com.ralreno.putuohospitaluserstate.TestUtil.toast;
 import static com.ralreno.putuohospitaluserstate.TestUtil.type;

@@ -1,7 +1,7 @@
 package com.ralreno.putuohospitaluserstate.activity.my;
 
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
-import static com.ralreno.putuohospitaluserstate.TestUtil.post;
+import static com.ralreno.putuohospitaluserstate.TestUtil.call;
 import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,20 +38,11 @@ final class Care {
                 .getString(key, "");
     }
 
-    private static JSONObject data(String route, String... kv) throws Exception {
-        JSONObject reply = post(route, kv);
-        if (!"0".equals(reply.getString("ret"))) {
-            throw new AssertionError(route + ": " + reply);
-        }
-        return new JSONObject(reply.getString("data"));
-    }
-
     /** 已登录的用户预约 3 天生活护理（未付款，720.00） */
     static Care book() throws Exception {
-        String sid = pref("sid");
-        String cared = data("addBeCaredPeople", "sid", sid, "name", "王大爷", "age", "80", "sex", "1",
+        String cared = call("addBeCaredPeople", "name", "王大爷", "age", "80", "sex", "1",
                 "selfCareAbility", "2", "diseaseInfo", "高血压", "remarks", "").getString("id");
-        return new Care(data("saveCareAppointmentAndOrder", "sid", sid, "user.id", pref("userId"), "category", "1",
+        return new Care(call("saveCareAppointmentAndOrder", "user.id", pref("userId"), "category", "1",
                 "type", "C11", "fromTime", "2030-1-05", "priceAddCoefficient", "1.00", "timeType", "1",
                 "caredPeopleCoefficient", "1.20", "dayNum", "3", "longitude", "121.40", "latitude", "31.25",
                 "addressRegion", "上海市普陀区", "addressDetail", "真北路1号", "contactName", "张三",
@@ -67,9 +58,9 @@ final class Care {
                 case 1: server().notifyPaid(orderNo); break;
                 case 2: assign(); break;
                 case 3: server().markArrived(id); break;
-                case 4: data("confirmCareWorkerArrivedSecond", "sid", pref("sid"), "id", id); break;
+                case 4: call("confirmCareWorkerArrivedSecond", "id", id); break;
                 case 5: server().markFinished(id); break;
-                default: data("confirmFinishCareAppointment", "sid", pref("sid"), "id", id); break;
+                default: call("confirmFinishCareAppointment", "id", id); break;
             }
         }
         return this;

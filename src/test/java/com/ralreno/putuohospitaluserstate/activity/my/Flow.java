@@ -4,8 +4,6 @@ import static com.ralreno.putuohospitaluserstate.TestUtil.click;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +13,7 @@ import com.ralreno.putuohospitaluserstate.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 
-/** 测试步骤：像用户一样在界面间走（打开下一个界面、带结果返回、输入、点按） */
+/** 测试步骤：切到“我的”页、列表的行 */
 public final class Flow {
 
     private Flow() {
@@ -34,15 +32,6 @@ public final class Flow {
     public static View row(ListView list, int i) {
         shadowOf(list).populateItems();
         return list.getChildAt(i);
-    }
-
-    /** 打开 from 刚启动的界面（含 startActivityForResult 启动的） */
-    public static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
-        }
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
 }
