@@ -20,18 +20,18 @@ public class CareWorkerDetailAdapter extends BaseAdapter {
     private List<String> types, titles;
 
     /**
-     * The titles argument is stored in types and the types argument in titles; callers pass lists
-     * in constructor order, and the first list decides the row count.
+     * Callers pass the lists in constructor order: titles fill the title view and types the type
+     * view; the types list decides the row count.
      */
     public CareWorkerDetailAdapter(Context context, List<String> titles, List<String> types) {
         this.context = context;
-        this.types = titles;
-        this.titles = types;
+        this.types = types;
+        this.titles = titles;
     }
 
     @Override
     public int getCount() {
-        // Row count comes from the first constructor list, so the second must be at least as long.
+        // Row count comes from the types list, so the titles list must be at least as long.
         return types.size();
     }
 

@@ -93,8 +93,8 @@ public class CareCompActivity extends BaseActivity implements View.OnClickListen
      */
     private String sid;
     /**
-     * Shared by both request methods: each worker thread overwrites it, and its UI-thread callback
-     * copies it into the parameters.
+     * Not used for sending: each request signs into its own local value on its worker thread, so
+     * two requests in flight cannot swap signatures.
      */
     private String sign;
 
@@ -206,49 +206,58 @@ public class CareCompActivity extends BaseActivity implements View.OnClickListen
     private int pageNumber = 1;
     private int loadCount = 1;
     /**
-     * Handles the company response; unlike talkHandler it does not catch parse errors.
+     * Handles the company response; like talkHandler it catches parse errors, so a reply without
+     * the worker list or company object leaves those fields empty instead of crashing.
      */
     private Handler workerHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             workerResponse = (String) msg.obj;
             System.out.println("CareCompActivity中请求结果为："+workerResponse);
-            workerData = JSON.parseObject(workerResponse);
-            workerArray = workerData.getJSONArray("careWorkerList");
-            /**
-             * 对名字进行轻量级的存储
-             */
-            if(workerNames==null&&workerImageUrls==null){
-            }else{
-                workerNames.clear();
-                workerImageUrls.clear();
-                workerIds.clear();
-            }
-            for(int i=0;i<workerArray.size();i++){
-                workerItem = workerArray.getJSONObject(i);
-                workerName = workerItem.getString("name");
-                workerPhoto = workerItem.getString("photo");
-                workerId = workerItem.getString("id");
+            try {
+                workerData = JSON.parseObject(workerResponse);
+                workerArray = workerData.getJSONArray("careWorkerList");
+                /**
+                 * 对名字进行轻量级的存储
+                 */
+                if(workerNames==null&&workerImageUrls==null){
+                }else{
+                    workerNames.clear();
+                    workerImageUrls.clear();
+                    workerIds.clear();
+                }
+                for(int i=0;i<workerArray.size();i++){
+                    workerItem = workerArray.getJSONObject(i);
+                    workerName = workerItem.getString("name");
+                    workerPhoto = workerItem.getString("photo");
+                    workerId = workerItem.getString("id");
 
-                workerNames.add(workerName);
-                // Photo paths arrive relative and get the ApplcationLike.IMAGE_BASE_UIL prefix
-                // here, while companyIcon keeps the bare path and gets the prefix in setupViews.
-                workerImageUrls.add(ApplcationLike.IMAGE_BASE_UIL+workerPhoto);
-                workerIds.add(workerId);
-            }
+                    workerNames.add(workerName);
+                    // Photo paths arrive relative and get the ApplcationLike.IMAGE_BASE_UIL prefix
+                    // here, while companyIcon keeps the bare path and gets the prefix in setupViews.
+                    workerImageUrls.add(ApplcationLike.IMAGE_BASE_UIL+workerPhoto);
+                    workerIds.add(workerId);
+                }
 
-            // These fields are read later by setupViews and onClick. Both run only after this
-            // handler, because the click listeners are registered in setupViews.
-            companyData = workerData.getJSONObject("hmCompany");
-            companyIcon = companyData.getString("icon");
-            companyName = companyData.getString("name");
-            companyPhone = companyData.getString("mobile");
-            companySlogan = companyData.getString("slogan");
-            companyMapUrl = companyData.getString("thirdPartyUrl");
-            companyHref = companyData.getString("href");
+                // These fields are read later by setupViews and onClick. Both run only after this
+                // handler, because the click listeners are registered in setupViews.
+                companyData = workerData.getJSONObject("hmCompany");
+                companyIcon = companyData.getString("icon");
+                companyName = companyData.getString("name");
+                companyPhone = companyData.getString("mobile");
+                companySlogan = companyData.getString("slogan");
+                companyMapUrl = companyData.getString("thirdPartyUrl");
+                companyHref = companyData.getString("href");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             // Review loading starts only after company data is stored, which fixes the order:
-            // company request, then reviews, then setupViews.
+            // company request, then reviews, then setupViews. A screen that was left meanwhile
+            // requests nothing more, so no dialog is shown on its closed window.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             requestTalks();
         }
     };
@@ -381,22 +390,21 @@ public class CareCompActivity extends BaseActivity implements View.OnClickListen
         params.put("time_stamp", timeStamp);
         params.put("id", compId);
 
-        ApplcationLike.loadingDialog = new LoadingDialog(CareCompActivity.this);
-        // The dialog is stored in a static field of ApplcationLike, so each new request replaces
-        // the one held there. It is dismissed once signing is done, before the network request is
-        // sent.
-        ApplcationLike.loadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog(CareCompActivity.this);
+        // The dialog is kept per request, not in a static field, so a closed screen is not held
+        // by it. It is dismissed once signing is done, before the network request is sent.
+        loadingDialog.show();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Signing runs off the UI thread, and sending is posted back to the UI thread,
                 // where ApiRequest.startRequest is called.
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApplcationLike.loadingDialog.dismiss();
+                        loadingDialog.dismiss();
                         // "sign" is added only after signing, so it is not one of the values it
                         // was computed from.
                         params.put("sign", sign);
@@ -428,17 +436,17 @@ public class CareCompActivity extends BaseActivity implements View.OnClickListen
         params.put("pageNo", pageIndex+"");
         params.put("pageSize", "10");
 
-        ApplcationLike.loadingDialog = new LoadingDialog(CareCompActivity.this);
-        ApplcationLike.loadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog(CareCompActivity.this);
+        loadingDialog.show();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApplcationLike.loadingDialog.dismiss();
+                        loadingDialog.dismiss();
                         params.put("sign", sign);
                         // 日志中不输出会话和签名
                         Map<String, String> logParams = new HashMap<>(params);
@@ -537,8 +545,8 @@ public class CareCompActivity extends BaseActivity implements View.OnClickListen
         ViewGroup.LayoutParams params = listView.getLayoutParams();  
         int dividerHeight = listView.getDividerHeight();
         // Adds one divider between each pair of rows; e.g. 3 rows of 100 px with a 2 px divider
-        // give 300 + 2 × 2 = 304 px.
-        params.height = totalHeight + dividerHeight * (listAdapter.getCount() - 1);
+        // give 300 + 2 × 2 = 304 px, and no rows give 0.
+        params.height = totalHeight + dividerHeight * Math.max(0, listAdapter.getCount() - 1);
         ((ViewGroup.MarginLayoutParams) params).setMargins(0, 10, 0, 10);
         listView.setLayoutParams(params);  
     }

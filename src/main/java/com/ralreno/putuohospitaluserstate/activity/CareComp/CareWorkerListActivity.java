@@ -549,19 +549,19 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
             params.put("education", educationFilter);
         }
 
-        ApplcationLike.loadingDialog = new LoadingDialog(this);
-        ApplcationLike.loadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 //开启线程
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The dialog closes once the signature is ready, before the request goes
                         // out, so it covers only the signing step.
-                        ApplcationLike.loadingDialog.dismiss();
+                        loadingDialog.dismiss();
                         params.put("sign", sign);
                         // The response comes back through workerListHandler as a JSON string in
                         // msg.obj.

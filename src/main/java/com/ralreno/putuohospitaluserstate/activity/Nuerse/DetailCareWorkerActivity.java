@@ -58,8 +58,8 @@ public class DetailCareWorkerActivity extends BaseActivity implements View.OnCli
     private String accessToken;
     private String sid;
     /**
-     * Shared by both loaders: each background signing thread writes it and the UI-thread runnable
-     * then reads it, so it holds whichever signature was computed last.
+     * Not used for sending: each loader signs into its own local value on its background thread,
+     * so two requests in flight cannot swap signatures.
      */
     private String sign;
     private String detailResponse;
@@ -247,7 +247,11 @@ public class DetailCareWorkerActivity extends BaseActivity implements View.OnCli
                 e.printStackTrace();
             }
             // Chaining here ensures reviews load after the profile. loadTalks reads pageNo at this
-            // moment, so a load-more increment applies to this request.
+            // moment, so a load-more increment applies to this request. A screen that was left
+            // meanwhile requests nothing more, so no dialog is shown on its closed window.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             loadTalks();
         }
     };
@@ -447,21 +451,22 @@ public class DetailCareWorkerActivity extends BaseActivity implements View.OnCli
         params.put("time_stamp", time_stamp);
         params.put("id", careWorkerId);
 
-        // The dialog is kept in a static field on ApplcationLike and is dismissed as soon as
-        // signing finishes, before the request is sent, so it covers only the signing step.
-        ApplcationLike.loadingDialog = new LoadingDialog(DetailCareWorkerActivity.this);
-        ApplcationLike.loadingDialog.show();
+        // The dialog is kept per request, not in a static field, so a closed screen is not held
+        // by it. It is dismissed as soon as signing finishes, before the request is sent, so it
+        // covers only the signing step.
+        final LoadingDialog loadingDialog = new LoadingDialog(DetailCareWorkerActivity.this);
+        loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Signing runs off the main thread. Its result reaches the UI runnable through the
-                // shared sign field.
-                sign = SignUtil.signParams(params, accessToken);//异步签名
+                // Signing runs off the main thread. Its result reaches the UI runnable through a
+                // local value of this request.
+                final String sign = SignUtil.signParams(params, accessToken);//异步签名
                 //在回调线程中 刷新UI
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApplcationLike.loadingDialog.dismiss();
+                        loadingDialog.dismiss();
                         params.put("sign", sign);
                         // The reply goes to detailHandler, which chains on to loadTalks.
                         ApiRequest.startRequest(params, DetailCareWorkerActivity.this, "getCareWorkerDetail", 0,
@@ -486,17 +491,17 @@ public class DetailCareWorkerActivity extends BaseActivity implements View.OnCli
         params.put("pageSize", "10");
         params.put("careworkerId", careWorkerId);
 
-        ApplcationLike.loadingDialog = new LoadingDialog(DetailCareWorkerActivity.this);
-        ApplcationLike.loadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog(DetailCareWorkerActivity.this);
+        loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.signParams(params, accessToken);//异步签名
+                final String sign = SignUtil.signParams(params, accessToken);//异步签名
                 //在回调线程中 刷新UI
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApplcationLike.loadingDialog.dismiss();
+                        loadingDialog.dismiss();
                         params.put("sign", sign);
                         // The reply goes to talkHandler, which fills the lists and then binds the
                         // screen.
@@ -534,8 +539,8 @@ public class DetailCareWorkerActivity extends BaseActivity implements View.OnCli
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Adds one divider between each pair of rows. For example, 3 rows of 120px with 2px
-        // dividers give 360 + 2×2 = 364.
-        int height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+        // dividers give 360 + 2×2 = 364, and no rows give 0.
+        int height = totalHeight + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
         // The cast that follows needs the list's layout params to be a MarginLayoutParams type, or
         // it throws ClassCastException.
         params.height = height;

@@ -136,14 +136,15 @@ public class FastOrderActivity extends BaseActivity implements View.OnClickListe
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // A reply without "orderStatus" makes orderStatus null, and switching on a null String
-            // throws a NullPointerException.
+            // A reply without "orderStatus" makes orderStatus null, which is switched on as "null"
+            // and so takes the default branch.
             payResult = JSON.parseObject(msg.obj.toString());
             System.out.println("验证服务器是否收到钱的回调" + String.valueOf(payResult));
             orderStatus = payResult.getString("orderStatus");
             // "1" means the server is still processing and "2" means it confirmed payment. Any
-            // other value also shows the success toast. In every branch the activity finishes.
-            switch (orderStatus) {
+            // other value is not a confirmed payment either and shows the processing toast. In
+            // every branch the activity finishes.
+            switch (String.valueOf(orderStatus)) {
 
                 case "1":
                     Toast.makeText(FastOrderActivity.this,"处理中，请稍后~~",Toast.LENGTH_SHORT).show();
@@ -154,7 +155,7 @@ public class FastOrderActivity extends BaseActivity implements View.OnClickListe
                     finish();
                     break;
                 default:
-                    Toast.makeText(FastOrderActivity.this,"支付成功~~",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FastOrderActivity.this,"处理中，请稍后~~",Toast.LENGTH_SHORT).show();
                     finish();
                     break;
             }
@@ -309,24 +310,24 @@ public class FastOrderActivity extends BaseActivity implements View.OnClickListe
         params.put("time_stamp", timestamp);
         params.put("orderNo", orderNo);
 
-        ApplcationLike.loadingDialog = new LoadingDialog(this);
-        ApplcationLike.loadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
 
         networkThread = new Thread(new Runnable() {
-            // The loading dialog is stored in the shared ApplcationLike.loadingDialog slot. It is
+            // The loading dialog belongs to this request, not to a shared static slot. It is
             // dismissed when the request starts, not when the reply arrives.
             @Override
             public void run() {
                 // The signature is computed on a worker thread. The request is then started on the
                 // UI thread with the result. "sign" is added to params only after signing, so the
                 // signature never covers itself.
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 FastOrderActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApplcationLike.loadingDialog.dismiss();
-                        // sign is a shared field that all four request methods write. This code
-                        // reads it right after its own worker sets it.
+                        loadingDialog.dismiss();
+                        // sign is this request's own value, so another request signing at the same
+                        // time cannot replace it.
                         params.put("sign", sign);
                         ApiRequest.startRequest(params, FastOrderActivity.this, "verifyServiceGetMoney", 0, verifyHandler);
                     }
@@ -439,16 +440,16 @@ public class FastOrderActivity extends BaseActivity implements View.OnClickListe
         params.put("payMethod", "alipay");
         params.put("orderNo", orderNo);
 
-        ApplcationLike.loadingDialog = new LoadingDialog(this);
-        ApplcationLike.loadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 FastOrderActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApplcationLike.loadingDialog.dismiss();
+                        loadingDialog.dismiss();
                         params.put("sign", sign);
                         ApiRequest.startRequest(params, FastOrderActivity.this, "getOrderNu", 0, prepayHandler);
                     }
@@ -481,16 +482,16 @@ public class FastOrderActivity extends BaseActivity implements View.OnClickListe
         params.put("sid", sid);
         params.put("time_stamp", timestamp);
 
-        ApplcationLike.loadingDialog = new LoadingDialog(this);
-        ApplcationLike.loadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 FastOrderActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApplcationLike.loadingDialog.dismiss();
+                        loadingDialog.dismiss();
                         params.put("sign", sign);
                         ApiRequest.startRequest(params, FastOrderActivity.this, "getFastOrderDate", 0, fastOrderHandler);
                     }
@@ -516,16 +517,16 @@ public class FastOrderActivity extends BaseActivity implements View.OnClickListe
         params.put("address", address);
         params.put("otherDesc", otherDesc);
 
-        ApplcationLike.loadingDialog = new LoadingDialog(this);
-        ApplcationLike.loadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 FastOrderActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApplcationLike.loadingDialog.dismiss();
+                        loadingDialog.dismiss();
                         params.put("sign", sign);
                         ApiRequest.startRequest(params, FastOrderActivity.this, "putFastOrderDate", 0, submitHandler);
                     }

@@ -104,8 +104,8 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
     private Intent intent;
     private int screenWidthDp,topPagerHeight;
     /**
-     * Session values are read from the "userdata" preferences in initViews. sign is rewritten by
-     * the worker thread of every request before it is added to that request's params.
+     * Session values are read from the "userdata" preferences in initViews. sign is not used for
+     * sending: each request signs into its own local value on its worker thread.
      */
     private  String userId,accessToken,sign,sessionId,companyIcon,companyName,companyMobile,
             companyAddress,companyDistance,companyId,responseData;
@@ -252,7 +252,11 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             // Always chained after the home reply, so the company list and the screen update
-            // follow every home load, including pull-to-refresh.
+            // follow every home load, including pull-to-refresh. A screen that was left meanwhile
+            // requests nothing more, so no dialog is shown on its closed window.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             loadCompanyList();
         }
     };
@@ -270,21 +274,22 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
         params.put("maxDistance", ""+maxDistance);
         params.put("longitude",""+longitude);
         params.put("latitude",""+latitude);
-        // The shared loadingDialog slot gets a new dialog, which is dismissed once signing
-        // finishes and before the request is sent, so it covers only the signing step.
-        ApplcationLike.loadingDialog = new LoadingDialog(NuersMainActivity.this);
-        ApplcationLike.loadingDialog.show();
+        // Each request gets its own dialog, not the shared static slot, so a closed screen is not
+        // held by it; it is dismissed once signing finishes and before the request is sent, so it
+        // covers only the signing step.
+        final LoadingDialog loadingDialog = new LoadingDialog(NuersMainActivity.this);
+        loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Signing runs off the UI thread over sid, time_stamp, maxDistance, longitude and
                 // latitude. "sign" itself is put into the map afterwards, so it is not part of its
                 // own input.
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApplcationLike.loadingDialog.dismiss();
+                        loadingDialog.dismiss();
 
                         // update UI
                         params.put("sign", sign);
@@ -395,9 +400,9 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
         newsAdapter = new CompanyListAdapter(this,companyIcons,companyNames,companyMobiles,companyAddresses,companyDistances);
         newsList.setAdapter(newsAdapter);
         setListViewHeight(newsList);
-        // unReadMsgNum comes from the home reply; INVISIBLE hides the unread layout while keeping
-        // its space in the layout.
-        if(unReadMsgNum.equals("0")){
+        // unReadMsgNum comes from the home reply, and is null when the reply lacks it; INVISIBLE
+        // hides the unread layout while keeping its space in the layout.
+        if(unReadMsgNum==null||unReadMsgNum.equals("0")){
             unreadLayout.setVisibility(View.INVISIBLE);
         }else{
             unreadLayout.setVisibility(View.VISIBLE);
@@ -488,16 +493,16 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
         final Map<String, String> params = new HashMap<String, String>();
         params.put("sid", sessionId);
         params.put("time_stamp", timeStamp);
-        ApplcationLike.loadingDialog = new LoadingDialog(NuersMainActivity.this);
-        ApplcationLike.loadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog(NuersMainActivity.this);
+        loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApplcationLike.loadingDialog.dismiss();
+                        loadingDialog.dismiss();
 
                         // update UI
                         params.put("sign", sign);
@@ -535,7 +540,7 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         int totalDivH=listView.getDividerHeight();
-        params.height = totalHeight + totalDivH*(listAdapter.getCount()-1);// listView.getDividerHeight()获取子项间分隔符占用的高度
+        params.height = totalHeight + totalDivH*Math.max(0,listAdapter.getCount()-1);// listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) params;
         // Precondition: the parent supplies MarginLayoutParams, or the cast above throws
@@ -593,6 +598,13 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 退出时停止定位，定位结果不再送到已关闭的界面
+        locationClient.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -3,9 +3,11 @@ package com.ralreno.putuohospitaluserstate.activity.CareComp;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.post;
+import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
 import static com.ralreno.putuohospitaluserstate.TestUtil.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.ralreno.putuohospitaluserstate.AppTestRunner;
 import com.ralreno.putuohospitaluserstate.R;
+import com.ralreno.putuohospitaluserstate.activity.Steps;
 import com.ralreno.putuohospitaluserstate.activity.Nuerse.DetailCareWorkerActivity;
 import com.ralreno.relyAndTool.base.ApplcationLike;
 import com.ralreno.relyAndTool.widget.HorizontalListViewText;
@@ -91,6 +94,22 @@ public class CareCompActivityTest {
         Intent next = shadowOf(company).getNextStartedActivity();
         assertEquals(DetailCareWorkerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("W2", next.getStringExtra("careWorkerID"));
+    }
+
+    @Test
+    public void companyReplyWithoutItsDataAndReplyAfterLeaving() throws Exception {
+        // 公司回复里没有护工列表和公司信息：不崩溃，评价照常列出
+        server().answerOnce("getHospitalCompanyDetail", "{}");
+        open("HC1");
+
+        // 请求还在路上就离开：回复到了不再弹加载框，静态字段也不再留着这个界面的加载框
+        int shown = ShadowDialog.getShownDialogs().size();
+        synchronized (server()) { // 服务器等界面关闭后才回复
+            Robolectric.buildActivity(CareCompActivity.class, new Intent().putExtra("ID", "HC1")).setup().get().finish();
+        }
+        Steps.loaded();
+        assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
+        assertNotSame(ShadowDialog.getShownDialogs().get(shown), ApplcationLike.loadingDialog);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ralreno.putuohospitaluserstate.activity.Nuerse;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.post;
+import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,8 +153,13 @@ public class FastOrderActivityTest {
     @Test
     @Config(shadows = PaidPayTask.class)
     public void paidAtAlipayChecksTheServerAndCloses() throws Exception {
-        for (boolean notify : new boolean[]{false, true}) {
+        // 第三次：服务器的回复里没有订单状态，不算支付成功
+        for (int i = 0; i < 3; i++) {
+            boolean notify = i == 1;
             PaidPayTask.notice = notify;
+            if (i == 2) {
+                server().answerOnce("getOrderStatus", "{}");
+            }
             open();
             Dialog pay = submitAll();
             pay.findViewById(R.id.ll_alipay).performClick();

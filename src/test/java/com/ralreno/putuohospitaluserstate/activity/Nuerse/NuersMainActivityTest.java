@@ -2,6 +2,7 @@ package com.ralreno.putuohospitaluserstate.activity.Nuerse;
 
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
+import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
 import static com.ralreno.putuohospitaluserstate.TestUtil.texts;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,5 +126,18 @@ public class NuersMainActivityTest {
 
         home.findViewById(R.id.ll_fast_order).performClick();
         assertEquals(FastOrderActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeReplyWithoutUnreadCountAndLocationEndsWithTheScreen() throws Exception {
+        server().answerOnce("getCareHomePageData", "{}");
+        NuersMainActivity home = openNursingHome();
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.ll_unread).getVisibility());
+
+        // 还没定位就离开：定位结果不再送到已关闭的界面，也不再请求主页数据
+        Robolectric.buildActivity(NuersMainActivity.class).create().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }
