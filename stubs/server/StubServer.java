@@ -91,8 +91,8 @@ public class StubServer {
     final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
-    /** 测试用：接口 -> 下一次回复的 data（用过即清） */
-    private final Map<String, Object> answerOnce = new HashMap<>();
+    /** 测试用：接口 -> 下一次原样回复的 JSON */
+    private final Map<String, String> replyNext = new HashMap<>();
     /** 种子里链接到的网页：路径 -> {标题, 正文} */
     private final Map<String, String[]> pages = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
@@ -224,14 +224,14 @@ public class StubServer {
         return lastParams.get(route);
     }
 
-    /** 测试用：该接口的下一次回复 ret 为 0、data 为给定的值（如缺字段的对象、一段文字），不经接口处理 */
-    public synchronized void answerOnce(String route, Object data) {
-        answerOnce.put(route, data);
-    }
-
     /** 后台：锁定账户（登录得 60006） */
     public synchronized void lockUser(String mobile) {
         users.byMobile(mobile).put("locked", true);
+    }
+
+    /** 测试用：下一次调该接口时原样回复这段 JSON（如服务器出错） */
+    public synchronized void replyNext(String route, String json) {
+        replyNext.put(route, json);
     }
 
     // ---------------------------------------------------------------- 公用工具
@@ -305,6 +305,14 @@ public class StubServer {
                 serveFile(ex, path.substring(1), query);
                 return;
             }
+            String canned;
+            synchronized (this) {
+                canned = replyNext.remove(path.substring(path.lastIndexOf('/') + 1));
+            }
+            if (canned != null) {
+                send(ex, "application/json;charset=UTF-8", canned.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Req r = new Req();
             form(query, r.p);
             String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -317,8 +325,7 @@ public class StubServer {
             synchronized (this) {
                 lastParams.put(path.substring(path.lastIndexOf('/') + 1), r.p);
                 try {
-                    String name = path.substring(path.lastIndexOf('/') + 1);
-                    Object data = answerOnce.containsKey(name) ? answerOnce.remove(name) : rt.run(r);
+                    Object data = rt.run(r);
                     out.put("ret", "0");
                     out.put("retMsg", r.msg);
                     out.put("data", data == null ? new JSONObject() : data);

@@ -68,7 +68,7 @@ public class CharacteristicMedicineFragment extends BaseFragment {
     private List<String> bannerImageUrls = new ArrayList<String>();//图片资源List集合
     private List<String> bannerHrefs = new ArrayList<String>();//链接List集合
     private List<String> deptNames = new ArrayList<String>();   //科室名称
-    private List<String> deptUrls = new ArrayList<String>();    //科室图片地址
+    private List<String> deptUrls = new ArrayList<String>();    //科室网页地址
     private List<String> articleTitles = new ArrayList<String>();//文章标题
     private List<String> articleDescriptions = new ArrayList<String>();//文章描述
     private List<String> articleImages = new ArrayList<String>();//文章图片地址
@@ -177,11 +177,15 @@ public class CharacteristicMedicineFragment extends BaseFragment {
         super.setTranslucentStatus();
         super.applyStatusBarPadding(stateText);
 
-        // Pull-to-refresh always reloads the public data, even for a signed-in user.
+        // Pull-to-refresh reloads the same variant as the first load: signed-in data for a stored sid.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                loadPublicData();
+                if (!sid.equals("1")) {
+                    loadAuthorizedData();
+                } else {
+                    loadPublicData();
+                }
             }
         });
         //设置图片滚动控件
@@ -236,9 +240,9 @@ public class CharacteristicMedicineFragment extends BaseFragment {
                 for (int i=0;i<deptList.size();i++){
                     dept = (JSONObject) deptList.get(i);
                     deptNames.add((String) dept.get("deptName"));
-                    // The department image path comes from the "href" field, not from an image
-                    // field.
-                    deptUrls.add(ApplcationLike.IMAGE_BASE_UIL+(String) dept.get("href"));
+                    // The department page path comes from the "href" field and is joined to the web
+                    // host, like the article links.
+                    deptUrls.add(ApplcationLike.WEB_BASE_UIL+(String) dept.get("href"));
                 }
                 articles = rootJson.getJSONArray("articleList");
                 if (articleTitles!=null||articleDescriptions!=null||articleImages!=null||articleLinks!=null){

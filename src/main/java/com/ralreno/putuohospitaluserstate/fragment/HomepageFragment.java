@@ -338,7 +338,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 String firstDescription = first.getString("description");
                 String firstImage = ApplcationLike.IMAGE_BASE_UIL + first.getString("image");
                 // Kept in a field because onClick builds the big-article URL from it later,
-                // prefixed with IMAGE_BASE_UIL.
+                // prefixed with WEB_BASE_UIL.
                 firstArticleLink = first.getString("link");
                 String firstTitle = first.getString("title");
                 //对头文章赋值
@@ -523,9 +523,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 Intent intent1 = new Intent(getActivity(), WebActivity.class);
                 intent1.putExtra("web", "new_have_pic");
                 intent1.putExtra("title", "文章详情");
-                // The first article link is joined to the image host, while the other articles and
-                // the more-links use WEB_BASE_UIL.
-                intent1.putExtra("webUil", ApplcationLike.IMAGE_BASE_UIL + firstArticleLink);
+                // The first article link is joined to the web host, like the other articles and
+                // the more-links.
+                intent1.putExtra("webUil", ApplcationLike.WEB_BASE_UIL + firstArticleLink);
                 getActivity().startActivity(intent1);
                 break;
             case R.id.ll_see_moer_news:

@@ -93,14 +93,14 @@ public class ApiRequest {
      * 登陆的请求过程---分线程请求，（需要有对话框显示的网路请求）
      */
     public static void requestWithLoading(final Map<String, String> params, final Context context, final String requestPosition, final int verifyServID, final Handler handler) {
-        loadingDialog = new LoadingDialog(context);
+        final LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
         //分线程请求数据
         thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                doLogin(params, context, requestPosition, verifyServID, handler);
+                doLogin(params, context, requestPosition, verifyServID, handler, loadingDialog);
             }
         });
         //开启线程
@@ -117,6 +117,7 @@ public class ApiRequest {
      */
     public static void sendVerifyCode(String BaseUil, final Context context, int requestPosition, final Handler handler) {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(ApplcationLike.BASE_UIL).build();
+        Call<ResponseBody> call = null;
 
         switch (requestPosition) {
             //用户名是否被注册
@@ -288,7 +289,9 @@ public class ApiRequest {
                                     editor.putString("sid", "1");
                                     editor.commit();//修改sid的值让其恒等于1
 
-                                    loadingDialog.dismiss();
+                                    if (loadingDialog != null) {
+                                        loadingDialog.dismiss();
+                                    }
                                     ((Activity) context).finish();//退出登陆
 
                                     if (confirm) {
@@ -338,6 +341,8 @@ public class ApiRequest {
      * 封装的网络请求的接口方法---分线程请求，（需要对话框加载的网络请求）对请求过程封装
      */
     public static void startRequest(final Map<String, String> params, final Context context, final String requestPosition, final int verifyServID, final Handler handler) {
+        //本次请求的加载框，由本次请求的回复关闭（不显示加载框的请求为null）
+        final LoadingDialog loadingDialog;
         switch (requestPosition) {
             //我的
             case "My_fragment":
@@ -630,6 +635,9 @@ public class ApiRequest {
                 loadingDialog = new LoadingDialog(context);
                 loadingDialog.show();
                 break;
+            default:
+                loadingDialog = null;
+                break;
         }
 
         //分线程请求数据
@@ -637,7 +645,7 @@ public class ApiRequest {
 
             @Override
             public void run() {
-                doRequest(params, context, requestPosition, verifyServID, handler);
+                doRequest(params, context, requestPosition, verifyServID, handler, loadingDialog);
             }
         });
         //开启线程
@@ -652,10 +660,11 @@ public class ApiRequest {
      * @param requestPosition --------请求类型
      * @param handler         --------把数据传回UI线程
      */
-    private static void doRequest(final Map<String, String> params, final Context context, String requestPosition, final int verifyServID, final Handler handler) {
+    private static void doRequest(final Map<String, String> params, final Context context, String requestPosition, final int verifyServID, final Handler handler, final LoadingDialog loadingDialog) {
         //每次进来都拿到一下SharedPreferences的编辑器，用于存储sid
         editor = context.getSharedPreferences("userdata", Context.MODE_PRIVATE).edit();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(ApplcationLike.BASE_UIL).build();
+        Call<ResponseBody> call = null;
         int numINtRequestPo = -1;
 
         switch (requestPosition) {
@@ -1183,7 +1192,9 @@ public class ApiRequest {
 
                     @Override
                     public void run() {
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         Toast.makeText(context, "服务器链接失败！", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1714,7 +1725,9 @@ public class ApiRequest {
                             }
                             break;
                         case "-1":
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
@@ -1724,7 +1737,9 @@ public class ApiRequest {
                             });
                             break;
                         case "60001":
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
@@ -1734,7 +1749,9 @@ public class ApiRequest {
                             });
                             break;
                         case "60002":
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
@@ -1744,7 +1761,9 @@ public class ApiRequest {
                             });
                             break;
                         case "60003":
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
@@ -1754,7 +1773,9 @@ public class ApiRequest {
                             });
                             break;
                         case "60004":
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
@@ -1764,7 +1785,9 @@ public class ApiRequest {
                             });
                             break;
                         case "60005":
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
@@ -1774,7 +1797,9 @@ public class ApiRequest {
                             });
                             break;
                         case "60006":
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
@@ -1784,7 +1809,9 @@ public class ApiRequest {
                             });
                             break;
                         case "60007"://密码输入超过次数限制
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
@@ -1794,7 +1821,9 @@ public class ApiRequest {
                             });
                             break;
                         case "60008":
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
@@ -1804,7 +1833,9 @@ public class ApiRequest {
                             });
                             break;
                         case "60009":
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
@@ -1814,7 +1845,9 @@ public class ApiRequest {
                             });
                             break;
                         case "600010":
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1824,7 +1857,9 @@ public class ApiRequest {
                             break;
                         //sid 失效状态，让sid的值恒等于1
                         case "60026":
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             editor.putString("sid", "1");
                             editor.commit();//修改sid的值让其恒等于1
 
@@ -1836,7 +1871,9 @@ public class ApiRequest {
 
                                 @Override
                                 public void onButtonClick(Dialog dialog, boolean confirm) {
-                                    loadingDialog.dismiss();
+                                    if (loadingDialog != null) {
+                                        loadingDialog.dismiss();
+                                    }
                                     SharedPreferences.Editor editor = context.getSharedPreferences("userdata", Context.MODE_PRIVATE).edit();
                                     editor.putString("sid", "1");
                                     editor.commit();//修改sid的值让其恒等于1
@@ -1886,7 +1923,9 @@ public class ApiRequest {
                             Toast.makeText(context, "错误：" + retMsg, Toast.LENGTH_SHORT).show();
                             break;
                         case "60048":
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             String data = retValue.getString("data");
                             try {
                                 JSONObject object = new JSONObject(data);
@@ -1902,7 +1941,9 @@ public class ApiRequest {
                             }
                             break;
                         default:
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
@@ -1917,7 +1958,9 @@ public class ApiRequest {
                             break;
                     }
                 } catch (Exception e) {
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     e.printStackTrace();
                 }
             }
@@ -1927,9 +1970,10 @@ public class ApiRequest {
     /**
      * 此方法是登陆页面的网络请求
      */
-    private static void doLogin(final Map<String, String> params, final Context context, String requestPosition, final int timeNum, final Handler handler) {
+    private static void doLogin(final Map<String, String> params, final Context context, String requestPosition, final int timeNum, final Handler handler, final LoadingDialog loadingDialog) {
         editor = context.getSharedPreferences("userdata", Context.MODE_PRIVATE).edit();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(ApplcationLike.BASE_UIL).build();
+        Call<ResponseBody> call = null;
         int numINtRequestPo = -1;
         switch (requestPosition) {
             case "mobile_login"://手机登陆
@@ -2096,6 +2140,7 @@ public class ApiRequest {
                                 }
 
                                 case "function_login"://普通登陆－－－－－－－－－－－－－－－－－－
+                                    loadingDialog.dismiss();
                                     Message mesg3 = new Message();
                                     mesg3.obj = retValue.getString("data");
                                     //把数据传回UI线程
@@ -2228,6 +2273,7 @@ public class ApiRequest {
 
                             break;
                         case "-1":
+                            loadingDialog.dismiss();
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
@@ -2419,6 +2465,8 @@ public class ApiRequest {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    Toast.makeText(context, "服务器链接失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         });

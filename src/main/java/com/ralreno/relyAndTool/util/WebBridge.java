@@ -48,7 +48,7 @@ public class WebBridge {
     private String netState = "0";
     private SharedPreferences prefs;//用户数据
 
-    private static BridgeWebView webView;//Native和Web交互的WebView
+    private BridgeWebView webView;//Native和Web交互的WebView
 
     private Intent intent;
 
@@ -280,13 +280,14 @@ public class WebBridge {
 
         try {
             shareJson = new JSONObject(data);
-            shareTitle = shareJson.getString("title");
-            shareDesc = shareJson.getString("desc");
-            shareLink = shareJson.getString("link");
-            shareImgs = shareJson.getString("imgs_url");
+            shareTitle = shareJson.optString("title");
+            shareDesc = shareJson.optString("desc");
+            shareLink = shareJson.optString("link");
+            shareImgs = shareJson.optString("imgs_url");
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         OnekeyShare oks = new OnekeyShare();
 

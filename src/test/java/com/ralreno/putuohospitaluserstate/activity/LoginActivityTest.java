@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J3 账号密码登录：成功后存会话、进主页、关登录页，下次预填；手机号检查和服务器拒绝；网页要求的登录交回网页 */
 @RunWith(AppTestRunner.class)
@@ -97,6 +98,12 @@ public class LoginActivityTest {
         server().lockUser(locked);
         type(login, R.id.function_login_phonenum_eid, locked);
         replied(login, R.id.login, "账户异常，账户状态被锁");
+        server().replyNext("loginForPatient", "{\"ret\":\"-1\",\"retMsg\":\"系统繁忙\"}");
+        replied(login, R.id.login, "服务器错误，错误信息为：系统繁忙");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server().replyNext("loginForPatient", "{\"ret\":\"0\",\"retMsg\":\"ok\"}");
+        replied(login, R.id.login, "服务器链接失败！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(login.isFinishing());
         assertEquals("1", prefs().getString("sid", "1"));
     }

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import com.ralreno.putuohospitaluserstate.AppTestRunner;
 import com.ralreno.putuohospitaluserstate.R;
 import com.ralreno.putuohospitaluserstate.activity.MainActivity;
+import com.ralreno.relyAndTool.base.ApplcationLike;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +59,14 @@ public class CharacteristicMedicineFragmentTest {
 
     @Test
     public void guestBrowsesTcmPageAndOpensItsPages() {
-        ViewPager banner = openTcm();
-        String b = "http://" + System.getProperty("server.address") + "/";
+        String b = "http://" + System.getProperty("server.address") + "/", images = ApplcationLike.IMAGE_BASE_UIL;
+        ApplcationLike.IMAGE_BASE_UIL = b + "img/"; // 图片在另一处时，科室网页仍在网页地址上
+        ViewPager banner;
+        try {
+            banner = openTcm();
+        } finally {
+            ApplcationLike.IMAGE_BASE_UIL = images;
+        }
         assertEquals("1", server().lastParams("getSpecialDoctorPageData").get("hospitalId"));
         assertNull(server().lastParams("getSpecialDoctorPageData").get("sid"));
         assertEquals(2, banner.getAdapter().getCount());

@@ -6,12 +6,14 @@ import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
 import static com.ralreno.putuohospitaluserstate.TestUtil.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -24,13 +26,18 @@ import android.widget.ViewFlipper;
 import com.ralreno.putuohospitaluserstate.AppTestRunner;
 import com.ralreno.putuohospitaluserstate.R;
 import com.ralreno.putuohospitaluserstate.activity.MainActivity;
+import com.ralreno.relyAndTool.base.ApplcationLike;
+import com.ralreno.relyAndTool.http.ApiRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +137,13 @@ public class HomepageFragmentTest {
         ViewPager experts = main.findViewById(R.id.expert_recommendation_viewpager);
         assertEquals("doctor_bannar_item " + b + "h5/doctor.html?id=1", tap(experts.getChildAt(0).findViewById(R.id.ll_expert_doctor)));
         assertEquals("see_more_doctor " + b + "h5/doctors.html", tap(main.findViewById(R.id.ll_see_more_doctor)));
-        assertEquals("new_have_pic " + b + "h5/article.html?id=1", tap(main.findViewById(R.id.ll_big_new)));
+        String images = ApplcationLike.IMAGE_BASE_UIL;
+        ApplcationLike.IMAGE_BASE_UIL = b + "img/"; // 图片在另一处时，头条文章仍在网页地址上
+        try {
+            assertEquals("new_have_pic " + b + "h5/article.html?id=1", tap(main.findViewById(R.id.ll_big_new)));
+        } finally {
+            ApplcationLike.IMAGE_BASE_UIL = images;
+        }
         for (int row = 0; row < 4; row++) {
             assertEquals("new" + row + " " + b + "h5/article.html?id=" + (row + 2), tapItem(R.id.news_list, row));
         }
@@ -168,6 +181,35 @@ public class HomepageFragmentTest {
         assertEquals(sid(), server().lastParams("getUserHomePageData").get("sid"));
         assertEquals(".activity.Nuerse.NuersMainActivity standard", tapItem(R.id.nursing_grideView, 0));
         assertEquals(".activity.Map.FindNursingMapActivity severe", tapItem(R.id.nursing_grideView, 1));
+    }
+
+    @Test
+    public void requestsCloseTheirOwnLoadingDialogAndFailuresWithoutOneDoNotCrash() throws Exception {
+        openHome();
+        List<Object> replies = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), m -> replies.add(m.obj));
+        ApiRequest.startRequest(Map.of("type", "userApp"), main, "getOutUil", 0, handler);
+        Dialog first = ShadowDialog.getLatestDialog();
+        ApiRequest.startRequest(Map.of("type", "userApp"), main, "getOutUil", 0, handler);
+        idleUntil(() -> replies.size() == 2, 10000);
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // 如同应用的第一个请求：还没有请求显示过加载框
+        Field shown = ApiRequest.class.getDeclaredField("loadingDialog");
+        shown.setAccessible(true);
+        shown.set(null, null);
+        server().replyNext("getUserHomePageData", "{\"ret\":\"1\",\"retMsg\":\"医院不存在\"}");
+        ApiRequest.startRequest(Map.of("hospitalId", "1"), main, "Home_fragment", 0, handler);
+        idleUntil(() -> ShadowToast.showedToast("错误：医院不存在"), 10000);
+        String base = ApplcationLike.BASE_UIL;
+        ApplcationLike.BASE_UIL = "http://127.0.0.1:1/";
+        try {
+            ApiRequest.startRequest(Map.of("hospitalId", "1"), main, "Home_fragment", 0, handler);
+            idleUntil(() -> ShadowToast.showedToast("服务器链接失败！"), 10000);
+        } finally {
+            ApplcationLike.BASE_UIL = base;
+        }
     }
 
     @Test

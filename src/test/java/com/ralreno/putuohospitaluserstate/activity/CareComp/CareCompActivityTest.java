@@ -99,7 +99,7 @@ public class CareCompActivityTest {
     @Test
     public void companyReplyWithoutItsDataAndReplyAfterLeaving() throws Exception {
         // 公司回复里没有护工列表和公司信息：不崩溃，评价照常列出
-        server().answerOnce("getHospitalCompanyDetail", "{}");
+        server().replyNext("getHospitalCompanyDetail", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{}}");
         open("HC1");
 
         // 请求还在路上就离开：回复到了不再弹加载框，静态字段也不再留着这个界面的加载框

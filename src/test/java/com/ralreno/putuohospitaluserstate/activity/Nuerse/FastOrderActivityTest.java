@@ -158,7 +158,7 @@ public class FastOrderActivityTest {
             boolean notify = i == 1;
             PaidPayTask.notice = notify;
             if (i == 2) {
-                server().answerOnce("getOrderStatus", "{}");
+                server().replyNext("getOrderStatus", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{}}");
             }
             open();
             Dialog pay = submitAll();

@@ -130,7 +130,7 @@ public class NuersMainActivityTest {
 
     @Test
     public void homeReplyWithoutUnreadCountAndLocationEndsWithTheScreen() throws Exception {
-        server().answerOnce("getCareHomePageData", "{}");
+        server().replyNext("getCareHomePageData", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{}}");
         NuersMainActivity home = openNursingHome();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.ll_unread).getVisibility());
 

@@ -199,6 +199,8 @@ public class WebActivityTest {
     @Test
     public void backGoesBackInThePageThenClosesAndLoadErrorShowsErrorView() {
         open("see_moer_news", "http://h/articles.html");
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(web.isFinishing());
         shadowOf(page).pushEntryToHistory("http://h/articles.html?IsFrom=see_moer_news");
         shadowOf(page).pushEntryToHistory("http://h/article.html?id=2");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
