@@ -19,6 +19,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         super(testClass);
         // 和在手机上一样，Retrofit 的回调回到主线程（它按 java.vm.name 认 Android）
         System.setProperty("java.vm.name", "Dalvik");
+        // 和手机一样有 Android Keystore（保存的密码用它加密）
+        FakeKeyStore.install();
         if (System.getProperty("server.address") == null) {
             StubServer server;
             try {

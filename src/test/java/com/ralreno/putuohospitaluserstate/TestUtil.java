@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralreno.relyAndTool.util.PasswordUtil;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -131,7 +133,7 @@ public final class TestUtil {
                 .putString("userId", user.getString("id"))
                 .putString("mobile", mobile)
                 .putString("phoneNum", mobile)
-                .putString("pwd", password)
+                .putString("pwd", PasswordUtil.encrypt(password))
                 .commit();
     }
 

@@ -84,7 +84,17 @@ public class GuideActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        this.finish();
+        //引导页（首次启动）不关闭，离开后回来仍可看完
+        if ("0".equals(firstLaunchFlag)) {
+            this.finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        //移除未执行的跳转
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

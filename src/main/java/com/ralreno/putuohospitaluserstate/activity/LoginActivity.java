@@ -43,6 +43,7 @@ import com.ralreno.relyAndTool.base.ApplcationLike;
 import com.ralreno.relyAndTool.base.BaseActivity;
 import com.ralreno.relyAndTool.http.ApiRequest;
 import com.ralreno.relyAndTool.util.NetworkUtil;
+import com.ralreno.relyAndTool.util.PasswordUtil;
 import com.ralreno.relyAndTool.util.ValidateUtil;
 import com.ralreno.relyAndTool.widget.Mydialog;
 
@@ -186,9 +187,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         try {
-            if (NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
-                initToolbarAndListeners();
-            } else {
+            initToolbarAndListeners();
+            if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
                 showNetworkDialog(LoginActivity.this);
             }
         } catch (Exception e) {
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         SharedPreferences loginPrefs = getSharedPreferences("userdata", Context.MODE_PRIVATE);
         String phoneNumStr = loginPrefs.getString("phoneNum", "");
-        String pwdStr = loginPrefs.getString("pwd", "");
+        String pwdStr = PasswordUtil.decrypt(loginPrefs.getString("pwd", ""));
         phoneEdit.setText(phoneNumStr);
         phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_CLASS_PHONE);
         pwdEdit.setText(pwdStr);
@@ -456,7 +456,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } catch (Exception e) {
                 e.printStackTrace();
                 prefsEditor.putString("phoneNum", phoneNum);
-                prefsEditor.putString("pwd", password);
+                prefsEditor.putString("pwd", PasswordUtil.encrypt(password));
                 prefsEditor.commit();
                 Toast.makeText(LoginActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);

@@ -1,5 +1,6 @@
 package com.ralreno.putuohospitaluserstate.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -178,6 +179,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
         // starts.
         loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
+        // 后台线程里 getActivity() 可能已是 null（界面已关闭），先取好
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -185,8 +188,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
                 // only after this line returns, on the UI thread, so the two threads never touch
                 // params at the same time.
                 sign = SignUtil.signParams(params, accessToken);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (getActivity() == null) {
+                            // 界面已关闭（对话框随之关闭），不再请求
+                            return;
+                        }
                         loadingDialog.dismiss();
                         // 把签名加入请求参数
                         params.put("sign",sign);

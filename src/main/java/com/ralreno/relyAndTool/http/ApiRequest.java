@@ -17,6 +17,7 @@ import com.ralreno.putuohospitaluserstate.activity.login.FastRegisterActivity;
 import com.ralreno.relyAndTool.api.ApiService;
 import com.ralreno.relyAndTool.base.ApplcationLike;
 import com.ralreno.relyAndTool.constants.ExtraKeys;
+import com.ralreno.relyAndTool.util.PasswordUtil;
 import com.ralreno.relyAndTool.widget.ElsePlaceLogindialog;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
 import com.ralreno.relyAndTool.widget.Mydialog;
@@ -301,7 +302,7 @@ public class ApiRequest {
 
                                         SharedPreferences sp = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
                                         String phoneNum = sp.getString("phoneNum", "");
-                                        String password = sp.getString("pwd", "");
+                                        String password = PasswordUtil.decrypt(sp.getString("pwd", ""));
 
                                         Map<String, String> params = new HashMap<String, String>();
                                         params.put("loginFrom", "user_login");
@@ -1886,7 +1887,7 @@ public class ApiRequest {
 
                                         SharedPreferences sp = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
                                         String phoneNum = sp.getString("phoneNum", "");
-                                        String password = sp.getString("pwd", "");
+                                        String password = PasswordUtil.decrypt(sp.getString("pwd", ""));
 
                                         Map<String, String> params = new HashMap<String, String>();
                                         params.put("loginFrom", "user_login");
@@ -2128,7 +2129,7 @@ public class ApiRequest {
                                     String pwd = params.get("password");
                                     editor.putString("userId", userId);
                                     editor.putString("mobile", mobile1);
-                                    editor.putString("pwd", pwd);
+                                    editor.putString("pwd", PasswordUtil.encrypt(pwd));
                                     editor.commit();
 
                                     Message mesg2 = new Message();
@@ -2424,7 +2425,7 @@ public class ApiRequest {
 
                                         SharedPreferences sp = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
                                         String phoneNum = sp.getString("phoneNum", "");
-                                        String password = sp.getString("pwd", "");
+                                        String password = PasswordUtil.decrypt(sp.getString("pwd", ""));
 
                                         Map<String, String> params = new HashMap<String, String>();
                                         params.put("loginFrom", "user_login");

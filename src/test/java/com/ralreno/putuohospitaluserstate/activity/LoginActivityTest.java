@@ -22,6 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 
@@ -31,7 +33,11 @@ import com.ralreno.putuohospitaluserstate.R;
 import com.ralreno.putuohospitaluserstate.TestUtil;
 import com.ralreno.putuohospitaluserstate.activity.web.WebActivity;
 import com.ralreno.relyAndTool.base.ApplcationLike;
+import com.ralreno.relyAndTool.http.ApiRequest;
+import com.ralreno.relyAndTool.widget.ElsePlaceLogindialog;
 import com.ralreno.relyAndTool.widget.Mydialog;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3 账号密码登录：成功后存会话、进主页、关登录页，下次预填；手机号检查和服务器拒绝；网页要求的登录交回网页 */
+/** J3 账号密码登录：成功后存会话、进主页、关登录页，下次预填（密码加密保存）；手机号检查和服务器拒绝；网页要求的登录交回网页；无网络时仍可操作 */
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
 
@@ -73,10 +79,17 @@ public class LoginActivityTest {
         assertEquals(user.getString("token"), prefs().getString("access_token", ""));
         assertEquals(user.getString("id"), prefs().getString("userId", ""));
         assertEquals(phone, prefs().getString("mobile", ""));
+        assertFalse(prefs().getAll().toString().contains("abc12345"));
 
         LoginActivity again = open(LoginActivity.class);
         assertEquals(phone, text(again, R.id.function_login_phonenum_eid));
         assertEquals("abc12345", text(again, R.id.function_login_pwd_edi));
+
+        // 在别处登录后确认重新登录：用保存的密码登录
+        TestUtil.post("loginForPatient", "loginName", phone, "password", "abc12345");
+        ApiRequest.startRequest(Map.of("sid", prefs().getString("sid", "")), again, "My_fragment", 0, new Handler(Looper.getMainLooper()));
+        dialog(ElsePlaceLogindialog.class).findViewById(R.id.submit).performClick();
+        TestUtil.idleUntil(() -> server().user(phone).getString("sid").equals(prefs().getString("sid", "")), 5000);
     }
 
     @Test
@@ -131,10 +144,11 @@ public class LoginActivityTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        open(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         Mydialog offline = dialog(Mydialog.class);
         assertEquals("无网络链接，是否去设置网络！", text(offline, R.id.content));
         offline.findViewById(R.id.cancel).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, started(null).getAction());
+        rejected(login, R.id.login, "请输入正确的手机号！");
     }
 }

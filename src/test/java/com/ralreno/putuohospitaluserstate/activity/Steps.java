@@ -3,6 +3,7 @@ package com.ralreno.putuohospitaluserstate.activity;
 import static com.ralreno.putuohospitaluserstate.TestUtil.click;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +11,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.ralreno.putuohospitaluserstate.R;
 import com.ralreno.putuohospitaluserstate.TestUtil;
 import com.ralreno.relyAndTool.widget.LoadingDialog;
 
@@ -71,6 +74,19 @@ public final class Steps {
         ShadowToast.reset();
         click(a, button);
         toast(text);
+    }
+
+    /** 取验证码的回复到了、倒计时第一跳前再点一次：3 秒后倒计时只走了约 3 跳（不是两个计时器一起走） */
+    public static void codeTappedTwice(Activity a, int phoneField, String phone) throws InterruptedException {
+        TestUtil.type(a, phoneField, phone);
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < 2; i++) {
+            replied(a, R.id.get_verification_code, "获取成功，验证码将随后发送到您的手机上！请查收..");
+        }
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        int ticks = 300 - Integer.parseInt(TestUtil.text(a, R.id.get_verification_code).replace("s", ""));
+        assertTrue(ticks + " ticks", ticks * 1000L <= System.currentTimeMillis() - start);
     }
 
     /** 等到启动了该界面（null：任一个），取出它的 Intent */

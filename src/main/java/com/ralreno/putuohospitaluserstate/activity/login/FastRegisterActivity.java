@@ -73,8 +73,9 @@ public class FastRegisterActivity extends BaseActivity implements View.OnClickLi
      */
     private int resendCountdown=300;
     /**
-     * Created by sendCodeHandler once a send succeeds; cancelled when its countdown ends or when a
-     * resend tick takes over the button label.
+     * Created by sendCodeHandler once a send succeeds; cancelled when its countdown ends, when a
+     * later send replaces it, when a resend tick takes over the button label or when the screen
+     * is destroyed.
      */
     private Timer countdownTimer;
     private String phoneNumber;
@@ -313,6 +314,9 @@ public class FastRegisterActivity extends BaseActivity implements View.OnClickLi
                 Object verifyServIdEntity=jsonObject.get("verifyID");
                 if (verifyServIdEntity == null) {
                 } else {                         //如果发送验证码成功,开始倒计时
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                    }
                     countdownTimer = new Timer();
                     TimerTask countdownTask = new TimerTask() {
                         @Override
@@ -380,5 +384,16 @@ public class FastRegisterActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Runs password reset for a phone number: the user requests an SMS code, enters it with a new
- * password twice and submits, and a reply that parses as JSON opens ChangepasswordSuccessActivity.
+ * password twice and submits, and a successful reply opens ChangepasswordSuccessActivity.
  * sendCodeHandler starts a one-second Timer after a reply carrying verifyID. The Timer posts
  * what==1 to countdownHandler on the main thread, and the code button's label shows the seconds
  * left while also blocking new requests until it returns to an idle text. A spacer view is sized
@@ -192,7 +192,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     //发送短信处理
     private Handler sendCodeHandler=new Handler(){
         // A reply with a verifyID key starts a Timer that posts what==1 every second after a
-        // one-second delay. A missing key makes JSONObject.get throw JSONException, which is
+        // one-second delay, in place of any Timer an earlier reply started. A missing key makes JSONObject.get throw JSONException, which is
         // caught, so no countdown starts.
         @Override
         public void handleMessage(Message msg) {
@@ -202,6 +202,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                 Object verifyServIdEntity=jsonObject.get("verifyID");
                 if (verifyServIdEntity == null) {
                 } else {
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                    }
                     countdownTimer = new Timer();
                     TimerTask countdownTask = new TimerTask() {
                         @Override
@@ -220,9 +223,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         }
     };
     private Handler resetPasswordHandler =new Handler(){
-        // Any reply that parses as a JSON object counts as success: it opens
-        // ChangepasswordSuccessActivity and finishes this screen. A reply that does not parse
-        // raises JSONException, which is caught, so the form stays open.
+        // ApiRequest hands over only a successful reply (ret 0); an error reply gets its toast
+        // there and never reaches this handler. The reply opens ChangepasswordSuccessActivity and
+        // finishes this screen. A reply that does not parse raises JSONException, which is
+        // caught, so the form stays open.
         @Override
         public void handleMessage(Message msg) {
             String result=(String) msg.obj;
@@ -242,5 +246,13 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -83,8 +83,8 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
     private String userId;
     private LoadingDialog loadingDialog;
     /**
-     * Written on the worker thread in loadUserInfo and read on the UI thread afterwards, inside
-     * the posted Runnable.
+     * Unused: each loadUserInfo call keeps its signature in a local, so two reloads close together
+     * cannot send each other's.
      */
     private String sign;
     private String sid;
@@ -223,20 +223,21 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
         params.put("sid", sid);
         params.put("time_stamp", time_stamp);
 
-        // A new LoadingDialog is created on every call and dismissed just before the request
-        // starts.
-        loadingDialog = new LoadingDialog(this);
+        // A new LoadingDialog is created on every call, and that same dialog is dismissed just
+        // before the request starts.
+        final LoadingDialog dialog = new LoadingDialog(this);
+        loadingDialog = dialog;
         loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The signature is computed before the sign key is added, so it covers only
                 // userId, sid and time_stamp, keyed with accessToken.
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         params.put("sign", sign);
                         ApiRequest.startRequest(params, AccountManagementActivity.this, "Account_management", 0, updateHandler);
                     }
@@ -312,8 +313,8 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
             ImageLoader.loadImage(AccountManagementActivity.this, photoUrl, avatarImage);
             nickNameText.setText(nickname);
             realNameText.setText(realName);
-            // Example: the code "1" shows 男; "2", or a label stored earlier such as 男, shows 女.
-            if (sex.equals("1")) {
+            // Example: the code "1", or the label 男 kept from earlier, shows 男; "2" shows 女.
+            if (sex.equals("1") || sex.equals("男")) {
                 sex = "男";
                 sexText.setText(sex);
             } else {

@@ -4,8 +4,8 @@
  * "verifyID" starts a Timer that ticks countdownHandler once a second, and the button shows the
  * seconds left. The next button checks the typed code's format and that
  * ExtraKeys.fromFastverifyServIdKey is non-empty, then signs and sends "changePassWord".
- * jumpHandler answers any reply by starting ParssWordActivity with the code, mobile and service
- * id. That service id is static shared state: initViews clears it, and the next button only
+ * jumpHandler answers a successful reply by starting ParssWordActivity with the code, mobile and
+ * service id, passing on the settings screen's result. That service id is static shared state: initViews clears it, and the next button only
  * proceeds once it is filled again.
  */
 package com.ralreno.putuohospitaluserstate.activity.my;
@@ -228,7 +228,8 @@ public class ChangeParssWordActivity extends BaseActivity implements View.OnClic
 
     // 请求验证码获取后回调的Handler
     private Handler verifyHandler = new Handler() {
-        // Starts the countdown only when the reply parses as JSON with a "verifyID" key.
+        // Starts the countdown, in place of any earlier one, only when the reply parses as JSON
+        // with a "verifyID" key.
         // org.json's get throws JSONException when the key is absent, so that case, like a body
         // that is not JSON, ends in the catch and no countdown starts.
         @Override
@@ -237,6 +238,9 @@ public class ChangeParssWordActivity extends BaseActivity implements View.OnClic
             try {
                 JSONObject response = new JSONObject(responseBody);
                 if (response.get("verifyID") != null) {
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                    }
                     countdownTimer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
@@ -259,12 +263,15 @@ public class ChangeParssWordActivity extends BaseActivity implements View.OnClic
 
     // 修改密码请求返回
     private Handler jumpHandler = new Handler() {
-        // Moves on for any reply, passing the typed code, mobile and service id to
+        // ApiRequest hands over only a successful reply (ret 0); a rejected code gets its toast
+        // there and the screen stays. Moves on, passing the typed code, mobile and service id to
         // ParssWordActivity. This screen then finishes, so pressing back from the next screen
         // skips it.
         @Override
         public void handleMessage(Message msg) {
             Intent intent=new Intent(ChangeParssWordActivity.this,ParssWordActivity.class);
+            // 设置新密码一页的结果（是否改成）交回打开本页的设置页
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             intent.putExtra("code",code);
             intent.putExtra("mobile",mobile);
             intent.putExtra("verifyServID",ExtraKeys.fromFastverifyServIdKey);

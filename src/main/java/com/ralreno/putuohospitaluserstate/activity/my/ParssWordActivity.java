@@ -22,6 +22,7 @@ import com.ralreno.relyAndTool.base.BaseActivity;
 import com.ralreno.relyAndTool.constants.ExtraKeys;
 import com.ralreno.relyAndTool.http.ApiRequest;
 import com.ralreno.relyAndTool.util.ActivityHolder;
+import com.ralreno.relyAndTool.util.PasswordUtil;
 import com.ralreno.relyAndTool.util.SignUtil;
 import com.ralreno.relyAndTool.util.TimeUtil;
 import com.ralreno.relyAndTool.util.ValidateUtil;
@@ -179,8 +180,9 @@ public class ParssWordActivity extends BaseActivity implements View.OnClickListe
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			editor = getSharedPreferences("userdata", MODE_PRIVATE).edit();
-			editor.putString("pwd",password);
+			editor.putString("pwd",PasswordUtil.encrypt(password));
 			editor.commit();
+			setResult(RESULT_OK);
 			finish();
 			super.handleMessage(msg);
 		}

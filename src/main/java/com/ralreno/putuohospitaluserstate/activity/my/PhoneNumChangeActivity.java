@@ -168,6 +168,14 @@ public class PhoneNumChangeActivity extends BaseActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     // Counts the verification code button down once per timer tick
     @SuppressLint("HandlerLeak")
     private Handler timerHandler = new Handler(){
@@ -208,6 +216,9 @@ public class PhoneNumChangeActivity extends BaseActivity implements View.OnClick
 
                 }else {
                     if (jasonObject.get("verifyID") != null){
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         TimerTask timerTask = new TimerTask() {
                             @Override

@@ -167,6 +167,14 @@ public class PhoneNumChangeNewActivity extends BaseActivity implements View.OnCl
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     // Counts the verification code button down once per timer tick
     @SuppressLint("HandlerLeak")
     private Handler timerHandler = new Handler(){
@@ -199,6 +207,9 @@ public class PhoneNumChangeNewActivity extends BaseActivity implements View.OnCl
                     finish();
                 }else {
                     if (jasonObject.get("verifyID") != null){
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         TimerTask timerTask = new TimerTask() {
                             @Override

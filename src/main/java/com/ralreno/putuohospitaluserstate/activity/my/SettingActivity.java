@@ -22,6 +22,7 @@ import com.ralreno.putuohospitaluserstate.activity.login.CollectMessageActivity;
 import com.ralreno.relyAndTool.base.BaseActivity;
 import com.ralreno.relyAndTool.http.ApiRequest;
 import com.ralreno.relyAndTool.util.ActivityHolder;
+import com.ralreno.relyAndTool.util.PasswordUtil;
 import com.ralreno.relyAndTool.widget.ElsePlaceLogindialog;
 import com.ralreno.relyAndTool.widget.Facedialog;
 
@@ -153,6 +154,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
             case 1:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 loginDialog = new ElsePlaceLogindialog(this, R.style.dialog,
                         "您的密码已修改成功", new ElsePlaceLogindialog.Callback() {
                     @Override
@@ -166,7 +170,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             System.gc();
                             prefs = getSharedPreferences("userdata", MODE_PRIVATE);
                             String userName = prefs.getString("phoneNum", "");
-                            String passWord = prefs.getString("pwd", "");
+                            String passWord = PasswordUtil.decrypt(prefs.getString("pwd", ""));
                             final Map<String, String> params = new HashMap<>();
                             params.put("loginFrom", "user_login");
                             params.put("loginName", userName);

@@ -32,13 +32,14 @@ import com.ralreno.putuohospitaluserstate.activity.ShadowRegisteredReceiver;
 import com.ralreno.putuohospitaluserstate.activity.Steps;
 import com.ralreno.putuohospitaluserstate.activity.web.WebActivity;
 import com.ralreno.relyAndTool.base.ApplcationLike;
+import com.ralreno.relyAndTool.util.PasswordUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6 注册：用户协议、取验证码、两次密码、勾选协议，注册成功后进主页并关掉来时的登录页；检查的先后与提示；已注册的号码 */
+/** J6 注册：用户协议、取验证码、两次密码、勾选协议，注册成功后进主页并关掉来时的登录页；检查的先后与提示；重复取验证码（只一个倒计时）、已注册的号码 */
 @RunWith(AppTestRunner.class)
 public class FastRegisterActivityTest {
 
@@ -84,7 +85,7 @@ public class FastRegisterActivityTest {
         assertEquals(user.getString("token"), prefs().getString("access_token", ""));
         assertEquals(user.getString("id"), prefs().getString("userId", ""));
         assertEquals(phone, prefs().getString("mobile", ""));
-        assertEquals("Abc12345", prefs().getString("pwd", ""));
+        assertEquals("Abc12345", PasswordUtil.decrypt(prefs().getString("pwd", "")));
 
         click(open(RegisterSuccessActivity.class, success), R.id.complete_change_pwd);
         toast("恭喜，注册成功！");
@@ -128,7 +129,7 @@ public class FastRegisterActivityTest {
         String phone = Steps.registered("abc12345");
         FastRegisterActivity register = open(FastRegisterActivity.class);
         loaded();
-        getCode(register, R.id.input_phone_number, phone);
+        Steps.codeTappedTwice(register, R.id.input_phone_number, phone);
         rejected(register, R.id.get_verification_code, "请勿频繁获取验证码！");
         type(register, R.id.input_verification_code, server().lastSmsCode(phone));
         passwords(register, "abc54321", "abc54321");

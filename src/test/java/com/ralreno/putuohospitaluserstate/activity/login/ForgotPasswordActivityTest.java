@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 忘记密码：验证码加两次新密码，之后旧密码登录不了、新密码能登录（输错过多被锁的也解开）；检查与提示；未注册的号码、错的验证码 */
+/** J7 忘记密码：验证码（倒计时第一跳前再取一次也只一个倒计时）加两次新密码，之后旧密码登录不了、新密码能登录（输错过多被锁的也解开）；检查与提示；未注册的号码、错的验证码 */
 @RunWith(AppTestRunner.class)
 public class ForgotPasswordActivityTest {
 
@@ -44,7 +44,7 @@ public class ForgotPasswordActivityTest {
         loaded();
         click(login, R.id.forgot_password);
         ForgotPasswordActivity forgot = next(ForgotPasswordActivity.class);
-        getCode(forgot, R.id.input_phone_number, phone);
+        Steps.codeTappedTwice(forgot, R.id.input_phone_number, phone);
         rejected(forgot, R.id.get_verification_code, "请勿频繁获取验证码！");
         type(forgot, R.id.input_verification_code, server().lastSmsCode(phone));
         passwords(forgot, "xyz98765", "xyz98765");

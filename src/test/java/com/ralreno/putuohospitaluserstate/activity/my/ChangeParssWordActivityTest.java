@@ -10,11 +10,15 @@ import static com.ralreno.putuohospitaluserstate.TestUtil.handBack;
 import static com.ralreno.putuohospitaluserstate.TestUtil.toast;
 import static com.ralreno.putuohospitaluserstate.TestUtil.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
@@ -28,11 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25 修改密码：设置 → 验证码 → 两次新密码 → 提示后用新密码重新登录；各项检查的提示 */
+/** J25 修改密码：设置 → 验证码 → 两次新密码（加密保存）→ 提示后用新密码重新登录；中途退出不提示；各项检查的提示 */
 @RunWith(AppTestRunner.class)
 public class ChangeParssWordActivityTest {
 
-    /** 验证码一页（设置新密码后才回到设置页，那时交回它的结果） */
+    /** 验证码一页（设置页为打开它的请求收结果，结果由设置新密码一页转交） */
     private ChangeParssWordActivity change;
 
     private static SharedPreferences prefs() {
@@ -62,8 +66,10 @@ public class ChangeParssWordActivityTest {
         type(password, R.id.input_pwd_again, "xyz98765");
         click(password, R.id.text_phone_num_change_next);
         idleUntil(password::isFinishing, 5000);
-        assertEquals("xyz98765", prefs().getString("pwd", ""));
-        handBack(setting, change);
+        assertFalse(prefs().getAll().toString().contains("xyz98765"));
+        // 验证码一页带 FORWARD_RESULT 打开本页，本页的结果交回设置页
+        assertTrue((password.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        shadowOf(setting).receiveResult(change.getIntent(), shadowOf(password).getResultCode(), null);
 
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("您的密码已修改成功", ((TextView) done.findViewById(R.id.content)).getText().toString());
@@ -80,6 +86,11 @@ public class ChangeParssWordActivityTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(setting, R.id.ll_change_password);
         ChangeParssWordActivity first = open(setting, ChangeParssWordActivity.class);
+        click(first, R.id.return_title);
+        handBack(setting, first);
+        assertNull(ShadowDialog.getLatestDialog());
+        click(setting, R.id.ll_change_password);
+        first = open(setting, ChangeParssWordActivity.class);
         type(first, R.id.code_fast_login, "12345");
         click(first, R.id.text_phone_num_change_next);
         assertEquals("请输入正确的六位数验证码", toast());
