@@ -80,9 +80,11 @@ public class HistoryAppointmentAdapter extends BaseAdapter {
         holder.typeView.setText(types.get(position));
         holder.typeContentView.setText(typeContents.get(position));
         holder.hourView.setText(hours.get(position));
-        // On null the old text stays, so a recycled row can show another row's doctor name.
+        // On null the name is cleared, so a recycled row does not show another row's doctor name.
         if (doctorNames.get(position) != null) {
             holder.doctorNameView.setText(doctorNames.get(position));
+        } else {
+            holder.doctorNameView.setText("");
         }
         this.position = position;
 

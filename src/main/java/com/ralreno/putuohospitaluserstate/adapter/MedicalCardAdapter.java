@@ -56,7 +56,7 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
     // Network & Callback
     private static LoginCallback navigator;
     /**
-     * sign is written on a worker thread and read inside runOnUiThread. accessToken and sid are
+     * Each request signs into its own local on the worker thread. accessToken and sid are
      * overwritten from preferences each time loadCards runs.
      */
     private String sign, sid, response, accessToken, userId;
@@ -104,15 +104,15 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
                 // Populate lists
                 for (int i = 0; i < listArray.size(); i++) {
                     currentItem = listArray.getJSONObject(i);
-                    // Every value is cast to String. A non-string JSON value throws, is caught
-                    // below, and the lists stop part way through that row.
-                    idCardList.add((String) currentItem.get("idCard"));
-                    medicalCardNoList.add((String) currentItem.get("medicalCardNo"));
-                    mobileList.add((String) currentItem.get("mobile"));
-                    nameList.add((String) currentItem.get("name"));
-                    sexList.add((String) currentItem.get("sex"));
-                    typeList.add((String) currentItem.get("type"));
-                    idList.add((String) currentItem.get("id"));
+                    // Every value is read as text, so a non-string JSON value such as a numeric id
+                    // still fills all seven lists.
+                    idCardList.add(currentItem.getString("idCard"));
+                    medicalCardNoList.add(currentItem.getString("medicalCardNo"));
+                    mobileList.add(currentItem.getString("mobile"));
+                    nameList.add(currentItem.getString("name"));
+                    sexList.add(currentItem.getString("sex"));
+                    typeList.add(currentItem.getString("type"));
+                    idList.add(currentItem.getString("id"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -191,7 +191,7 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -321,7 +321,7 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                sign = SignUtil.signParams(map, accessToken);
+                                final String sign = SignUtil.signParams(map, accessToken);
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

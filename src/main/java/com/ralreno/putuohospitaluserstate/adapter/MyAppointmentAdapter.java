@@ -76,11 +76,12 @@ public class MyAppointmentAdapter extends BaseAdapter {
             holder.registerView.setVisibility(View.GONE);
         }
         holder.hourView.setText(hours.get(position));
-        // Null keeps the view's previous visibility and text, so a recycled row may still show an
-        // old name.
+        // Null hides the name, so a recycled row does not keep the previous appointment's doctor.
         if (doctorNames.get(position) != null) {
             holder.doctorNameView.setText(doctorNames.get(position));
             holder.doctorNameView.setVisibility(View.VISIBLE);
+        } else {
+            holder.doctorNameView.setVisibility(View.GONE);
         }
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override

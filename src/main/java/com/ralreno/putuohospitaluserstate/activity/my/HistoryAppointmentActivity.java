@@ -123,15 +123,21 @@ public class HistoryAppointmentActivity extends BaseActivity implements View.OnC
                     // The icon path is appended to the image base address; a missing deptIcon is
                     // concatenated as the text "null".
                     deptIcons.add(ApplcationLike.IMAGE_BASE_UIL+itemJson.get("deptIcon"));
-                    deptNames.add((String) itemJson.get("deptName"));
-                    doctorNames.add((String) itemJson.get("doctorName"));
-                    doctorTitles.add((String) itemJson.get("doctorTitle"));
-                    regDates.add((String) itemJson.get("regDate"));
-                    regTimes.add((String) itemJson.get("regTime"));
-                    regTypes.add((String) itemJson.get("regType"));
+                    deptNames.add(itemJson.getString("deptName"));
+                    doctorNames.add(itemJson.getString("doctorName"));
+                    doctorTitles.add(itemJson.getString("doctorTitle"));
+                    regDates.add(itemJson.getString("regDate"));
+                    regTimes.add(itemJson.getString("regTime"));
+                    regTypes.add(itemJson.getString("regType"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // 这一页没读到：收起刷新，下次加载仍请求这一页
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
             // Runs after every reply, so the title, back button, adapter and both listeners are
             // set up again each time.

@@ -123,18 +123,21 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
                     itemJson=listArray.getJSONObject(i);
                     // A missing deptIcon is concatenated as the text "null" after the image base
                     // address.
-                    deptIcons.add(ApplcationLike.IMAGE_BASE_UIL+(String) itemJson.get("deptIcon"));
-                    regDates.add((String) itemJson.get("regDate"));
-                    regTimes.add((String) itemJson.get("regTime"));
-                    statuses.add((String) itemJson.get("status"));
-                    deptNames.add((String) itemJson.get("deptName"));
-                    regTypes.add((String) itemJson.get("regType"));
-                    doctorNames.add((String) itemJson.get("doctorName"));
+                    deptIcons.add(ApplcationLike.IMAGE_BASE_UIL+itemJson.getString("deptIcon"));
+                    regDates.add(itemJson.getString("regDate"));
+                    regTimes.add(itemJson.getString("regTime"));
+                    statuses.add(itemJson.getString("status"));
+                    deptNames.add(itemJson.getString("deptName"));
+                    regTypes.add(itemJson.getString("regType"));
+                    doctorNames.add(itemJson.getString("doctorName"));
                 }
             } catch (Exception e) {
                 // Parse or field errors end up here; showData still runs, so the list shows
-                // whatever rows were added.
+                // whatever rows were added. A failed later page is asked for again next time.
                 e.printStackTrace();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
             // Runs after every reply, so the toolbar texts, click listeners and both listeners are
             // set again each time.

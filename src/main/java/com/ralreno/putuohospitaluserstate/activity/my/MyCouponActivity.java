@@ -213,21 +213,20 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        // The dialog is stored in the shared ApplcationLike.loadingDialog field, so it covers only
-        // the signing step and is dismissed before the request starts.
-        ApplcationLike.loadingDialog = new LoadingDialog(this);
-        ApplcationLike.loadingDialog.show();
+        // The dialog is also stored in the shared ApplcationLike.loadingDialog field; it covers only
+        // the signing step and this request dismisses its own dialog before the request starts.
+        final LoadingDialog loadingDialog = ApplcationLike.loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Signing runs off the UI thread, and its result is passed through the sign field
-                // to the runnable posted back. That runnable always reads the sign field after it
-                // has been written.
-                sign = SignUtil.signParams(params, accessToken);
+                // Signing runs off the UI thread, and its result is passed in a local to the
+                // runnable posted back, so an overlapping request cannot replace it.
+                final String sign = SignUtil.signParams(params, accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApplcationLike.loadingDialog.dismiss();
+                        loadingDialog.dismiss();
                         // "sign" is added only after signing, so the signature covers every other
                         // parameter but not itself.
                         params.put("sign", sign);
@@ -252,16 +251,16 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
         // calling this.
         params.put("exchangeCode", exchangeCode);
 
-        ApplcationLike.loadingDialog = new LoadingDialog(this);
-        ApplcationLike.loadingDialog.show();
+        final LoadingDialog loadingDialog = ApplcationLike.loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApplcationLike.loadingDialog.dismiss();
+                        loadingDialog.dismiss();
                         params.put("sign", sign);
 
                         ApiRequest.startRequest(params, MyCouponActivity.this, "changeCode", 0, changeHandler);

@@ -221,16 +221,16 @@ public class MyMedicalCardActivity extends BaseActivity implements View.OnClickL
                 }
                 for (int i = 0; i < cardList.size(); i++) {
                     cardItem = cardList.getJSONObject(i);
-                    // Each field is cast to String; a missing key adds null. A non-string value
-                    // throws, which ends the loop early.
-                    idCardList.add((String) cardItem.get("idCard"));
-                    cardNoList.add((String) cardItem.get("medicalCardNo"));
-                    mobileList.add((String) cardItem.get("mobile"));
-                    nameList.add((String) cardItem.get("name"));
-                    sexList.add((String) cardItem.get("sex"));
-                    typeList.add((String) cardItem.get("type"));
+                    // Each field is read as text; a missing key adds null, and a non-string value
+                    // such as a numeric id is added as its text.
+                    idCardList.add(cardItem.getString("idCard"));
+                    cardNoList.add(cardItem.getString("medicalCardNo"));
+                    mobileList.add(cardItem.getString("mobile"));
+                    nameList.add(cardItem.getString("name"));
+                    sexList.add(cardItem.getString("sex"));
+                    typeList.add(cardItem.getString("type"));
                     //就诊卡ID
-                    idList.add((String) cardItem.get("id"));
+                    idList.add(cardItem.getString("id"));
                 }
 
             } catch (Exception e) {

@@ -204,15 +204,19 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                 newsList = responseJson.getJSONArray("list");
                     for (int i = 0;i < newsList.size();i++) {
                         newsItem = newsList.getJSONObject(i);
-                        // Each value is cast to String. A value of another type throws, and the
-                        // outer catch then skips the rest of that page.
-                        hrefTypes.add((String) newsItem.get("hrefType"));
-                        createDates.add((String) newsItem.get("createDate"));
-                        contents.add((String) newsItem.get("content"));
-                        refIds.add((String)newsItem.get("refId"));
+                        // Each value is read as text, so a value of another type (a number)
+                        // still fills all four lists.
+                        hrefTypes.add(newsItem.getString("hrefType"));
+                        createDates.add(newsItem.getString("createDate"));
+                        contents.add(newsItem.getString("content"));
+                        refIds.add(newsItem.getString("refId"));
                     }
             }catch (Exception e){
                 e.printStackTrace();
+                // 这一页没读到，下次加载仍请求这一页
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
             refreshList();
             super.handleMessage(msg);

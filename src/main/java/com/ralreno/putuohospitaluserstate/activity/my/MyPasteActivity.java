@@ -62,6 +62,7 @@ public class MyPasteActivity extends BaseActivity implements View.OnClickListene
 	private List<String> extraList = new ArrayList<>();
 
 	private int pageNo = 1;
+	private PasteAdapter adapter;
 
 	/**
 	 * 初始化空间信息
@@ -130,6 +131,11 @@ public class MyPasteActivity extends BaseActivity implements View.OnClickListene
 	 */
 	@SuppressWarnings("deprecation")
 	private void setupViews() {
+		//已建好的列表只刷新数据，不重建，停在当前位置
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+			return;
+		}
 		super.initStatusBar();
 		super.setStatusBarView(stateText);
 		backButton.setVisibility(View.VISIBLE);
@@ -151,7 +157,7 @@ public class MyPasteActivity extends BaseActivity implements View.OnClickListene
 				loadPasteList();
 			}
 		});
-		PasteAdapter adapter = new PasteAdapter(this,imageUrls,formatDates,doctorNames,doctorTitles,deptNames,provinces,hospitalNames,
+		adapter = new PasteAdapter(this,imageUrls,formatDates,doctorNames,doctorTitles,deptNames,provinces,hospitalNames,
 										patientNames,regDates,regTimes,statuses,createDates);
 		pasteListView.setAdapter(adapter);
 	}
@@ -226,21 +232,25 @@ public class MyPasteActivity extends BaseActivity implements View.OnClickListene
 					//依次取出array中的object对象
 					listItem = listArray.getJSONObject(i);
 					//拼接膏方图片地址
-					imageUrls.add(ApplcationLike.IMAGE_BASE_UIL + (String) listItem.get("formulaHref"));
-					formatDates.add((String) listItem.get("formatCreateDate"));
-					doctorNames.add((String) listItem.get("doctorName"));
-					doctorTitles.add((String) listItem.get("doctorTitle"));
-					deptNames.add((String) listItem.get("deptName"));
-					provinces.add((String) listItem.get("hospProvince"));
-					hospitalNames.add((String) listItem.get("hospName"));
-					patientNames.add((String) listItem.get("pname"));
-					regDates.add((String) listItem.get("regDate"));
-					regTimes.add((String) listItem.get("regTime"));
-					statuses.add((String) listItem.get("status"));
-					createDates.add((String) listItem.get("createDate"));
+					imageUrls.add(ApplcationLike.IMAGE_BASE_UIL + listItem.getString("formulaHref"));
+					formatDates.add(listItem.getString("formatCreateDate"));
+					doctorNames.add(listItem.getString("doctorName"));
+					doctorTitles.add(listItem.getString("doctorTitle"));
+					deptNames.add(listItem.getString("deptName"));
+					provinces.add(listItem.getString("hospProvince"));
+					hospitalNames.add(listItem.getString("hospName"));
+					patientNames.add(listItem.getString("pname"));
+					regDates.add(listItem.getString("regDate"));
+					regTimes.add(listItem.getString("regTime"));
+					statuses.add(listItem.getString("status"));
+					createDates.add(listItem.getString("createDate"));
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				//这一页没读到，下次加载仍请求这一页
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 			setupViews();
 			super.handleMessage(msg);

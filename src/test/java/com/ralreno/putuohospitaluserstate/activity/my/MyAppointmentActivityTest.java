@@ -8,24 +8,33 @@ import static com.ralreno.putuohospitaluserstate.activity.my.Flow.myTab;
 import static com.ralreno.putuohospitaluserstate.TestUtil.open;
 import static com.ralreno.putuohospitaluserstate.activity.my.Flow.row;
 import static com.ralreno.putuohospitaluserstate.TestUtil.toast;
+import static com.ralreno.putuohospitaluserstate.activity.CareComp.CareCompActivityTest.loadMore;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ralreno.putuohospitaluserstate.AppTestRunner;
 import com.ralreno.putuohospitaluserstate.R;
 import com.ralreno.putuohospitaluserstate.activity.MainActivity;
 import com.ralreno.putuohospitaluserstate.activity.web.WebActivity;
+import com.ralreno.putuohospitaluserstate.adapter.HistoryAppointmentAdapter;
+import com.ralreno.putuohospitaluserstate.adapter.MyAppointmentAdapter;
 import com.ralreno.relyAndTool.base.ApplcationLike;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** J21 我的预约（当前、历史、挂号支付页）和我的膏方（详情网页）；预约属于手机号 13900000001 */
 @RunWith(AppTestRunner.class)
@@ -60,6 +69,17 @@ public class MyAppointmentActivityTest {
     }
 
     @Test
+    public void recycledRowDropsThePreviousDoctorName() {
+        List<String> two = Arrays.asList("a", "b");
+        MyAppointmentAdapter current = new MyAppointmentAdapter(RuntimeEnvironment.getApplication(), two, two, two,
+                Arrays.asList("1", "2"), two, two, Arrays.asList("王建华", null));
+        assertFalse(texts(current.getView(1, current.getView(0, null, null), null)).contains("王建华"));
+        HistoryAppointmentAdapter history = new HistoryAppointmentAdapter(RuntimeEnvironment.getApplication(), two, two,
+                Arrays.asList("陈志远", null), two, two, two, two);
+        assertFalse(texts(history.getView(1, history.getView(0, null, null), null)).contains("陈志远"));
+    }
+
+    @Test
     public void pasteOrderOpensItsPage() throws Exception {
         signIn(BOOKER, "abc12345");
         MainActivity main = myTab();
@@ -69,6 +89,12 @@ public class MyAppointmentActivityTest {
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000);
         View paste = row(list, 0);
         assertTrue(texts(paste).containsAll(Arrays.asList("周德明", "治未病中心", "已挂号  已付款")));
+
+        // 上拉加载更多：仍是同一个列表适配器，不跳回顶部
+        ListAdapter shown = list.getAdapter();
+        loadMore((SmartRefreshLayout) pastes.findViewById(R.id.refreshLayout));
+        assertSame(shown, list.getAdapter());
+        assertEquals(1, shown.getCount());
 
         paste.findViewById(R.id.ll_my_paste_item).performClick();
         WebActivity page = open(pastes, WebActivity.class);
