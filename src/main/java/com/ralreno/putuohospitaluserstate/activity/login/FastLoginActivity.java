@@ -190,6 +190,9 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
                 JSONObject object = new JSONObject(respInfo);
                 Object verifyID = object.get("verifyID");
                 if (verifyID != null){
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
@@ -232,6 +235,9 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         if (closeReceiver != null){
             unregisterReceiver(closeReceiver);
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         super.onDestroy();
     }
