@@ -517,6 +517,7 @@ public class MyOrderAdapter extends BaseAdapter {
                             createTimes.add(createTime);
                             prices.add(totalPrice);
                             careIds.add(orderId);
+                            orderTypes.add(orderType);
                         } else if (orderType.equals("06")) {
                             // Advance payment orders carry their number under "advanceOrderNo",
                             // not "orderNo".
@@ -539,10 +540,8 @@ public class MyOrderAdapter extends BaseAdapter {
                             createTimes.add(createTime);
                             prices.add(advancePrice);
                             careIds.add("");
+                            orderTypes.add(orderType);
                         }
-                        // orderTypes is appended after either branch. It is written only when the
-                        // branch code before it did not throw.
-                        orderTypes.add(orderType);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -682,8 +681,9 @@ public class MyOrderAdapter extends BaseAdapter {
                     // msg.obj is the result map that payV2 returned.
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     payResult.parse();
-                    // 判断resultStatus 为“9000”则代表支付成功
-                    if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
+                    // 判断resultStatus 为“9000”则代表支付成功，“8000”为处理中，都向服务器查询结果
+                    if (TextUtils.equals(payResult.getResultStatus(), "9000")
+                            || TextUtils.equals(payResult.getResultStatus(), "8000")) {
                         /**支付成功,提交后台*/
                         verifyPayment();
                     } else {
@@ -706,10 +706,11 @@ public class MyOrderAdapter extends BaseAdapter {
             super.handleMessage(msg);
             verifyResult = JSON.parseObject(msg.obj.toString());
             System.out.println("验证服务器是否收到钱的回调" + String.valueOf(verifyResult));
-            // Status "1" means the server is still processing. "2" and every other value are shown
-            // as success, and the list is reloaded.
+            // Status "1" means the server is still processing and "2" means it confirmed payment.
+            // Any other value, or none, is not a confirmed payment: it shows the processing toast,
+            // and the list is reloaded.
             orderStatus = verifyResult.getString("orderStatus");
-            switch (orderStatus) {
+            switch (String.valueOf(orderStatus)) {
                 case "1":
                     Toast.makeText(context, "处理中~", Toast.LENGTH_SHORT).show();
                     break;
@@ -718,7 +719,7 @@ public class MyOrderAdapter extends BaseAdapter {
                     loadOrderList();
                     break;
                 default:
-                    Toast.makeText(context, "支付成功~~", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "处理中~", Toast.LENGTH_SHORT).show();
                     loadOrderList();
                     break;
             }

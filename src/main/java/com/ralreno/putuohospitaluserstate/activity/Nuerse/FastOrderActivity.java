@@ -112,11 +112,12 @@ public class FastOrderActivity extends BaseActivity implements View.OnClickListe
                      * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                      */
                     String resultInfo = payResult.getResult();// 同步返回需要验证的信息
-                    // Only a resultStatus of "9000" leads to the server check. Every other status
-                    // shows a failure toast, and the order stays unpaid on this screen.
+                    // A resultStatus of "9000" (paid) or "8000" (still being confirmed) leads to the
+                    // server check. Every other status shows a failure toast, and the order stays
+                    // unpaid on this screen.
                     String resultStatus = payResult.getResultStatus();
-                    // 判断resultStatus 为9000则代表支付成功
-                    if (TextUtils.equals(resultStatus, "9000")) {
+                    // 判断resultStatus 为9000则代表支付成功，8000为处理中，都向服务器查询
+                    if (TextUtils.equals(resultStatus, "9000") || TextUtils.equals(resultStatus, "8000")) {
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                         verifyServicePayment();//先去验证订单的状态
                     } else {

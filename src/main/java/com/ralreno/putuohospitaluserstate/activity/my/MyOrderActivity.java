@@ -5,7 +5,7 @@
  * handler as the receiver. handler parses the reply into twelve parallel lists, clearing them
  * first when pageNo is 1, and refreshList binds or notifies the adapter and registers the
  * callbacks that reset or advance pageNo. onItemClick reads the status and id at the clicked
- * position to open the detail screen.
+ * position to open the detail screen. Rows of any other orderType are left out.
  */
 package com.ralreno.putuohospitaluserstate.activity.my;
 
@@ -189,7 +189,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         userId = userPrefs.getString("userId", "1");
         accessToken = userPrefs.getString("access_token", "1");
         sid = userPrefs.getString("sid", "1");
-        // Loads the page pageNo currently holds rather than page 1.
+        // 回到本界面时从第一页重新读取
+        pageNo = 1;
         loadOrders();
         super.onResume();
     }
@@ -317,6 +318,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                                 prices.add(totalPrice);
                             }
                             orderIds.add(orderId);
+                            orderTypes.add(orderType);
                         }
                         else if (orderType.equals("06")) {
                             orderNo = order.getString("advanceOrderNo");
@@ -335,9 +337,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                             createDates.add(createDate);
                             prices.add(advancePrice);
                             orderIds.add("");
+                            orderTypes.add(orderType);
                         }
-                        // Added for every row that gets this far, whatever its type.
-                        orderTypes.add(orderType);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -366,6 +367,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         }else {
             adapter = new MyOrderAdapter(MyOrderActivity.this, orderNos, statuses, catNames, icons,workerNames,fromTimes,planEndTimes, createDates, prices,orderIds,orderTypes);
             listView.setAdapter(adapter);
+            listView.setOnItemClickListener(this);
         }
         //下拉刷新第一页，上拉加载下一页
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

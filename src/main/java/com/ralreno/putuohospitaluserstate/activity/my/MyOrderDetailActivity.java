@@ -109,14 +109,14 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // Only resultStatus "9000" is treated as success and leads to a server-side
-                    // check; every other status, including cancellation, is reported to the server
-                    // as a failure through reportPayFailure.
+                    // resultStatus "9000" (success) and "8000" (still being confirmed) lead to a
+                    // server-side check; every other status, including cancellation, is reported to
+                    // the server as a failure through reportPayFailure.
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResult();// 同步返回需要验证的信息
                     String resultStatus = payResult.getResultStatus();
-                    // 判断resultStatus 为“9000”则代表支付成功
-                    if (TextUtils.equals(resultStatus, "9000")) {
+                    // 判断resultStatus 为“9000”则代表支付成功，“8000”为处理中，都向服务器查询结果
+                    if (TextUtils.equals(resultStatus, "9000") || TextUtils.equals(resultStatus, "8000")) {
                         verifyPayment();
                     } else {
                         reportPayFailure();
@@ -135,15 +135,16 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // msg.obj is turned into a string and parsed as JSON; if the response is not a JSON
-            // object or has no orderStatus, orderStatus is null and the switch below throws.
+            // msg.obj is turned into a string and parsed as JSON; a reply without orderStatus is
+            // switched on as "null" and takes the default branch.
             verifyResult = JSON.parseObject(msg.obj.toString());
             System.out.println("验证服务器是否收到钱的回调" + String.valueOf(verifyResult));
             orderStatus = verifyResult.getString("orderStatus");
             // Status "1" only shows a toast and does not reload, so the screen keeps the unpaid
-            // view until the user leaves or pays again. Any status other than "1", including "2",
-            // is shown as success and reloads the order detail.
-            switch (orderStatus) {
+            // view until the user leaves or pays again. Only "2" is shown as success; any other
+            // status is not a confirmed payment and shows the processing toast. Both reload the
+            // order detail.
+            switch (String.valueOf(orderStatus)) {
                 case "1":
                     Toast.makeText(MyOrderDetailActivity.this, "处理中~~", Toast.LENGTH_SHORT).show();
                     break;
@@ -152,7 +153,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                     loadOrderDetail();
                     break;
                 default:
-                    Toast.makeText(MyOrderDetailActivity.this, "支付成功~~", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyOrderDetailActivity.this, "处理中~~", Toast.LENGTH_SHORT).show();
                     loadOrderDetail();
             }
         }
@@ -182,9 +183,8 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             detailJson = (String) msg.obj;
             try {
-                // Parsing errors are caught so that showOrderDetail still runs. If the response
-                // fails to parse, the fields keep their previous values, or null on the first
-                // load, and showOrderDetail may then throw on orderType or the time strings.
+                // If the response fails to parse, showOrderDetail is skipped and the screen keeps
+                // what it showed before (the layout defaults on the first load).
                 detailResult = JSON.parseObject(detailJson);
                 detailInfo = detailResult.getJSONObject("detailInfo");
                 orderType = detailInfo.getString("orderType");//订单类型，05护工 ，06预付金--判断页面显示
@@ -219,6 +219,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                 catName = detailInfo.getString("catName");
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             showOrderDetail();
         }
@@ -587,9 +588,8 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
             endTimeView.setText(endTimeParts[0]);
             userNameView.setText(workerName);
             personPriceView.setText(initialPrice);
-            // Both the unit price and the total price views show initialPrice; totalPrice is used
-            // only for the amount actually paid.
-            allPriceView.setText(initialPrice);
+            // The unit price view shows initialPrice and the total price view totalPrice.
+            allPriceView.setText(totalPrice);
             // This check throws if the server leaves out coupuseAmount, because couponAmount is
             // then null rather than "".
             if (couponAmount.equals("")) {

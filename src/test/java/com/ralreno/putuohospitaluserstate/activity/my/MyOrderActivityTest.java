@@ -1,5 +1,6 @@
 package com.ralreno.putuohospitaluserstate.activity.my;
 
+import static com.ralreno.putuohospitaluserstate.TestUtil.call;
 import static com.ralreno.putuohospitaluserstate.TestUtil.row;
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
 import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
@@ -19,10 +20,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.ralreno.putuohospitaluserstate.AppTestRunner;
 import com.ralreno.putuohospitaluserstate.PaidPayTask;
 import com.ralreno.putuohospitaluserstate.R;
 import com.ralreno.putuohospitaluserstate.activity.MainActivity;
+import com.ralreno.putuohospitaluserstate.activity.Steps;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +132,9 @@ public class MyOrderActivityTest {
         signIn(newPhone(), "abc12345");
         String quick = quick();
         Intent intent = new Intent().putExtra("orderNum", quick).putExtra("orderType", "06");
+        server().replyNext("getUserOrderDetail", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{}}");
+        Robolectric.buildActivity(MyOrderDetailActivity.class, intent).setup();
+        Steps.loaded(); // 回复里没有详情：不崩溃
         MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, intent).setup().get();
         idleUntil(() -> text(detail, R.id.text_order_detail_type).equals("未付款"), 5000);
         assertEquals("预付金支付", text(detail, R.id.tv_order_detail_nuser_name));
@@ -159,16 +167,74 @@ public class MyOrderActivityTest {
     }
 
     @Test
+    @Config(shadows = PendingPayTask.class)
+    public void detailOfACareOrderShowsItsTotalAndAPendingPayment() throws Exception {
+        String phone = newPhone();
+        signIn(phone, "abc12345");
+        Care care = Care.book();
+        JSONObject reply = call("getUserOrderDetail", "orderNo", care.orderNo);
+        reply.getJSONObject("detailInfo").put("initialPrice", "240.00");
+        server().replyNext("getUserOrderDetail", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":" + reply + "}");
+        Intent intent = new Intent().putExtra("orderNum", care.orderNo).putExtra("orderType", "05");
+        MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, intent).setup().get();
+        idleUntil(() -> text(detail, R.id.text_order_detail_type).equals("未付款"), 5000);
+        assertEquals("240.00", text(detail, R.id.tv_order_detail_person_price));
+        assertEquals("720.00", text(detail, R.id.tv_order_detail_all_price));
+        // 支付宝答处理中（8000）：向服务器查询而不报失败；服务器答的状态不是已付款：不说支付成功
+        server().replyNext("getOrderStatus", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{\"orderStatus\":\"3\"}}");
+        detail.findViewById(R.id.tv_order_detail_pay).performClick();
+        payWithAlipay();
+        idleUntil(() -> "处理中~~".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("0", status(phone, care));
+    }
+
+    @Test
+    public void rowOfAnotherTypeIsLeftOut() throws Exception {
+        signIn(newPhone(), "abc12345");
+        Care care = Care.book();
+        server().replyNext("getUserOrderList", withOtherType(care, "0"));
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        ListView rows = orders.findViewById(R.id.my_appointment_listview);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 5000);
+        assertEquals("未付款", text(row(rows, 0), R.id.text_type));
+        server().replyNext("getUserOrderList", withOtherType(care, "8"));
+        row(rows, 0).findViewById(R.id.tv_cacel_order).performClick();
+        idleUntil(() -> text(row(rows, 0), R.id.text_type).equals("已取消"), 5000);
+    }
+
+    @Test
     public void listPagesByTen() throws Exception {
         signIn(newPhone(), "abc12345");
+        Care last = null;
         for (int i = 0; i < 11; i++) {
-            Care.book();
+            last = Care.book();
         }
-        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        MyOrderActivity orders = controller.get();
         ListView rows = orders.findViewById(R.id.my_appointment_listview);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10, 5000);
         Care.loadMore(orders);
         idleUntil(() -> rows.getAdapter().getCount() == 11, 5000);
+        controller.pause().resume(); // 回到本界面：从第一页重读，不重复追加
+        idleUntil(() -> rows.getAdapter().getCount() == 10, 5000);
+        rows.performItemClick(row(rows, 0), 0, 0);
+        assertEquals(last.id, started(orders, OderDetailMapActivity.class).getStringExtra("id"));
+    }
+
+    /** 支付宝答“处理中”（8000） */
+    @Implements(PayTask.class)
+    public static class PendingPayTask {
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+            return Map.of("resultStatus", "8000");
+        }
+    }
+
+    /** 订单列表的回复：一行别的类型（07）的订单，再一行该预约订单（状态 status） */
+    private static String withOtherType(Care care, String status) {
+        return "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{\"list\":[{\"orderType\":\"07\",\"orderNo\":\"X1\"},"
+                + "{\"orderType\":\"05\",\"orderNo\":\"" + care.orderNo + "\",\"status\":\"" + status
+                + "\",\"id\":\"" + care.id + "\",\"careWorker\":{}}]}}";
     }
 
     /** 支付方式选支付宝，确认 */
