@@ -162,9 +162,8 @@ public class MyReceiver extends BroadcastReceiver {
                             break;
                         case "FinishedResultForUser":
                             Log.d("JIGUANG-Example", "FinishedResultForUser：");
-                            // This case builds the dialog on the receiver's context and never
-                            // calls show(), so it is configured but not displayed.
-                            noticeDialog = new Noticedialog(context, R.style.dialog, new Noticedialog.OnButtonClickListener() {
+                            activity = ActivityHolder.getInstance().getActivity();
+                            noticeDialog = new Noticedialog(activity, R.style.dialog, new Noticedialog.OnButtonClickListener() {
                                 @Override
                                 public void onButtonClick(Dialog dialog, boolean confirm) {
                                     if (confirm) {
@@ -182,6 +181,7 @@ public class MyReceiver extends BroadcastReceiver {
                             noticeDialog.setTitleText("您的订单已完成，请为当前护工评价，谢谢");
                             noticeDialog.setCancelText("稍后评论");
                             noticeDialog.setSubmitText("立即评论");
+                            noticeDialog.show();
                             break;
                     }
                 } catch (Exception e) {

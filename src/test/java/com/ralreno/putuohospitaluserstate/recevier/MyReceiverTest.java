@@ -111,9 +111,11 @@ public class MyReceiverTest {
         assertEquals(OderDetailMapActivity.class.getName(), finished.getComponent().getClassName());
         assertEquals("A9", finished.getStringExtra("id"));
 
-        Dialog before = ShadowDialog.getLatestDialog();
         notice(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "FinishedResultForUser");
-        assertSame(before, ShadowDialog.getLatestDialog());
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertEquals("您的订单已完成，请为当前护工评价，谢谢", title(rate));
+        rate.findViewById(R.id.submit).performClick();
+        assertEquals("A9", started().getStringExtra("id"));
     }
 
     @Test

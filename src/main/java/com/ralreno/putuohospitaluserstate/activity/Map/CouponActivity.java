@@ -213,18 +213,17 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             e1.printStackTrace();
         }
 
-        // The dialog lives in the shared static field and is dismissed once signing finishes,
-        // before the server replies.
-        ApplcationLike.loadingDialog = new LoadingDialog(this);
-        ApplcationLike.loadingDialog.show();
+        // Each request dismisses its own dialog once signing finishes, before the server replies.
+        final LoadingDialog loading = ApplcationLike.loadingDialog = new LoadingDialog(this);
+        loading.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {  //得到签名就发送请求参数到服务器上
-                        ApplcationLike.loadingDialog.dismiss();
+                        loading.dismiss();
                         // sign must be added after signParams returns, so the signature covers
                         // only the other parameters.
                         params.put("sign", sign);
@@ -308,16 +307,16 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             e1.printStackTrace();
         }
 
-        ApplcationLike.loadingDialog = new LoadingDialog(this);
-        ApplcationLike.loadingDialog.show();
+        final LoadingDialog loading = ApplcationLike.loadingDialog = new LoadingDialog(this);
+        loading.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {  //得到签名就发送请求参数到服务器上
-                        ApplcationLike.loadingDialog.dismiss();
+                        loading.dismiss();
                         params.put("sign", sign);
                         ApiRequest.startRequest(params, CouponActivity.this, "getCouponList", 0, unusableHandler);
                     }

@@ -617,6 +617,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                                                         // nearby-workers view now that a worker is shown.
                                                         if (timer != null){
                                                             timer.cancel();
+                                                            timer = null;
                                                         }
                                                     }
                                                 });
@@ -705,7 +706,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                                                     timeText.setText(createDate);
                                                     ImageLoader.loadImage(FindNursingForPayOverMapActivity.this, ApplcationLike.IMAGE_BASE_UIL + photo, workerImage);
                                                     nameText.setText(workerName);
-                                                    switch (sex){
+                                                    switch (sex == null ? "" : sex){
                                                         case "1":
                                                             sexText.setText("男");
                                                             break;
@@ -724,6 +725,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                                                     showWorkerMarker();
                                                     if (timer != null){
                                                         timer.cancel();
+                                                        timer = null;
                                                     }
                                                 }
                                             });
@@ -771,6 +773,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                                             showWorkerMarker();
                                             if (timer != null){
                                                 timer.cancel();
+                                                timer = null;
                                             }
                                             System.out.println("实时位置更新~~~~" + distance);
                                             break;
@@ -871,10 +874,13 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
         final View view = LayoutInflater.from(this).inflate(R.layout.layout_map_time, null);
         hoursText = (TextView)view.findViewById(R.id.text_time_hours_pup);
         minutesText = (TextView)view.findViewById(R.id.text_time_second_pup);
-        // Reuses the existing Timer; onClose sets it to null so a new one is created after the
-        // socket closes.
+        // Reuses the existing Timer; onClose and the worker branches cancel it and set it to null,
+        // so a new one is created then. A previous elapsed-time task is cancelled first.
         if(timer == null){
             timer = new Timer();
+        }
+        if (refreshTask != null){
+            refreshTask.cancel();
         }
         refreshTask = new TimerTask() {
             @Override
@@ -1151,8 +1157,8 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
      */
     private DrivingRouteResult drivingResult = null;
     /**
-     * Shared by the walking and driving handlers and never reset by shown code, so at most one
-     * multi-route result is drawn.
+     * Shared by the walking and driving handlers; clearOverlay resets it, so a multi-route result
+     * is drawn once per cleared map.
      */
     private boolean routeDrawn = false;
 
@@ -1714,6 +1720,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
             baiduMap.clear();
         }
         marker = null;
+        routeDrawn = false;
     }
 
     /**

@@ -204,9 +204,9 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 				@SuppressWarnings("unchecked")
 				PayResult pr = new PayResult((Map<String, String>) message.obj);
 				pr.parse();
-				// "9000" is Alipay's success status. Even then the server is asked to confirm the
-				// payment before the order counts as paid.
-				if (TextUtils.equals(pr.getResultStatus(), "9000")) {
+				// "9000" is Alipay's success status and "8000" means still being confirmed. In both
+				// cases the server is asked to confirm the payment before the order counts as paid.
+				if (TextUtils.equals(pr.getResultStatus(), "9000") || TextUtils.equals(pr.getResultStatus(), "8000")) {
 					requestServiceMoneyVerify();// 验证服务器是否真的收到付款
 				} else {
 					reportPayFailure();
@@ -220,14 +220,14 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			// orderStatus "1" means the order is still being processed, and the screen closes
-			// without moving on. Every other status, "2" included, is treated as paid and opens
-			// the finished page.
+			// without moving on. Only "2" counts as paid and opens the finished page; any other
+			// status, or none, is shown as a failed payment.
 			verifyJson = JSON.parseObject(msg.obj.toString());
 			System.out.println("验证服务器是否收到钱的回调" + verifyJson);
 
 			orderStatus = verifyJson.getString("orderStatus");
 			
-			switch (orderStatus) {
+			switch (String.valueOf(orderStatus)) {
 			case "1":
 				Toast.makeText(NewsOrderMapActivity.this, "处理中，请勿重复下单~",
 						Toast.LENGTH_SHORT).show();
@@ -246,15 +246,8 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 				NewsOrderMapActivity.this.finish();
 				break;
 			default:
-				Toast.makeText(NewsOrderMapActivity.this, "支付成功~~",
+				Toast.makeText(NewsOrderMapActivity.this, "支付失败~~~~",
 						Toast.LENGTH_SHORT).show();
-				payIntent = new Intent(NewsOrderMapActivity.this,
-						FindNursingForPayOverMapActivity.class);
-				payIntent.putExtra("id", appointId);
-				payIntent.putExtra("mCurrentLat", latitude);
-				payIntent.putExtra("mCurrentLon", longitude);
-				startActivity(payIntent);
-				NewsOrderMapActivity.this.finish();
 				break;
 			}
 			
@@ -370,11 +363,10 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onDelete() {
 							payDialog.dismiss();
-							// serverType 1 resubmits the order instead of opening a payment. Any
-							// other type fetches Alipay order info.
+							// serverType 1 (WeChat Pay, not built in) starts no payment and submits
+							// nothing again. Any other type fetches Alipay order info.
 							if (ServerConfig.serverType == 1) {
 								System.out.println("微信支付");
-								submitOrder();
 				
 							} else {
 								System.out.println("支付宝支付");
@@ -1235,6 +1227,11 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 				e.printStackTrace();
 			}
 			break;
+		case 4:// 优惠券页面未选择就返回：重新减去打开时加回的优惠
+			if (resultCode != 3 && !OrderFormState.couponId.equals("")) {
+				totalMoney = totalMoney - Double.parseDouble(OrderFormState.couponAmount);
+			}
+			break;
 		default:
 			break;
 		}
@@ -1329,8 +1326,7 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 
 		case R.id.ll_standard_care: {
 			serviceTypeIndex = 1;
-			// 按天计算总价
-			totalMoney = unitPrice * dayNum;
+			// 显示当前总价（已含计费方式、系数和优惠券）
 
 			payMoneyStr = decimalFormat.format(totalMoney);
 
@@ -3284,7 +3280,8 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 					CouponActivity.class);
 
 			// The held coupon's discount is added back so the coupon page receives the
-			// undiscounted total to check thresholds against. The formatted result is not kept.
+			// undiscounted total to check thresholds against; onActivityResult takes it off again
+			// when the page returns without a new coupon. The formatted result is not kept.
 			if (!OrderFormState.couponId.equals("")) {
 				// 如果已经使用过优惠卷，需要先加回去。
 

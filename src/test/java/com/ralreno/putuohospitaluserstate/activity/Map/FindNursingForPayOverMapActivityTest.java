@@ -23,6 +23,7 @@ import com.ralreno.putuohospitaluserstate.R;
 import com.ralreno.putuohospitaluserstate.activity.my.CancelOrderActivity;
 import com.ralreno.putuohospitaluserstate.activity.my.OderDetailMapActivity;
 
+import org.java_websocket.client.WebSocketClient;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** J13 付款后在地图上跟踪预约：WebSocket、附近护工、接单护工和步行路线、系统催单、确认到岗、取消、联系护工 */
 @RunWith(AppTestRunner.class)
@@ -90,6 +93,20 @@ public class FindNursingForPayOverMapActivityTest {
         call("cancelCareAppointment", "id", id);
         click(map, R.id.right_text_toolbar);
         idleUntil(() -> "错误：当前状态无需催单".equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    /** 接单消息里护工没有性别：面板照常填好 */
+    @Test
+    public void grabMessageWithoutSexFillsThePanel() throws Exception {
+        newUser();
+        FindNursingForPayOverMapActivity map = open(paidAppointment());
+        idleUntil(() -> count(((MapView) map.findViewById(R.id.mapview)).getMap(), Marker.class) > 0, 5000);
+        Field socket = FindNursingForPayOverMapActivity.class.getDeclaredField("webSocketClient");
+        socket.setAccessible(true);
+        WebSocketClient client = (WebSocketClient) socket.get(map);
+        new Thread(() -> client.onMessage("{\"method\":\"grabResultForUser\",\"data\":{\"distance\":\"80\",\"careAppoInfo\":{},"
+                + "\"careWorkerAddr\":{\"loc\":[121.4,31.25]},\"careWorkerInfo\":{\"name\":\"李四\",\"age\":\"45\"}}}")).start();
+        idleUntil(() -> "45".equals(text(map, R.id.text_care_worker_age)), 5000);
     }
 
     /** 已付款、等待接单的预约 */

@@ -70,7 +70,7 @@ public class NewsOrderMapActivityTest {
         String phone = newUser();
         addCared("张三", "1", "1");
         addAddress();
-        NewsOrderMapActivity form = payWithAlipay();
+        NewsOrderMapActivity form = payWith(R.id.ll_alipay);
         idleUntil(() -> "支付成功~~".equals(ShadowToast.getTextOfLatestToast()), 5000);
         Intent map = shadowOf(form).getNextStartedActivity();
         assertEquals(FindNursingForPayOverMapActivity.class.getName(), map.getComponent().getClassName());
@@ -89,7 +89,7 @@ public class NewsOrderMapActivityTest {
         addAddress();
         PaidPayTask.notice = false;
         try {
-            NewsOrderMapActivity form = payWithAlipay();
+            NewsOrderMapActivity form = payWith(R.id.ll_alipay);
             idleUntil(() -> "处理中，请勿重复下单~".equals(ShadowToast.getTextOfLatestToast()), 5000);
             assertTrue(form.isFinishing());
             assertEquals(null, shadowOf(form).getNextStartedActivity());
@@ -199,6 +199,14 @@ public class NewsOrderMapActivityTest {
                 .putExtra("CoupondisPrice", "20.00").putExtra("CouponMaxPrice", "100.00"));
         assertEquals("144|124|新用户立减券", text(form, R.id.text_num_order) + "|" + text(form, R.id.text_real_money)
                 + "|" + text(form, R.id.tv_coupon_name));
+        for (int i = 0; i < 2; i++) { // 打开优惠券列表又返回：总价不变
+            form.findViewById(R.id.ll_coupon_list).performClick();
+            coupons = shadowOf(form).getNextStartedActivity();
+            assertEquals("144.0", coupons.getStringExtra("TotolMoney"));
+            shadowOf(form).receiveResult(coupons, 0, null);
+        }
+        form.findViewById(R.id.ll_standard_care).performClick();
+        assertEquals("144|124", text(form, R.id.text_num_order) + "|" + text(form, R.id.text_real_money));
         form.findViewById(R.id.imag_reduce).performClick();
         assertEquals("0|请选择优惠券", text(form, R.id.text_real_money) + "|" + text(form, R.id.tv_coupon_name));
     }
@@ -224,15 +232,39 @@ public class NewsOrderMapActivityTest {
         assertEquals(first.getString("careAppoId"), map.getStringExtra("id"));
     }
 
-    /** 预约两天，付款，选支付宝 */
-    private static NewsOrderMapActivity payWithAlipay() {
+    /** 服务器核对为其它状态（如 3 失败）：提示支付失败，不进入地图 */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void otherServerPayStatusIsShownAsFailure() throws Exception {
+        newUser();
+        addCared("张三", "1", "1");
+        addAddress();
+        server().replyNext("getOrderStatus", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{\"orderStatus\":\"3\"}}");
+        NewsOrderMapActivity form = payWith(R.id.ll_alipay);
+        idleUntil(() -> "支付失败~~~~".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+    }
+
+    /** 选微信支付并确认：不再下第二个订单 */
+    @Test
+    public void weChatChoiceSubmitsNoSecondOrder() throws Exception {
+        String phone = newUser();
+        addCared("张三", "1", "1");
+        addAddress();
+        payWith(R.id.ll_weic_pay);
+        settle();
+        assertEquals(1, server().appointments(phone).size());
+    }
+
+    /** 预约两天，付款，选支付方式 */
+    private static NewsOrderMapActivity payWith(int method) {
         NewsOrderMapActivity form = openForm(new Intent().putExtra("ID", "C1"), 0);
         form.findViewById(R.id.ll_choice_service_time_end).performClick();
         pickDate(2);
         chooseCaredAddressAndContact(form);
         form.findViewById(R.id.text_pay_money).performClick();
         PaybottomDialog pay = paySheet();
-        pay.findViewById(R.id.ll_alipay).performClick();
+        pay.findViewById(method).performClick();
         pay.findViewById(R.id.delete).performClick();
         return form;
     }
