@@ -64,18 +64,16 @@ public class AddressListAdapter extends BaseAdapter {
             responseJson = (String) msg.obj;
             try {
                 rootJson = JSONObject.parseObject(responseJson);
+                // If "list" is absent, getJSONArray returns null; the lists are then not cleared,
+                // size() throws into the catch, and rows and lists stay as they were.
+                listJson = rootJson.getJSONArray("list");
                 // The lists are the caller's own instances, so clearing them here also empties the
-                // caller's copies. With || a null list still reaches clear() and throws, and the
-                // catch then leaves the view unchanged.
-                if (addressDetails!=null||addressRegions!=null||addressIds!=null){
+                // caller's copies.
+                if (listJson != null){
                     addressDetails.clear();
                     addressRegions.clear();
                     addressIds.clear();
                 }
-                // If "list" is absent, getJSONArray returns null and size() throws after the lists
-                // were already cleared, leaving an empty list until notifyDataSetChanged is next
-                // called.
-                listJson = rootJson.getJSONArray("list");
                 for (int i = 0;i<listJson.size();i++){
                     itemJson = listJson.getJSONObject(i);
                     addressDetails.add((String)itemJson.get("addressDetail"));
@@ -139,7 +137,7 @@ public class AddressListAdapter extends BaseAdapter {
             public void run() {
                 // The signature is computed off the UI thread over sid, time_stamp and the other
                 // params; "sign" must be added only afterwards so it is not part of its own input.
-                sign = SignUtil.signParams(params,accessToken);
+                final String sign = SignUtil.signParams(params,accessToken);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -154,19 +152,18 @@ public class AddressListAdapter extends BaseAdapter {
     /**
      * 删除当前地址
      */
-    private void deleteAddress(final int position){
+    private void deleteAddress(final String id){
         String timeStamp= TimeUtil.getTimestamp();
         final Map<String,String> params = new HashMap<>();
         params.put("sid",sid);
         params.put("time_stamp",timeStamp);
-        // Reads the id when the delete is confirmed, so position must still index the current
-        // lists.
-        params.put("id",addressIds.get(position));
+        // The id is read when the dialog opens, so a reload while it is open does not change it.
+        params.put("id",id);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.signParams(params,accessToken);
+                final String sign = SignUtil.signParams(params,accessToken);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -218,18 +215,18 @@ public class AddressListAdapter extends BaseAdapter {
         holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is kept in a field so the callback can dismiss it; a second open
-                // before dismissal replaces the reference.
+                // The callback dismisses the dialog it belongs to, even if a second one was opened.
+                final String id = addressIds.get(position);
                 dialog = new Mydialog(context, R.style.dialog,"是否要删除当前子条目！", new Mydialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(Dialog dialog, boolean confirm) {
                         if (confirm) {
-                            deleteAddress(position);
-                            AddressListAdapter.this.dialog.dismiss();
+                            deleteAddress(id);
+                            dialog.dismiss();
                             //调用源码gc方法 用来回收
                             System.gc();
                         } else {
-                            AddressListAdapter.this.dialog.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 });

@@ -164,7 +164,7 @@ public class BeenCarePeopleAdapter extends BaseAdapter implements View.OnClickLi
                     public void run() {
                         // Signing runs off the UI thread. The map is only changed again after
                         // signing, when the result is posted back to the UI thread.
-                        sign = SignUtil.signParams(map, accessToken);
+                        final String sign = SignUtil.signParams(map, accessToken);
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -293,7 +293,7 @@ public class BeenCarePeopleAdapter extends BaseAdapter implements View.OnClickLi
             public void run() {
                 // Signing runs off the UI thread, and the request starts back on the UI thread
                 // with sign added last.
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 //获取被护理人列表
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override

@@ -93,11 +93,13 @@ public class MyCareAdapter extends BaseAdapter {
         }
 
         // Keeps the text before the first space, so "2018-05-02 10:30" shows "2018-05-02". A null
-        // or empty time leaves the recycled view's old text.
+        // or empty time shows nothing.
         if (times.get(position) != null && !times.get(position).equals("")) {
             parts = times.get(position).split(" ");
             part = parts[0];
             holder.timeView.setText(part);
+        } else {
+            holder.timeView.setText("");
         }
         // The three parts are joined with no separator, and a null part shows as "null".
         holder.liveView.setText(departments.get(position) + doctorNames.get(position) + wards.get(position));

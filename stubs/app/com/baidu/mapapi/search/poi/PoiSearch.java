@@ -33,4 +33,9 @@ public class PoiSearch {
         });
         return true;
     }
+
+    /** 释放检索客户端：不再回调监听 */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -34,4 +34,9 @@ public class SuggestionSearch {
         });
         return true;
     }
+
+    /** 释放检索客户端：不再回调监听 */
+    public void destroy() {
+        listener = null;
+    }
 }

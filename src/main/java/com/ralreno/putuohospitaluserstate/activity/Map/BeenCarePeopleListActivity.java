@@ -217,7 +217,7 @@ public class BeenCarePeopleListActivity extends BaseActivity implements View.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.signParams(params,accessToken);
+                final String sign = SignUtil.signParams(params,accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

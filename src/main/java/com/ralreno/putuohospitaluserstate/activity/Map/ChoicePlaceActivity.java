@@ -140,6 +140,14 @@ public class ChoicePlaceActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        // 释放两个检索客户端及其对本页面的监听
+        poiSearch.destroy();
+        suggestionSearch.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onGetPoiResult(PoiResult poiResult) {
         // A null result or RESULT_NOT_FOUND shows the not-found toast and returns at once.
         if (poiResult == null

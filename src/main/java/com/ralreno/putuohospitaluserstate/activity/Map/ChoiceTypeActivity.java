@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -156,7 +157,7 @@ public class ChoiceTypeActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -173,8 +174,8 @@ public class ChoiceTypeActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Runs on the main thread with the raw reply text in msg.obj. If the reply is missing or has
-     * no "list", the exception is caught and printed, and the lists and UI keep their previous
-     * contents.
+     * no "list", the exception is caught, a toast tells the user, and the lists and UI keep their
+     * previous contents.
      */
     private Handler typeHandler = new Handler() {
         @Override
@@ -187,8 +188,8 @@ public class ChoiceTypeActivity extends BaseActivity implements View.OnClickList
                 //分装数据
                 list = response.getJSONArray("list");
                 // Emptying both lists before refilling them makes a reload replace the rows
-                // instead of appending to them.
-                if(!(labels == null) || !(prices == null)) {
+                // instead of appending to them; a reply without "list" leaves them as they were.
+                if(list != null) {
                     prices.clear();
                     labels.clear();
                 }
@@ -206,6 +207,7 @@ public class ChoiceTypeActivity extends BaseActivity implements View.OnClickList
                 refreshUi();
             } catch (Exception e1) {
                 e1.printStackTrace();
+                Toast.makeText(ChoiceTypeActivity.this, "获取看护类型失败", Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -107,6 +108,8 @@ public class ServiceScopeDetailActivity extends BaseActivity implements View.OnC
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                refreshLayout.finishRefresh();
+                Toast.makeText(ServiceScopeDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
             }
             //刷新UI
             refreshUi();
@@ -149,7 +152,7 @@ public class ServiceScopeDetailActivity extends BaseActivity implements View.OnC
             public void run() {
                 // The signature covers sid, time_stamp, parent.id and status; "sign" is added only
                 // afterwards.
-                sign = SignUtil.signParams(params, accessToken);
+                final String sign = SignUtil.signParams(params, accessToken);
                 ServiceScopeDetailActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -88,8 +88,8 @@ public class CareHistoryActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onResume() {
-        // Credentials and careId are re-read on every resume, so each return to this screen
-        // refetches using the current pageNo.
+        // Credentials and careId are re-read on every resume, and each return to this screen
+        // refetches from page 1.
         preferences=getSharedPreferences("userdata",MODE_PRIVATE);
         userId=preferences.getString("userId","1");
         accessToken=preferences.getString("access_token","1");
@@ -102,6 +102,8 @@ public class CareHistoryActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
+        // 回到本界面时从第一页重新读取
+        pageNo = 1;
         loadData();
         super.onResume();
     }
@@ -240,6 +242,10 @@ public class CareHistoryActivity extends BaseActivity implements View.OnClickLis
                 }
 
             } catch (Exception e) {
+                // 这一页没读到，退回页码，下次上拉仍取这一页
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 e.printStackTrace();
             }
             updateView();

@@ -83,8 +83,8 @@ public class CareHistoryDetailActivity extends BaseActivity implements View.OnCl
 
     /**
      * Runs on the main thread with the raw response string in msg.obj. A parse failure is caught
-     * and printed, and setupView still runs, so the list shows whatever rows were added before the
-     * failure.
+     * and printed, a next page's number is taken back, and setupView still runs, so the list shows
+     * whatever rows were added before the failure.
      */
     private Handler responseHandler = new Handler() {
         @Override
@@ -121,6 +121,10 @@ public class CareHistoryDetailActivity extends BaseActivity implements View.OnCl
 
                 }
             } catch (Exception e) {
+                // 这一页没读到，退回页码，下次上拉仍取这一页
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 e.printStackTrace();
             }
             // setupView runs after every response, not once at startup, so the first response
@@ -261,8 +265,8 @@ public class CareHistoryDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onResume() {
-        // Credentials and Intent extras are reread on every resume, and a load starts each time,
-        // so returning to this screen refetches the records.
+        // Credentials and Intent extras are reread on every resume, and a load from page 1 starts
+        // each time, so returning to this screen refetches the records.
         userPrefs = getSharedPreferences("userdata", Context.MODE_PRIVATE);
         userId = userPrefs.getString("userId", "1");
         accessToken = userPrefs.getString("access_token", "1");
@@ -274,6 +278,8 @@ public class CareHistoryDetailActivity extends BaseActivity implements View.OnCl
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // 回到本界面时从第一页重新读取
+        pageNo = 1;
         loadRecords();
         super.onResume();
     }

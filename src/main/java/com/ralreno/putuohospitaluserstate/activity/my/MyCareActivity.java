@@ -125,7 +125,14 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
                     addressStreets.add((String) itemJson.get("addressStreet"));
                 }
             } catch (Exception e) {
-                // showData still runs after an error, with whatever the lists then hold.
+                // showData still runs after an error, with whatever the lists then hold; the
+                // refresh or load-more indicator is closed as failed.
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
+                // 这一页没读到，退回页码，下次上拉仍取这一页
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 e.printStackTrace();
             }
             showData();
@@ -259,7 +266,8 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
         userId = prefs.getString("userId", "1");
         accessToken = prefs.getString("access_token", "1");
         sid = prefs.getString("sid", "1");
-        // Every resume sends a request for the current pageNo.
+        // 回到本界面时从第一页重新读取
+        pageNo = 1;
         requestCareList();  //请求数据
         super.onResume();
     }

@@ -109,8 +109,8 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
     private Gson gson; // g s o n 解析框架
     private URI webSocketUri;
     /**
-     * Null until the load chain first reaches connectWebSocket, which creates it once; later calls
-     * reuse the same instance.
+     * Null until the load chain first reaches connectWebSocket; later calls reuse it while it is
+     * open or connecting and replace it once it is closed.
      */
     private org.java_websocket.client.WebSocketClient webSocketClient;
     private Thread webSocketThread;
@@ -168,9 +168,12 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
                     carePeopleLayout.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
-                // An empty id means no worker is attached yet, so the worker block is hidden.
+                // An empty id means no worker is attached yet, so the worker block is hidden; once a
+                // worker is attached it is shown again.
                 if (careWorkerId.equals("")) {
                     carePeopleLayout.setVisibility(View.GONE);
+                } else {
+                    carePeopleLayout.setVisibility(View.VISIBLE);
                 }
                 //获取服务地址和经纬度
                 addressDetail = orderDetail.getString("addressDetail");
@@ -544,8 +547,8 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
         cancelServiceText.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
-        //服务时长的单位
-        switch (timeType) {
+        //服务时长的单位（回复里没有时为 null，保持原样）
+        if (timeType != null) switch (timeType) {
             case "1":
                 unitText.setText("天");
                 serviceNameText.setText("服务天数");
@@ -605,9 +608,8 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
      * 连接websocket
      */
     private void connectWebSocket() {
-        // Builds the URI and client on a background thread. The client is created only on the
-        // first call; later calls reuse it, so it keeps the URI built from the userId read at that
-        // first call.
+        // Builds the URI and client on a background thread. A new client, with the URI built from
+        // the userId read at that call, replaces one that has closed.
         try {
             webSocketThread = new Thread(new Runnable() {
                 @Override
@@ -624,9 +626,10 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
                         }
-                        // Both branches end with the same call on the client, so the first call
-                        // creates the client and later calls only repeat that call.
-                        if (webSocketClient == null) {
+                        // A closed client cannot connect again, so a new client is built whenever
+                        // there is none or the last one is closing or closed; an open or connecting
+                        // client is kept.
+                        if (webSocketClient == null || webSocketClient.isClosing() || webSocketClient.isClosed()) {
                             webSocketClient = new org.java_websocket.client.WebSocketClient(webSocketUri, new org.java_websocket.drafts.Draft_6455()) {
                                 //接收连接打开
                                 @Override
@@ -681,10 +684,12 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
                                     }
                                 }
 
-                                //接收连接关闭，之后重新连接
+                                //接收连接关闭，不是本界面关闭的（onStop 会先置空）就用新的客户端重新连接
                                 @Override
                                 public void onClose(int code, String reason, boolean remote) {
-                                    connect();
+                                    if (remote && this == webSocketClient) {
+                                        connectWebSocket();
+                                    }
                                     System.out.println("链接已关闭");
                                 }
 
@@ -706,8 +711,6 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
                                 }
 
                             };
-                            webSocketClient.connect();
-                        } else {
                             webSocketClient.connect();
                         }
                     } catch (Exception e) {
@@ -988,11 +991,22 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     protected void onStop() {
-        // Makes the same guarded client call as onDestroy, but each time the screen stops. A later
-        // reload reaches connectWebSocket again, which reuses the same client.
+        // Makes the same guarded client call as onDestroy, but each time the screen stops, and
+        // drops the client so that its close is not taken for a server close; onRestart connects
+        // a new client.
         if (webSocketClient != null) {
             webSocketClient.close();
+            webSocketClient = null;
         }
         super.onStop();
+    }
+
+    /**
+     * 回到本界面时重新连接websocket
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        connectWebSocket();
     }
 }

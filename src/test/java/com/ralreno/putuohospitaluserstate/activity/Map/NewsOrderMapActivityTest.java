@@ -16,6 +16,8 @@ import com.ralreno.putuohospitaluserstate.AppTestRunner;
 import com.ralreno.putuohospitaluserstate.PaidPayTask;
 import com.ralreno.putuohospitaluserstate.R;
 import com.ralreno.relyAndTool.widget.PaybottomDialog;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -279,5 +282,23 @@ public class NewsOrderMapActivityTest {
     private static PaybottomDialog paySheet() {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PaybottomDialog, 5000);
         return (PaybottomDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** 看护类型：下拉刷新的回复缺 list 时，已显示的类型照旧可选 */
+    @Test
+    public void careTypeReloadWithoutListKeepsTheRows() throws Exception {
+        newUser();
+        ChoiceTypeActivity types = Robolectric.buildActivity(ChoiceTypeActivity.class).setup().get();
+        ListView rows = rows(types, R.id.my_appointment_listview, 2);
+        server().replyNext("getOrderDictListByType", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{}}");
+        int shown = ShadowDialog.getShownDialogs().size();
+        Field pull = SmartRefreshLayout.class.getDeclaredField("mRefreshListener");
+        pull.setAccessible(true);
+        SmartRefreshLayout layout = types.findViewById(R.id.refreshLayout);
+        ((OnRefreshListener) pull.get(layout)).onRefresh(layout);
+        idleUntil(() -> ShadowDialog.getShownDialogs().size() == shown + 2 && !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        settle();
+        rows.performItemClick(null, 1, 1);
+        assertEquals("重症监护", shadowOf(types).getResultIntent().getStringExtra("label"));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,27 @@ public class ServiceAddressActivityTest {
         idleUntil(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()), 5000);
         rows(delete, R.id.my_appointment_listview, 0);
         assertEquals(0, addresses.size());
+    }
+
+    /** 删除框开着时列表重载（新地址排前），确认后删的仍是所点那条；删后重载的回复缺 list 时列表与数据一致 */
+    @Test
+    public void deleteTakesTheTappedAddressAndAFailedReloadKeepsTheList() throws Exception {
+        String phone = newUser();
+        addAddress();
+        ActivityController<ServiceAddressActivity> screen = Robolectric.buildActivity(ServiceAddressActivity.class).setup();
+        ListView rows = rows(screen.get(), R.id.my_appointment_listview, 1);
+        row(rows, 0).findViewById(R.id.ll_delete_item).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        call("addCareAppointmentAddress", "addressRegion", "长寿路", "addressDetail", "2号", "longitude", "121.40", "latitude", "31.25");
+        screen.pause().resume();
+        rows(screen.get(), R.id.my_appointment_listview, 2);
+        server().replyNext("getCareAppointmentAddressList", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{}}");
+        int shown = ShadowDialog.getShownDialogs().size();
+        confirm.findViewById(R.id.submit).performClick();
+        idleUntil(() -> ShadowDialog.getShownDialogs().size() == shown + 2 && !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        settle();
+        assertEquals("2号", server().user(phone).getJSONArray("addresses").getJSONObject(0).getString("addressDetail"));
+        assertEquals(rows.getCount(), rows.getAdapter().getCount());
     }
 
     @Test

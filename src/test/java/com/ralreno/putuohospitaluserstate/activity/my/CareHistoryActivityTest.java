@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J18 护理记录：有记录的日期、某天的记录、点记录回到预约 */
 @RunWith(AppTestRunner.class)
@@ -64,7 +65,7 @@ public class CareHistoryActivityTest {
         String phone = newPhone();
         signIn(phone, "abc12345");
         Care empty = Care.book(), care = Care.book();
-        CareHistoryActivity days = history(empty.id);
+        CareHistoryActivity days = history(empty.id).get();
         idleUntil(() -> days.findViewById(R.id.tv_no_date).getVisibility() == View.VISIBLE, 5000);
 
         for (int i = 1; i <= 11; i++) {
@@ -79,24 +80,30 @@ public class CareHistoryActivityTest {
         for (int i = 1; i <= 11; i++) {
             server().addCareRecord(care.id, "今天的第" + i + "条记录");
         }
-        CareHistoryActivity paged = history(care.id);
+        ActivityController<CareHistoryActivity> shown = history(care.id);
+        CareHistoryActivity paged = shown.get();
         ListView dayList = paged.findViewById(R.id.my_appointment_listview);
         idleUntil(() -> dayList.getAdapter() != null && dayList.getAdapter().getCount() == 10, 5000);
         String today = ((TextView) row(dayList, 0).findViewById(R.id.tv_care_day)).getText().toString();
         Care.loadMore(paged);
         idleUntil(() -> dayList.getAdapter().getCount() == 12, 5000);
         assertEquals("2020-01-01", ((TextView) row(dayList, 11).findViewById(R.id.tv_care_day)).getText().toString());
+        shown.pause().stop().restart().start().resume(); // 回来时从第一页重读，不重复
+        idleUntil(() -> dayList.getAdapter().getCount() == 10, 5000);
 
-        CareHistoryDetailActivity records = Robolectric.buildActivity(CareHistoryDetailActivity.class,
-                new Intent().putExtra("careId", care.id).putExtra("time", today)).setup().get();
+        ActivityController<CareHistoryDetailActivity> detail = Robolectric.buildActivity(CareHistoryDetailActivity.class,
+                new Intent().putExtra("careId", care.id).putExtra("time", today)).setup();
+        CareHistoryDetailActivity records = detail.get();
         ListView recordList = records.findViewById(R.id.my_appointment_listview);
         idleUntil(() -> recordList.getAdapter() != null && recordList.getAdapter().getCount() == 10, 5000);
         Care.loadMore(records);
         idleUntil(() -> recordList.getAdapter().getCount() == 11, 5000);
+        detail.pause().stop().restart().start().resume();
+        idleUntil(() -> recordList.getAdapter().getCount() == 10, 5000);
     }
 
-    private static CareHistoryActivity history(String careId) {
+    private static ActivityController<CareHistoryActivity> history(String careId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CareHistoryActivity.class).putExtra("careId", careId);
-        return Robolectric.buildActivity(CareHistoryActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CareHistoryActivity.class, intent).setup();
     }
 }

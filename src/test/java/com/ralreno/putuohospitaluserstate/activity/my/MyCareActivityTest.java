@@ -24,13 +24,19 @@ import com.ralreno.putuohospitaluserstate.R;
 import com.ralreno.putuohospitaluserstate.activity.MainActivity;
 import com.ralreno.putuohospitaluserstate.activity.Map.FindNursingForPayOverMapActivity;
 import com.ralreno.putuohospitaluserstate.activity.Map.NewsOrderMapActivity;
+import com.ralreno.putuohospitaluserstate.adapter.MyCareAdapter;
 
 import org.java_websocket.client.WebSocketClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** J14 我的护理：列表、预约详情按状态的操作（WebSocket 推送刷新）、完成服务、评价 */
 @RunWith(AppTestRunner.class)
@@ -93,21 +99,30 @@ public class MyCareActivityTest {
     public void detailOffersTheButtonsOfEachState() throws Exception {
         signIn(newPhone(), "abc12345");
         Care care = Care.book();
+        server().replyNext("getCareAppointmentDetail", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{}}");
+        Care.detail(care.id); // 回复里没有 timeType 也不崩溃
         OderDetailMapActivity detail = Care.detail(care.id);
         assertEquals("订单关闭", text(detail, R.id.text_close_say_some));
         assertEquals(View.GONE, detail.findViewById(R.id.text_order_close).getVisibility());
 
-        detail = Care.detail(care.to(1).id);
+        ActivityController<OderDetailMapActivity> shown = Robolectric.buildActivity(OderDetailMapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OderDetailMapActivity.class).putExtra("id", care.to(1).id)).setup();
+        detail = shown.get();
+        idleUntil(() -> text(shown.get(), R.id.toolbar_title_text).equals("订单信息"), 5000);
         assertEquals("订单未完成等待护工接单", text(detail, R.id.text_say_some));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_care_people).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.text_see_map).getVisibility());
         detail.findViewById(R.id.text_cacel_service).performClick();
         assertEquals(care.id, started(detail, CancelOrderActivity.class).getStringExtra("id"));
         OderDetailMapActivity live = detail;
-        WebSocketClient socket = ReflectionHelpers.getField(live, "webSocketClient");
-        idleUntil(() -> socket != null && socket.isOpen(), 5000);
+        idleUntil(() -> socketOpen(live), 5000);
+        // 离开再回来后推送仍到达（关闭过的客户端不能重连）
+        shown.pause().stop().restart().start().resume();
+        idleUntil(() -> socketOpen(live), 5000);
         care.to(2);
         idleUntil(() -> text(live, R.id.text_say_some).equals("订单未完成等待护工到岗"), 5000);
         assertEquals(View.VISIBLE, live.findViewById(R.id.text_see_map).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.ll_care_people).getVisibility());
         care.to(3);
         idleUntil(() -> text(live, R.id.text_left_btn).equals("确认到岗"), 5000);
         assertEquals("订单未完成：护工已到岗", text(live, R.id.text_have_over_say_some));
@@ -162,12 +177,26 @@ public class MyCareActivityTest {
         for (int i = 0; i < 11; i++) {
             Care.book();
         }
-        MyCareActivity list = Robolectric.buildActivity(MyCareActivity.class).setup().get();
+        ActivityController<MyCareActivity> shown = Robolectric.buildActivity(MyCareActivity.class).setup();
+        MyCareActivity list = shown.get();
         ListView rows = list.findViewById(R.id.my_appointment_listview);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10, 5000);
         Care.loadMore(list);
         idleUntil(() -> rows.getAdapter().getCount() == 11, 5000);
         assertEquals("已关闭", ((TextView) row(rows, 10).findViewById(R.id.text_type)).getText().toString());
+        shown.pause().stop().restart().start().resume(); // 回来时从第一页重读，不重复
+        idleUntil(() -> rows.getAdapter().getCount() == 10, 5000);
+
+        // 复用的行遇到没有时间的记录，不显示上一条的日期
+        List<String> one = Arrays.asList("1", "1");
+        MyCareAdapter adapter = new MyCareAdapter(list, one, Arrays.asList("2030-01-05 08:00:00", null), one, one, one, one, one);
+        View recycled = adapter.getView(0, null, rows);
+        assertEquals("", ((TextView) adapter.getView(1, recycled, rows).findViewById(R.id.text_time)).getText().toString());
+    }
+
+    private static boolean socketOpen(OderDetailMapActivity detail) {
+        WebSocketClient socket = ReflectionHelpers.getField(detail, "webSocketClient");
+        return socket != null && socket.isOpen();
     }
 
     private static String text(OderDetailMapActivity detail, int id) {
