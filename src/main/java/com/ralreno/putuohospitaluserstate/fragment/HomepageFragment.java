@@ -503,8 +503,8 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         ViewGroup.LayoutParams p = listView.getLayoutParams();
         int m = listView.getDividerHeight();
         // The total is the row heights plus one divider between each pair of rows. For example, 4
-        // rows of 100px with a 2px divider gives 400 + 2 × 3 = 406px.
-        p.height = totalHeight + (m * (listAdapter.getCount() - 1));
+        // rows of 100px with a 2px divider gives 400 + 2 × 3 = 406px, and no rows give 0.
+        p.height = totalHeight + (m * Math.max(0, listAdapter.getCount() - 1));
         ((ViewGroup.MarginLayoutParams) p).setMargins(0, 10, 0, 10);
         listView.setLayoutParams(p);
     }
