@@ -54,7 +54,6 @@ public class ApiRequest {
     private static String accessToken;
     private static String sid;
     private static String verifyId;
-    private static LoadingDialog loadingDialog;
     private static ElsePlaceLogindialog elsePlaceDialog;
     private static String userId;
     private static Mydialog registerDialog;
@@ -290,9 +289,6 @@ public class ApiRequest {
                                     editor.putString("sid", "1");
                                     editor.commit();//修改sid的值让其恒等于1
 
-                                    if (loadingDialog != null) {
-                                        loadingDialog.dismiss();
-                                    }
                                     ((Activity) context).finish();//退出登陆
 
                                     if (confirm) {

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -195,10 +194,7 @@ public class HomepageFragmentTest {
         assertFalse(first.isShowing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // 如同应用的第一个请求：还没有请求显示过加载框
-        Field shown = ApiRequest.class.getDeclaredField("loadingDialog");
-        shown.setAccessible(true);
-        shown.set(null, null);
+        // 不显示加载框的请求：出错和连不上都不崩溃
         server().replyNext("getUserHomePageData", "{\"ret\":\"1\",\"retMsg\":\"医院不存在\"}");
         ApiRequest.startRequest(Map.of("hospitalId", "1"), main, "Home_fragment", 0, handler);
         idleUntil(() -> ShadowToast.showedToast("错误：医院不存在"), 10000);
