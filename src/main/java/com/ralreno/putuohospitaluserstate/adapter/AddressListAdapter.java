@@ -51,7 +51,6 @@ public class AddressListAdapter extends BaseAdapter {
     private final String userId;
     private final String accessToken;
     private final String sid;
-    private String sign;
 
     /**
      * Runs on the thread that built the adapter, so list mutation and notifyDataSetChanged happen

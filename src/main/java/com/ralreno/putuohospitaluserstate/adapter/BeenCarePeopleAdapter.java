@@ -37,7 +37,7 @@ public class BeenCarePeopleAdapter extends BaseAdapter implements View.OnClickLi
      */
     private String mode = "11";
     private String accessToken;
-    private String sign, sid;
+    private String sid;
     private SharedPreferences prefs;
     private String userId;
     private String response;

@@ -59,7 +59,7 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
      * Each request signs into its own local on the worker thread. accessToken and sid are
      * overwritten from preferences each time loadCards runs.
      */
-    private String sign, sid, response, accessToken, userId;
+    private String sid, response, accessToken, userId;
     private JSONObject responseJson;
     /**
      * Runs when a delete request answers. It reloads the whole list from the server instead of

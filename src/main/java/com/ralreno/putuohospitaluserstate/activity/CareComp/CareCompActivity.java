@@ -92,11 +92,6 @@ public class CareCompActivity extends BaseActivity implements View.OnClickListen
      * copy of the parameters leaves it out.
      */
     private String sid;
-    /**
-     * Not used for sending: each request signs into its own local value on its worker thread, so
-     * two requests in flight cannot swap signatures.
-     */
-    private String sign;
 
     private String workerResponse;
     private JSONObject workerData;

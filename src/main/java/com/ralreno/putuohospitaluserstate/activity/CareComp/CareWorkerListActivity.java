@@ -117,7 +117,6 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
     private String userId;
     private String accessToken;
     private String sid;
-    private String sign;
     //回调数据
     private JSONObject parsedResult;
     private String workerListJson;

@@ -47,7 +47,6 @@ public class BeenCarePeopleListActivity extends BaseActivity implements View.OnC
 
 
 
-    private String sign;
     private SharedPreferences prefs;
     private String userId;
     private String sessionId;

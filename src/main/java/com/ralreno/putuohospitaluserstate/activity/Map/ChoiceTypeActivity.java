@@ -80,7 +80,7 @@ public class ChoiceTypeActivity extends BaseActivity implements View.OnClickList
 
     private String userId;
     private SharedPreferences prefs;
-    private String sid, sign, accessToken;
+    private String sid, accessToken;
     /**
      * Holds the most recently parsed reply; typeHandler replaces it on every response.
      */

@@ -110,7 +110,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
     };
 
     private SharedPreferences prefs;
-    private String accessToken, sid, sign;
+    private String accessToken, sid;
     private JSONObject response;
     private JSONArray list;
     private JSONObject item, unusableItem;

@@ -58,7 +58,6 @@ public class ServiceScopeDetailActivity extends BaseActivity implements View.OnC
     private JSONArray listArray;
     private SharedPreferences preferences;
     private String accessToken,userId,sid;
-    private String sign;
     private ServiceScopeAdapter detailAdapter;
     private Intent intent;
     /**

@@ -57,11 +57,6 @@ public class DetailCareWorkerActivity extends BaseActivity implements View.OnCli
     private String userId;
     private String accessToken;
     private String sid;
-    /**
-     * Not used for sending: each loader signs into its own local value on its background thread,
-     * so two requests in flight cannot swap signatures.
-     */
-    private String sign;
     private String detailResponse;
     private JSONObject detailJson;
     private JSONObject careWorker;

@@ -99,7 +99,6 @@ public class FastOrderActivity extends BaseActivity implements View.OnClickListe
     private String userId;
     private String accessToken;
     private String sid;
-    private String sign;
 
     // 支付宝
     private Handler payHandler = new Handler() {

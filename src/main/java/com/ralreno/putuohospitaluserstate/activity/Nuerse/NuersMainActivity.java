@@ -104,10 +104,10 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
     private Intent intent;
     private int screenWidthDp,topPagerHeight;
     /**
-     * Session values are read from the "userdata" preferences in initViews. sign is not used for
-     * sending: each request signs into its own local value on its worker thread.
+     * Session values are read from the "userdata" preferences in initViews; each request signs
+     * into its own local value on its worker thread.
      */
-    private  String userId,accessToken,sign,sessionId,companyIcon,companyName,companyMobile,
+    private  String userId,accessToken,sessionId,companyIcon,companyName,companyMobile,
             companyAddress,companyDistance,companyId,responseData;
     //公司的数据列表
     private List<String> companyIcons=new ArrayList<>(),companyNames=new ArrayList<>(),companyMobiles=new ArrayList<>(),

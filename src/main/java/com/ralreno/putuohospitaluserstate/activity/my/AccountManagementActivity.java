@@ -82,11 +82,6 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
     private SmartRefreshLayout refreshLayout;
     private String userId;
     private LoadingDialog loadingDialog;
-    /**
-     * Unused: each loadUserInfo call keeps its signature in a local, so two reloads close together
-     * cannot send each other's.
-     */
-    private String sign;
     private String sid;
     private String accessToken;
 

@@ -71,7 +71,6 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     private SharedPreferences userData;     //本地信息
     private String userId, accessToken, sid;           //本地信息
     private Intent intent;
-    private String sign;    //签名
 
     /**
      * Only canUseCount is reassigned, from the size of the parsed list; noUseCount keeps its
