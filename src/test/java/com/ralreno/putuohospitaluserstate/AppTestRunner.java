@@ -33,7 +33,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         }
     }
 
-    /** 每个测试之后（仍在它的沙箱里）调 TestUtil.settle()：还在路上的回复别漏到下一个测试 */
+    /** 每个测试之前调 TestUtil.track()、之后（仍在它的沙箱里）调 TestUtil.settle()：计时器和还在路上的回复别漏到下一个测试 */
     @Override
     protected HelperTestRunner getHelperTestRunner(Class<?> bootstrappedTestClass) throws InitializationError {
         return new HelperTestRunner(bootstrappedTestClass) {
@@ -43,9 +43,10 @@ public class AppTestRunner extends RobolectricTestRunner {
                 return new Statement() {
                     @Override
                     public void evaluate() throws Throwable {
+                        Class<?> util = bootstrappedTestClass.getClassLoader().loadClass(TestUtil.class.getName());
+                        util.getMethod("track").invoke(null);
                         body.evaluate();
-                        bootstrappedTestClass.getClassLoader().loadClass(TestUtil.class.getName())
-                                .getMethod("settle").invoke(null);
+                        util.getMethod("settle").invoke(null);
                     }
                 };
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -69,8 +73,35 @@ public final class TestUtil {
         }
     }
 
-    /** 测试结束时：主线程处理完后台线程陆续投递的回复，直到 100 ms 没有新的（最多 2 s）；这时抛的异常不算 */
-    public static void settle() throws InterruptedException {
+    /** 本测试里创建的界面（测试结束时停掉它们的计时器：界面没有走到 onDestroy，倒计时会投递到下一个测试里） */
+    private static final List<Activity> CREATED = new ArrayList<>();
+
+    /** 测试开始时：记下创建的界面 */
+    public static void track() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                Proxy.newProxyInstance(TestUtil.class.getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
+                        (proxy, method, args) -> {
+                            if (method.getName().equals("onActivityCreated")) {
+                                CREATED.add((Activity) args[0]);
+                            }
+                            return null;
+                        }));
+    }
+
+    /** 测试结束时：停掉界面的计时器；主线程处理完后台线程陆续投递的回复，直到 100 ms 没有新的（最多 2 s）；这时抛的异常不算 */
+    public static void settle() throws Exception {
+        for (Activity screen : CREATED) {
+            for (Field field : screen.getClass().getDeclaredFields()) {
+                if (field.getType() == Timer.class) {
+                    field.setAccessible(true);
+                    Timer timer = (Timer) field.get(screen);
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                }
+            }
+        }
+        CREATED.clear();
         long deadline = System.currentTimeMillis() + 2000;
         for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < deadline; ) {
             try {
