@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.relyAndTool.util.PasswordUtil;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -186,6 +188,14 @@ public final class TestUtil {
     /** 最近一次 Toast 的文字 */
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** 下拉刷新：调用页面注册的刷新监听 */
+    public static void refresh(Activity screen) throws Exception {
+        Field pull = SmartRefreshLayout.class.getDeclaredField("mRefreshListener");
+        pull.setAccessible(true);
+        SmartRefreshLayout layout = screen.findViewById(R.id.refreshLayout);
+        ((OnRefreshListener) pull.get(layout)).onRefresh(layout);
     }
 
     /** 列表第 position 行的视图（点它的按钮如同用户点） */

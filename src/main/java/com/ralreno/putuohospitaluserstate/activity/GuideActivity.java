@@ -71,6 +71,10 @@ public class GuideActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        //引导页重建（如旋转）时尚未看完，仍按首次启动显示
+        if (savedInstanceState != null && "1".equals(savedInstanceState.getString("isFirst"))) {
+            getSharedPreferences("userdata", Context.MODE_PRIVATE).edit().putString("isFirst", "1").commit();
+        }
         setContentView(R.layout.activity_guide);
         initViews();
         ActivityHolder.getInstance().setActivity(this);
@@ -88,6 +92,12 @@ public class GuideActivity extends Activity {
         if ("0".equals(firstLaunchFlag)) {
             this.finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("isFirst", firstLaunchFlag);
     }
 
     @Override

@@ -83,13 +83,12 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
             response = (String) msg.obj;
             try {
                 responseJson = JSON.parseObject(response);
-                // Cards are read from the "list" key. If parsing fails, the exception is only
-                // printed and the lists keep whatever they held at that point.
+                // Cards are read from the "list" key. If parsing fails, or the key is missing, the
+                // exception is only printed and the lists keep what they held.
                 listArray = responseJson.getJSONArray("list");
 
                 // Clear existing lists
-                if (idCardList != null || medicalCardNoList != null || mobileList != null
-                    || nameList != null || sexList != null || typeList != null || idList != null) {
+                if (listArray != null) {
                     // The lists are cleared in place rather than replaced, so the caller that
                     // passed them in keeps seeing the same objects.
                     idCardList.clear();

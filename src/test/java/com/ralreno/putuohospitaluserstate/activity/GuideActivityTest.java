@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,7 +34,9 @@ public class GuideActivityTest {
 
     @Test
     public void firstLaunchShowsGuideThenMainAsGuestWithBottomNavigation() {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ActivityController<GuideActivity> shown = Robolectric.buildActivity(GuideActivity.class).setup();
+        shown.recreate(); // 旋转后仍是引导页
+        GuideActivity guide = shown.get();
         ViewPager pager = guide.findViewById(R.id.guide_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);

@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -223,25 +224,28 @@ public class CareHistoryActivity extends BaseActivity implements View.OnClickLis
             responseText = (String) msg.obj;
             try {
                 responseObject = JSON.parseObject(responseText);
+                listArray = responseObject.getJSONArray("list");
                 // Page 1 clears the list so a refresh replaces earlier results, while any later
                 // page appends. For example, page 1 with 10 records leaves 10 items, and page 2
-                // with 4 more leaves 14.
+                // with 4 more leaves 14. A reply without "list" clears nothing.
                 if (pageNo == 1) {
                     refreshLayout.finishRefresh();
-                    if (historyItems!=null) {
+                    if (listArray!=null) {
                         historyItems.clear();
                     }
                 } else {
                     refreshLayout.finishLoadMore();
                 }
 
-                listArray = responseObject.getJSONArray("list");
                 for (int i = 0; i < listArray.size(); i++) {
                     currentItem = listArray.getString(i);
                     historyItems.add(currentItem);
                 }
 
             } catch (Exception e) {
+                Toast.makeText(CareHistoryActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // 这一页没读到，退回页码，下次上拉仍取这一页
                 if (pageNo > 1) {
                     pageNo--;

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -101,10 +102,9 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
                 json= JSON.parseObject(response);
                 if (pageNo==1){
                     refreshLayout.finishRefresh();
-                    // All seven lists are created with the fields and never reassigned, so this
-                    // test always passes and page 1 always starts empty.
-                    if (deptIcons!=null||regDates!=null||regTimes!=null||statuses!=null||
-                            deptNames!=null||regTypes!=null||doctorNames!=null){
+                    // Page 1 starts empty only when the reply holds its "list"; else the old rows
+                    // stay and the reply fails below.
+                    if (json.getJSONArray("list")!=null){
                         deptIcons.clear();
                         regDates.clear();
                         regTimes.clear();
@@ -116,8 +116,6 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
                 }else {
                     refreshLayout.finishLoadMore();
                 }
-                // The "list" array is read only after the page-1 clearing, so a reply that parses
-                // but lacks it leaves page 1 empty rather than showing old rows.
                 listArray=json.getJSONArray("list");
                 for (int i=0;i<listArray.size();i++){
                     itemJson=listArray.getJSONObject(i);
@@ -132,9 +130,10 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
                     doctorNames.add(itemJson.getString("doctorName"));
                 }
             } catch (Exception e) {
-                // Parse or field errors end up here; showData still runs, so the list shows
-                // whatever rows were added. A failed later page is asked for again next time.
+                // Parse or field errors end up here and are shown; showData still runs, so the list
+                // shows whatever rows were added. A failed later page is asked for again next time.
                 e.printStackTrace();
+                Toast.makeText(MyAppointmentActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 if (pageNo > 1) {
                     pageNo--;
                 }

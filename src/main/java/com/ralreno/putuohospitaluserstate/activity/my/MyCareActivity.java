@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -92,12 +93,12 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
             response= (String) msg.obj;
             try {
                 json= JSON.parseObject(response);
+                // Read before the indicator closes as done, so an empty reply (null) fails first;
+                // page 1 is cleared only when the reply holds its "list" array.
+                listArray=json.getJSONArray("list");
                 if (pageNo==1){
                     refreshLayout.finishRefresh();
-                    // Only three lists are tested, but all seven are created with the fields and
-                    // never reassigned, so the test always passes and all seven are cleared on
-                    // page 1.
-                    if (statuses!=null||fromTimes!=null||addressDetails!=null){
+                    if (listArray!=null){
                         statuses.clear();
                         fromTimes.clear();
                         addressDetails.clear();
@@ -109,9 +110,6 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
                 }else {
                     refreshLayout.finishLoadMore();
                 }
-                // Read after the page-1 clearing, so a reply that parses but has no "list" array
-                // leaves page 1 empty.
-                listArray=json.getJSONArray("list");
                 for (int i=0;i<listArray.size();i++){
                     itemJson=listArray.getJSONObject(i);
                     statuses.add((String) itemJson.get("status"));
@@ -126,7 +124,8 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
                 }
             } catch (Exception e) {
                 // showData still runs after an error, with whatever the lists then hold; the
-                // refresh or load-more indicator is closed as failed.
+                // refresh or load-more indicator is closed as failed and the failure is shown.
+                Toast.makeText(MyCareActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 // 这一页没读到，退回页码，下次上拉仍取这一页

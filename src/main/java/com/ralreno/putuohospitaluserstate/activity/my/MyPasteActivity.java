@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -204,8 +205,16 @@ public class MyPasteActivity extends BaseActivity implements View.OnClickListene
 			//如果是刷新结束，否则加载结束
 			if(pageNo==1){
 				refreshLayout.finishRefresh();
-				if(imageUrls!=null || formatDates!=null || doctorNames!=null || doctorTitles!=null || deptNames!=null || provinces!=null||
-						hospitalNames!=null || patientNames!=null || regDates!=null || regTimes!=null || statuses!=null || createDates!=null ){
+			}else{
+				refreshLayout.finishLoadMore();
+			}
+
+			try {
+				JSONObject jsonObject = JSON.parseObject(str);
+				//解析list数组
+				listArray = jsonObject.getJSONArray("list");
+				//刷新时只有回复带有list才清空旧数据
+				if(pageNo==1 && listArray!=null){
 					imageUrls.clear();
 					formatDates.clear();
 					doctorNames.clear();
@@ -219,14 +228,6 @@ public class MyPasteActivity extends BaseActivity implements View.OnClickListene
 					statuses.clear();
 					createDates.clear();
 				}
-			}else{
-				refreshLayout.finishLoadMore();
-			}
-
-			try {
-				JSONObject jsonObject = JSON.parseObject(str);
-				//解析list数组
-				listArray = jsonObject.getJSONArray("list");
 				//然后对Array中Items循环遍历
 				for (int i = 0; i < listArray.size(); i++) {
 					//依次取出array中的object对象
@@ -247,6 +248,7 @@ public class MyPasteActivity extends BaseActivity implements View.OnClickListene
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(MyPasteActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				//这一页没读到，下次加载仍请求这一页
 				if (pageNo > 1) {
 					pageNo--;

@@ -16,8 +16,6 @@ import com.ralreno.putuohospitaluserstate.AppTestRunner;
 import com.ralreno.putuohospitaluserstate.PaidPayTask;
 import com.ralreno.putuohospitaluserstate.R;
 import com.ralreno.relyAndTool.widget.PaybottomDialog;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -292,10 +289,7 @@ public class NewsOrderMapActivityTest {
         ListView rows = rows(types, R.id.my_appointment_listview, 2);
         server().replyNext("getOrderDictListByType", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{}}");
         int shown = ShadowDialog.getShownDialogs().size();
-        Field pull = SmartRefreshLayout.class.getDeclaredField("mRefreshListener");
-        pull.setAccessible(true);
-        SmartRefreshLayout layout = types.findViewById(R.id.refreshLayout);
-        ((OnRefreshListener) pull.get(layout)).onRefresh(layout);
+        refresh(types);
         idleUntil(() -> ShadowDialog.getShownDialogs().size() == shown + 2 && !ShadowDialog.getLatestDialog().isShowing(), 5000);
         settle();
         rows.performItemClick(null, 1, 1);

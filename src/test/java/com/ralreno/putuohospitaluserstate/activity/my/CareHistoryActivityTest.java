@@ -6,6 +6,7 @@ import static com.ralreno.putuohospitaluserstate.TestUtil.newPhone;
 import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
 import static com.ralreno.putuohospitaluserstate.TestUtil.texts;
+import static com.ralreno.putuohospitaluserstate.TestUtil.toast;
 import static com.ralreno.putuohospitaluserstate.activity.my.Care.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,10 @@ public class CareHistoryActivityTest {
         assertEquals("2020-01-01", ((TextView) row(dayList, 11).findViewById(R.id.tv_care_day)).getText().toString());
         shown.pause().stop().restart().start().resume(); // 回来时从第一页重读，不重复
         idleUntil(() -> dayList.getAdapter().getCount() == 10, 5000);
+        server().replyNext("getCareRecordsDateList", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{}}");
+        shown.pause().resume(); // 回复缺 list：不清空，提示失败
+        idleUntil(() -> "获取数据失败".equals(toast()), 5000);
+        assertEquals(10, dayList.getAdapter().getCount());
 
         ActivityController<CareHistoryDetailActivity> detail = Robolectric.buildActivity(CareHistoryDetailActivity.class,
                 new Intent().putExtra("careId", care.id).putExtra("time", today)).setup();

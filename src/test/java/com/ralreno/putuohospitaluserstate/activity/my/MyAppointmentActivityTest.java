@@ -1,6 +1,8 @@
 package com.ralreno.putuohospitaluserstate.activity.my;
 
 import static com.ralreno.putuohospitaluserstate.TestUtil.idleUntil;
+import static com.ralreno.putuohospitaluserstate.TestUtil.refresh;
+import static com.ralreno.putuohospitaluserstate.TestUtil.server;
 import static com.ralreno.putuohospitaluserstate.TestUtil.signIn;
 import static com.ralreno.putuohospitaluserstate.TestUtil.texts;
 import static com.ralreno.putuohospitaluserstate.TestUtil.click;
@@ -55,6 +57,11 @@ public class MyAppointmentActivityTest {
         View second = row(list, 1);
         assertTrue(texts(second).containsAll(Arrays.asList("呼吸内科", "已挂号")));
         assertEquals(View.GONE, second.findViewById(R.id.my_appointment_register_now).getVisibility());
+        // 刷新的回复缺 list：已显示的预约不清空，并提示失败
+        server().replyNext("getUserRegBookListThird", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{}}");
+        refresh(bookings);
+        idleUntil(() -> "获取数据失败".equals(toast()), 5000);
+        assertEquals(3, list.getAdapter().getCount());
 
         first.findViewById(R.id.my_appointment_register_now).performClick();
         PayRegisterActivity pay = open(bookings, PayRegisterActivity.class);
@@ -89,6 +96,10 @@ public class MyAppointmentActivityTest {
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000);
         View paste = row(list, 0);
         assertTrue(texts(paste).containsAll(Arrays.asList("周德明", "治未病中心", "已挂号  已付款")));
+        server().replyNext("getUserRegBookList", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":{}}");
+        refresh(pastes);
+        idleUntil(() -> "获取数据失败".equals(toast()), 5000);
+        assertEquals(1, list.getAdapter().getCount());
 
         // 上拉加载更多：仍是同一个列表适配器，不跳回顶部
         ListAdapter shown = list.getAdapter();

@@ -186,6 +186,10 @@ public class MyCareActivityTest {
         assertEquals("已关闭", ((TextView) row(rows, 10).findViewById(R.id.text_type)).getText().toString());
         shown.pause().stop().restart().start().resume(); // 回来时从第一页重读，不重复
         idleUntil(() -> rows.getAdapter().getCount() == 10, 5000);
+        server().replyNext("getCareAppointmentList", "{\"ret\":\"0\",\"retMsg\":\"\",\"data\":\"\"}"); // 空回复：不清空，提示失败
+        shown.pause().resume();
+        idleUntil(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(10, rows.getAdapter().getCount());
 
         // 复用的行遇到没有时间的记录，不显示上一条的日期
         List<String> one = Arrays.asList("1", "1");

@@ -16,6 +16,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -63,6 +66,10 @@ public class MyMedicalCardActivityTest {
         View card = row(list, 0);
         assertEquals(Arrays.asList("自费卡", "李华", "卡号", "80012345", "身份证号", "31010119900101123X", "手机号", phone), texts(card));
         assertEquals(View.VISIBLE, card.findViewById(R.id.woman).getVisibility());
+        // 重新加载的回复缺 list：卡片不清空
+        Handler reload = ReflectionHelpers.getField(list.getAdapter(), "listHandler");
+        reload.handleMessage(Message.obtain(reload, 0, "{}"));
+        assertEquals(1, list.getAdapter().getCount());
 
         card.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_first_choice).performClick();
