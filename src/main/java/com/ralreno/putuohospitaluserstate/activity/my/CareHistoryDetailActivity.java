@@ -96,10 +96,10 @@ public class CareHistoryDetailActivity extends BaseActivity implements View.OnCl
             try {
                 responseJson = JSON.parseObject(responseBody);
                 // On page 1 the old rows are dropped before appending, so a reload never
-                // duplicates entries; later pages keep them.
+                // duplicates entries; later pages keep them. A reply without "list" drops nothing.
                 if (pageNo == 1) {
                     refreshLayout.finishRefresh();
-                    if (recordTimes != null) {
+                    if (responseJson.getJSONArray("list") != null) {
                         recordTimes.clear();
                         recordContents.clear();
                     }

@@ -101,12 +101,10 @@ public class HistoryAppointmentActivity extends BaseActivity implements View.OnC
                 listArray=response.getJSONArray("list");
                 if (pageNo==1){
                     refreshLayout.finishRefresh();
-                    // The lists are created with the fields and never reassigned, so this test
-                    // always passes and page 1 always starts from empty lists; e.g. with 20 rows
-                    // loaded, a reset to page 1 clears them and leaves at most the 10 rows of the
-                    // new reply.
-                    if (deptIcons!=null||deptNames!=null||doctorNames!=null||
-                            doctorTitles!=null||regDates!=null||regTimes!=null||regTypes!=null){
+                    // Page 1 starts from empty lists when the reply holds its "list"; e.g. with 20
+                    // rows loaded, a reset to page 1 clears them and leaves at most the 10 rows of
+                    // the new reply.
+                    if (listArray!=null){
                         deptIcons.clear();
                         deptNames.clear();
                         doctorNames.clear();

@@ -208,8 +208,8 @@ public class MyMedicalCardActivity extends BaseActivity implements View.OnClickL
                 cardList = responseJson.getJSONArray("list");
 
                 // All seven lists are cleared together before refilling, keeping them the same
-                // length and index-aligned.
-                if (idCardList != null || cardNoList != null || mobileList != null || nameList != null || sexList != null || typeList != null || idList != null) {
+                // length and index-aligned; a reply without "list" keeps them.
+                if (cardList != null) {
                     idCardList.clear();
                     cardNoList.clear();
                     mobileList.clear();

@@ -190,8 +190,8 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                 // ones; a later load of page 2 adds its rows after them.
                 if (pageNo == 1) {
                     refreshLayout.finishRefresh();
-                     //第一页刷新的时候，下面这些东西一定要清空
-                    if (contents != null || createDates != null || hrefTypes != null) {
+                     //第一页刷新的时候，回复带有list才清空下面这些东西
+                    if (responseJson.getJSONArray("list") != null) {
                         contents.clear();
                         createDates.clear();
                         hrefTypes.clear();

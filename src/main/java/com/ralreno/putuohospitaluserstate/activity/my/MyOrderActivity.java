@@ -248,8 +248,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 // page.
                 if (pageNo == 1) {
                     refreshLayout.finishRefresh();
-                    //第一页刷新的时候，下面这些东西一定要清空
-                    if (statuses != null ) {
+                    //第一页刷新的时候，回复带有list才清空下面这些东西
+                    if (responseJson.getJSONArray("list") != null) {
                         statuses.clear();
                         orderNos.clear();
                         icons.clear();
