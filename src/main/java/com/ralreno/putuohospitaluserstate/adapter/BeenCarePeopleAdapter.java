@@ -58,7 +58,7 @@ public class BeenCarePeopleAdapter extends BaseAdapter implements View.OnClickLi
 
     }
 
-    public BeenCarePeopleAdapter(Context context, List<String> ages, List<String> diseaseInfos, List<String> ids, List<String> names, List<String> selfCareAbilities, List<String> careSelfNums, List<String> remarks, List<String> genders, String sid, String access_token, List<String> caredPeopleCoefficients) {
+    public BeenCarePeopleAdapter(Context context, List<String> ages, List<String> diseaseInfos, List<String> ids, List<String> names, List<String> selfCareAbilities, List<String> careSelfNums, List<String> remarks, List<String> genders, String sid, String accessToken, List<String> caredPeopleCoefficients) {
         this.context = context;
         this.ages = ages;
         this.diseaseInfos = diseaseInfos;
@@ -69,7 +69,7 @@ public class BeenCarePeopleAdapter extends BaseAdapter implements View.OnClickLi
         this.remarks = remarks;
         this.genders = genders;
         this.caredPeopleCoefficients = caredPeopleCoefficients;
-        this.accessToken = access_token;
+        this.accessToken = accessToken;
         this.sid = sid;
     }
 

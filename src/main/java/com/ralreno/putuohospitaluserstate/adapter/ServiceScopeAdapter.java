@@ -110,9 +110,9 @@ public class ServiceScopeAdapter extends BaseAdapter {
                                                        } else {
 
                                                            // 旋转动画（逆时针）
-                                                           Animation clockwise1 = AnimationUtils.loadAnimation(context, R.anim.turn_fu_90);
-                                                           clockwise1.setFillAfter(true);
-                                                           holder.arrowImage.startAnimation(clockwise1);
+                                                           Animation counterClockwise = AnimationUtils.loadAnimation(context, R.anim.turn_fu_90);
+                                                           counterClockwise.setFillAfter(true);
+                                                           holder.arrowImage.startAnimation(counterClockwise);
 
                                                            //收起详细信息
                                                            holder.detailLayout.setVisibility(View.GONE);

@@ -69,9 +69,9 @@ public class MyReceiver extends BroadcastReceiver {
                 Log.d("JIGUANG-Example", "[MyReceiver] 接收Registration Id : " + regId);
                 //发送广播通知注册id已更新
                 ApplcationLike.registrationId = regId;
-                Intent intent1 = new Intent();
-                intent1.setAction("putJSIDToService");
-                context.sendBroadcast(intent1);
+                Intent registeredIntent = new Intent();
+                registeredIntent.setAction("putJSIDToService");
+                context.sendBroadcast(registeredIntent);
             } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
                 Log.d("JIGUANG-Example", "[MyReceiver] 接收到推送下来的自定义消息: " + extras.getString(JPushInterface.EXTRA_MESSAGE));
             } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {

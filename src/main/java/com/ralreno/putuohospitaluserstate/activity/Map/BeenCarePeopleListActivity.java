@@ -289,10 +289,10 @@ public class BeenCarePeopleListActivity extends BaseActivity implements View.OnC
                 finish();
                 break;
             case R.id.right_Image_toolbar:
-                Intent intent1 = new Intent(this, BeenCarePeopleMapActivity.class);
+                Intent addIntent = new Intent(this, BeenCarePeopleMapActivity.class);
                 // The reload after this screen closes happens in onActivityResult under request
                 // code 1.
-                startActivityForResult(intent1, 1);
+                startActivityForResult(addIntent, 1);
                 //调用添加页，并用requestCode 为1 来区别
                 break;
         }

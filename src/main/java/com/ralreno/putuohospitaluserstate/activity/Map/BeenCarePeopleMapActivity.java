@@ -451,15 +451,15 @@ public class BeenCarePeopleMapActivity extends BaseActivity implements View.OnCl
                 // Checks run in the order name, age, illness; the first one that fails shows its
                 // toast and nothing is submitted. The remark may be empty.
                 if (!"".equals(careName)){
-                    // Age must be non-empty and must also pass ValidateUtil.isNumeric.
+                    // Age must be non-empty and must also pass ValidateUtil.isAllDigits.
                     if (!"".equals(careAge)&&ValidateUtil.isAllDigits(careAge)){
                         if (!"".equals(diseaseInfo)){
                             try {
-                                Intent name=getIntent();
+                                Intent intent=getIntent();
                                 // The "type" extra chooses the request: "repar" sends an update;
                                 // when the extra is absent, type.equals throws and the catch sends
                                 // a new record instead; any other value submits nothing.
-                                type=name.getStringExtra("type");
+                                type=intent.getStringExtra("type");
                                 if (type.equals("repar")){
                                     submitRepair();
                                 }

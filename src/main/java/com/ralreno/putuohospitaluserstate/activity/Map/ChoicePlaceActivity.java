@@ -215,9 +215,9 @@ public class ChoicePlaceActivity extends BaseActivity implements View.OnClickLis
         searchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String app = (String)parent.getItemAtPosition(position);
+                String placeName = (String)parent.getItemAtPosition(position);
                 Intent place=new Intent();
-                place.putExtra("place",app);
+                place.putExtra("place",placeName);
                 setResult(1,place);
                 finish();
             }

@@ -86,28 +86,19 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
      * is built over these same instances, so they are cleared and refilled in place rather than
      * replaced.
      */
-    private List<String> usableIds = new ArrayList<String>() {
-    };
-    private List<String> usableDiscounts = new ArrayList<String>() {
-    };
-    private List<String> usableFullPrices = new ArrayList<String>() {
-    };
-    private List<String> usableNames = new ArrayList<String>() {
-    };
+    private List<String> usableIds = new ArrayList<String>();
+    private List<String> usableDiscounts = new ArrayList<String>();
+    private List<String> usableFullPrices = new ArrayList<String>();
+    private List<String> usableNames = new ArrayList<String>();
     /**
      * The unusable lists are parallel in the same way, with one extra entry per coupon for its
      * image. noCouponAdapter holds these instances.
      */
-    private List<String> unusableIds = new ArrayList<String>() {
-    };
-    private List<String> unusableDiscounts = new ArrayList<String>() {
-    };
-    private List<String> unusableFullPrices = new ArrayList<String>() {
-    };
-    private List<String> unusableNames = new ArrayList<String>() {
-    };
-    private List<String> unusableImages = new ArrayList<String>() {
-    };
+    private List<String> unusableIds = new ArrayList<String>();
+    private List<String> unusableDiscounts = new ArrayList<String>();
+    private List<String> unusableFullPrices = new ArrayList<String>();
+    private List<String> unusableNames = new ArrayList<String>();
+    private List<String> unusableImages = new ArrayList<String>();
 
     private SharedPreferences prefs;
     private String accessToken, sid;

@@ -85,6 +85,7 @@ import com.ralreno.putuohospitaluserstate.activity.my.OderDetailMapActivity;
 import com.ralreno.putuohospitaluserstate.services.DownloadServiceNew;
 import com.ralreno.relyAndTool.base.ApplcationLike;
 import com.ralreno.relyAndTool.base.BaseActivity;
+import com.ralreno.relyAndTool.http.ApiRequest;
 import com.ralreno.relyAndTool.util.ActivityHolder;
 import com.ralreno.relyAndTool.util.ImageLoader;
 import com.ralreno.relyAndTool.util.SignUtil;
@@ -379,7 +380,6 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                         userId = sharedPreferences.getString("userId", "");
                         gson = new Gson();
                         try {
-                            String mainUrl = webSocketBaseUrl + userId;
                             webSocketUri = new URI(webSocketBaseUrl + userId);
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
@@ -633,14 +633,13 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                                             lngs.clear();
                                             lats.clear();
                                             for (int i=0;i<careWorkerAddrs.size();i++){
-                                                JSONObject jsonObject1 = careWorkerAddrs.getJSONObject(i);
-                                                loc = jsonObject1.getJSONArray("loc");
+                                                JSONObject workerAddr = careWorkerAddrs.getJSONObject(i);
+                                                loc = workerAddr.getJSONArray("loc");
                                                 lng = Double.parseDouble(loc.get(0) + "");
                                                 lat = Double.parseDouble(loc.get(1) + "");
                                                 lngs.add(lng);
                                                 lats.add(lat);
                                             }
-                                            String print = "1" + lngs.size() + lats.size();
                                             showNearbyWorkers();
                                             break;
 
@@ -1052,15 +1051,15 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                 // routeDrawn; with exactly one route it is drawn on every result.
                 if (walkingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
                     if (walkingRouteResult.getRouteLines().size() > 1) {
-                        walkingResultField = walkingRouteResult;
+                        walkingResult = walkingRouteResult;
                         if (!routeDrawn){
-                            routeLine = walkingResultField.getRouteLines().get(0);
+                            routeLine = walkingResult.getRouteLines().get(0);
                             IconWalkingRouteOverlay overlay = new IconWalkingRouteOverlay(baiduMap);
                             // The overlay becomes the map's marker click listener, so marker taps
                             // go to the latest route overlay.
                             baiduMap.setOnMarkerClickListener(overlay);
                             routeOverlay = overlay;
-                            overlay.setData(walkingResultField.getRouteLines().get(0));
+                            overlay.setData(walkingResult.getRouteLines().get(0));
                             overlay.addToMap();
                             overlay.zoomToSpan();
                             // Only this branch sets routeDrawn, which also blocks the
@@ -1109,7 +1108,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                         drivingResult = drivingRouteResult;
                         if (!routeDrawn) {
                             routeLine = drivingResult.getRouteLines().get(0);
-                            com.ralreno.putuohospitaluserstate.activity.Map.DrivingRouteOverlay overlay = new IconDrivingRouteOverlay(baiduMap);
+                            DrivingRouteOverlay overlay = new IconDrivingRouteOverlay(baiduMap);
                             baiduMap.setOnMarkerClickListener(overlay);
                             routeOverlay = overlay;
                             overlay.setData(drivingResult.getRouteLines().get(0));
@@ -1119,7 +1118,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                         }
                     } else if (drivingRouteResult.getRouteLines().size() == 1) {
                         routeLine = drivingRouteResult.getRouteLines().get(0);
-                        com.ralreno.putuohospitaluserstate.activity.Map.DrivingRouteOverlay overlay = new IconDrivingRouteOverlay(baiduMap);
+                        DrivingRouteOverlay overlay = new IconDrivingRouteOverlay(baiduMap);
                         routeOverlay = overlay;
                         baiduMap.setOnMarkerClickListener(overlay);
                         overlay.setData(drivingRouteResult.getRouteLines().get(0));
@@ -1165,7 +1164,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
     /**
      * 自定义驾车图层样式
      */
-    class IconDrivingRouteOverlay extends com.ralreno.putuohospitaluserstate.activity.Map.DrivingRouteOverlay {
+    class IconDrivingRouteOverlay extends DrivingRouteOverlay {
 
         public IconDrivingRouteOverlay(BaiduMap baiduMap) {
             super(baiduMap);
@@ -1187,7 +1186,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
     /**
      * Set only by the walking callback when it gets more than one route.
      */
-    private WalkingRouteResult walkingResultField = null;
+    private WalkingRouteResult walkingResult = null;
 
     /**
      * 自定义步行图层样式
@@ -1345,11 +1344,11 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                     // Both cancel buttons reread the "id" extra, replacing any appointment id
                     // received over the socket, and open CancelOrderActivity with request code 3.
                     appointmentId = intent.getStringExtra("id");
-                    Intent intent2 = new Intent(this, CancelOrderActivity.class);
+                    Intent cancelIntent = new Intent(this, CancelOrderActivity.class);
                     if (appointmentId!=null){
-                        intent2.putExtra("id", appointmentId);
+                        cancelIntent.putExtra("id", appointmentId);
                     }
-                    startActivityForResult(intent2, 3);
+                    startActivityForResult(cancelIntent, 3);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1358,11 +1357,11 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                 try {
                     intent = getIntent();
                     appointmentId = intent.getStringExtra("id");
-                    Intent intent2 = new Intent(this, CancelOrderActivity.class);
+                    Intent cancelIntent = new Intent(this, CancelOrderActivity.class);
                     if (appointmentId!=null){
-                        intent2.putExtra("id", appointmentId);
+                        cancelIntent.putExtra("id", appointmentId);
                     }
-                    startActivityForResult(intent2, 3);
+                    startActivityForResult(cancelIntent, 3);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1439,7 +1438,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                         // only the signing step.
                         loadingDialog.dismiss();
                         params.put("sign", sign);
-                        com.ralreno.relyAndTool.http.ApiRequest.startRequest(params, FindNursingForPayOverMapActivity.this,
+                        ApiRequest.startRequest(params, FindNursingForPayOverMapActivity.this,
                                 "makeSureCareCome", 0, confirmHandler);
                     }
                 });
@@ -1472,7 +1471,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
                     public void run() {
                         loadingDialog.dismiss();
                         params.put("sign", sign);
-                        com.ralreno.relyAndTool.http.ApiRequest.startRequest(params, FindNursingForPayOverMapActivity.this, "reminderCareAppo", 0,
+                        ApiRequest.startRequest(params, FindNursingForPayOverMapActivity.this, "reminderCareAppo", 0,
                                 remindHandler);
                     }
                 });

@@ -30,6 +30,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.EnvUtils;
 import com.alipay.sdk.app.PayTask;
 import com.codbking.widget.DatePickDialog;
+import com.codbking.widget.OnSureLisener;
 import com.codbking.widget.bean.DateType;
 import com.ralreno.putuohospitaluserstate.R;
 import com.ralreno.putuohospitaluserstate.activity.my.PayResult;
@@ -405,7 +406,7 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 				resultJson = JSON.parseObject(prepayJson);
 				prepayId = resultJson.getString("prepay_id");
 				if (ServerConfig.serverType == 1) {
-					onPayStepEmpty();
+					payWithWeChat();
 				} else {
 					// 执行支付宝支付
 					payWithAlipay(prepayId);
@@ -577,7 +578,7 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Reached for serverType 1 after a prepay response; it does nothing.
 	 */
-	private void onPayStepEmpty() {
+	private void payWithWeChat() {
 		// 微信支付尚未实现
 
 	}
@@ -665,8 +666,7 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 			e.printStackTrace();
 		}
 		// 获取用户信息
-		SharedPreferences user = getSharedPreferences("userdata", Activity.MODE_PRIVATE);  
-		userPrefs = user;  
+		userPrefs = getSharedPreferences("userdata", Activity.MODE_PRIVATE);
 		// The value "1" is a fallback when no login data is stored.
 		userId = userPrefs.getString("userId", "1"); 
 		accessToken = userPrefs.getString("access_token", "1");
@@ -1361,8 +1361,8 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 			filterPopup.setPopupItemListener(new EasyMorePopup.PopupItemListener() {
 				
 				@Override
-				public void onItemSelected(String label, String type, String extra1,
-						String extra2, String extra3, int position) {
+				public void onItemSelected(String label, String type, String dayPrice,
+						String monthPrice, String timesPrice, int position) {
 					
 					OrderFormState.dayPrice = dayPrices.get(position);
 					OrderFormState.monthPrice = monthPrices.get(position);
@@ -1420,25 +1420,25 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 					serviceNumDayLayout.setVisibility(View.GONE);
 
 					errorText.setText(label);
-					Animation hyperspaceJumpAnimation = AnimationUtils
+					Animation rotateAnimation = AnimationUtils
 							.loadAnimation(NewsOrderMapActivity.this,
 									R.anim.turn_fu_90);
 
-					hyperspaceJumpAnimation.setFillAfter(true);
+					rotateAnimation.setFillAfter(true);
 
-					serviceTypeImage.startAnimation(hyperspaceJumpAnimation);
+					serviceTypeImage.startAnimation(rotateAnimation);
 					
 					OrderFormState.serviceType = type;
 					
 				}
 			});
 			// 做一个初始的动画
-			Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+			Animation rotateAnimation = AnimationUtils.loadAnimation(
 					this, R.anim.turn_90);
 
-			hyperspaceJumpAnimation.setFillAfter(true);
+			rotateAnimation.setFillAfter(true);
 
-			serviceTypeImage.startAnimation(hyperspaceJumpAnimation);
+			serviceTypeImage.startAnimation(rotateAnimation);
 
 		}
 
@@ -2245,7 +2245,7 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 			//设置日期格式
 			datePickDialog.setMessageFormat("yyyy-MM-dd HH:mm");
 			
-			datePickDialog.setOnChangeLisener((com.codbking.widget.OnChangeLisener) null);
+			datePickDialog.setOnChangeLisener(null);
 			
 			if (startDateTime != null){
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -2260,7 +2260,7 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 			
 			// After a start date is picked, the dates are re-parsed from Date.toString in the same
 			// way as setupViews, and the current mode is repriced.
-			datePickDialog.setOnSureLisener(new com.codbking.widget.OnSureLisener() {
+			datePickDialog.setOnSureLisener(new OnSureLisener() {
 				@Override
 				public void onSure(Date date) {
 					//动态更新时间戳
@@ -2658,7 +2658,7 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 			//设置日期格式
 			datePickDialog.setMessageFormat("yyyy-MM-dd HH:mm");
 			
-			datePickDialog.setOnChangeLisener((com.codbking.widget.OnChangeLisener) null);
+			datePickDialog.setOnChangeLisener(null);
 			
 			if (endDateTime != null){
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -2671,7 +2671,7 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 				datePickDialog.setStartDate(startDate);
 			}
 			
-			datePickDialog.setOnSureLisener(new com.codbking.widget.OnSureLisener() {
+			datePickDialog.setOnSureLisener(new OnSureLisener() {
 				@Override
 				public void onSure(Date date) {
 					//动态更新时间戳

@@ -63,7 +63,7 @@ public class ServiceAddressActivity extends BaseActivity implements View.OnClick
     private Intent resultIntent;
     private SmartRefreshLayout refreshLayout;//smartRefreshLayout
 
-    private android.widget.TextView nextText;
+    private TextView nextText;
     /**
      * Parallel lists, one entry per row at the same index. After the first bind, refreshUi only
      * calls notifyDataSetChanged, so these fields are cleared and refilled in place and never
@@ -110,9 +110,9 @@ public class ServiceAddressActivity extends BaseActivity implements View.OnClick
                 // fastjson returns null for a missing "list" key, so size() then throws into the
                 // catch below and the rows stay as they were after any clearing.
                 listArray = responseJson.getJSONArray("list");
-                for (int a=0;a<listArray.size();a++){
-                    itemJson = listArray.getJSONObject(a);
-                    // Each item adds one value to every list, so index a lines up across them; a
+                for (int i=0;i<listArray.size();i++){
+                    itemJson = listArray.getJSONObject(i);
+                    // Each item adds one value to every list, so index i lines up across them; a
                     // missing field adds null.
                     addressDetails.add((String) itemJson.get("addressDetail"));
                     addressRegions.add((String) itemJson.get("addressRegion"));
@@ -135,11 +135,11 @@ public class ServiceAddressActivity extends BaseActivity implements View.OnClick
      */
     private void initViews(){
         stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.account_management_toolbar);
-        backButton = (android.widget.ImageView) findViewById(R.id.return_title);
-        rightText = (android.widget.TextView) findViewById(R.id.right_text_toolbar);
-        titleText = (android.widget.TextView) findViewById(R.id.toolbar_title_text);
-        nextText = (android.widget.TextView) findViewById(R.id.text_phone_num_change_next);
+        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
+        backButton = (ImageView) findViewById(R.id.return_title);
+        rightText = (TextView) findViewById(R.id.right_text_toolbar);
+        titleText = (TextView) findViewById(R.id.toolbar_title_text);
+        nextText = (TextView) findViewById(R.id.text_phone_num_change_next);
         setSupportActionBar(toolbar);
         listView = (ListView) findViewById(R.id.my_appointment_listview);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);

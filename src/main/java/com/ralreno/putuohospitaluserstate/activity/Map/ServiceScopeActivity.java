@@ -93,8 +93,8 @@ public class ServiceScopeActivity extends BaseActivity implements View.OnClickLi
                 // A missing "list" gives null from fastjson; size() then throws into the catch and
                 // the cleared lists stay empty.
                 listArray = responseJson.getJSONArray("list");
-                for (int a=0;a<listArray.size();a++){
-                    itemJson = listArray.getJSONObject(a);
+                for (int i=0;i<listArray.size();i++){
+                    itemJson = listArray.getJSONObject(i);
                     // One value per field for each item keeps the four lists the same length; a
                     // missing field adds null.
                     backgrounds.add((String) itemJson.get("background"));
@@ -118,10 +118,10 @@ public class ServiceScopeActivity extends BaseActivity implements View.OnClickLi
      */
     private void initViews(){
         stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.account_management_toolbar);
-        backButton = (android.widget.ImageView) findViewById(R.id.return_title);
-        rightText = (android.widget.TextView) findViewById(R.id.right_text_toolbar);
-        titleText = (android.widget.TextView) findViewById(R.id.toolbar_title_text);
+        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
+        backButton = (ImageView) findViewById(R.id.return_title);
+        rightText = (TextView) findViewById(R.id.right_text_toolbar);
+        titleText = (TextView) findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
         listView = (ListView) findViewById(R.id.my_appointment_listview);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);

@@ -96,8 +96,8 @@ public class ServiceScopeDetailActivity extends BaseActivity implements View.OnC
                 // A missing "list" gives null, size() throws into the catch, and the cleared lists
                 // stay empty.
                 listArray = responseJson.getJSONArray("list");
-                for (int a=0;a<listArray.size();a++){
-                    itemJson = listArray.getJSONObject(a);
+                for (int i=0;i<listArray.size();i++){
+                    itemJson = listArray.getJSONObject(i);
                     // Each item appends once to all four lists so indexes match; a missing field
                     // adds null.
                     suitablePeople.add((String) itemJson.get("suitablePeople"));
@@ -122,10 +122,10 @@ public class ServiceScopeDetailActivity extends BaseActivity implements View.OnC
      */
     private void initViews(){
         stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.account_management_toolbar);
-        backButton = (android.widget.ImageView) findViewById(R.id.return_title);
-        rightText = (android.widget.TextView) findViewById(R.id.right_text_toolbar);
-        titleText = (android.widget.TextView) findViewById(R.id.toolbar_title_text);
+        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
+        backButton = (ImageView) findViewById(R.id.return_title);
+        rightText = (TextView) findViewById(R.id.right_text_toolbar);
+        titleText = (TextView) findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
         listView = (ListView) findViewById(R.id.my_appointment_listview);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
