@@ -12,15 +12,15 @@ import com.ralreno.putuohospitaluserstate.R;
 import java.util.List;
 
 /**
- * Coupon rows backed by four parallel lists. The count comes from ages, so prices, details and
- * downDetails must each be at least that long.
+ * Coupon rows backed by four parallel lists. The count comes from couponIds, so discountPrices,
+ * fullPrices and couponNames must each be at least that long.
  */
 public class Coupon_listView_adApter extends BaseAdapter {
     private Context context;
-    private List<String> ages;
-    private List<String> prices;
-    private List<String> details;
-    private List<String> downDetails;
+    private List<String> couponIds;
+    private List<String> discountPrices;
+    private List<String> fullPrices;
+    private List<String> couponNames;
 
     /**
      * This constructor leaves the lists null, so getCount throws if the adapter is attached before
@@ -30,18 +30,18 @@ public class Coupon_listView_adApter extends BaseAdapter {
         this.context = context;
     }
 
-    public Coupon_listView_adApter(Context context, List<String> ages, List<String> prices, List<String> details, List<String> downDetails) {
+    public Coupon_listView_adApter(Context context, List<String> couponIds, List<String> discountPrices, List<String> fullPrices, List<String> couponNames) {
         this.context = context;
-        this.ages = ages;
-        this.prices = prices;
-        this.details = details;
-        this.downDetails = downDetails;
+        this.couponIds = couponIds;
+        this.discountPrices = discountPrices;
+        this.fullPrices = fullPrices;
+        this.couponNames = couponNames;
     }
 
     @Override
     public int getCount() {
-        // Rows are counted from ages even though ages is never displayed.
-        return ages.size();
+        // Rows are counted from couponIds even though the ids are never displayed.
+        return couponIds.size();
     }
 
     @Override
@@ -70,11 +70,10 @@ public class Coupon_listView_adApter extends BaseAdapter {
             // findViewById lookups.
             holder = (CouponViewHolder) convertView.getTag();
         }
-        holder.priceView.setText(prices.get(position));
-        // The detail view gets downDetails and the down-detail view gets details. Keep this
-        // crossing in mind when changing either list.
-        holder.detailView.setText(downDetails.get(position));
-        holder.downDetailView.setText(details.get(position));
+        holder.priceView.setText(discountPrices.get(position));
+        // The detail view shows the coupon's name and the down-detail view its full price.
+        holder.detailView.setText(couponNames.get(position));
+        holder.downDetailView.setText(fullPrices.get(position));
         return convertView;
     }
 

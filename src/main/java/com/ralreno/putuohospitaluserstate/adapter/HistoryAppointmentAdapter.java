@@ -21,20 +21,20 @@ import java.util.List;
 public class HistoryAppointmentAdapter extends BaseAdapter {
     private Context context;
     private List<String> images;
-    private List<String> types, typeContents, times, hours, doctorNames, dates;
+    private List<String> types, typeContents, doctorTitles, hours, doctorNames, dates;
     /**
      * Holds only the position of the most recently bound row, which is not necessarily the row the
      * user touches.
      */
     private int position;
 
-    public HistoryAppointmentAdapter(Context context, List<String> images, List<String> types, List<String> doctorNames, List<String> times, List<String> dates, List<String> hours,
+    public HistoryAppointmentAdapter(Context context, List<String> images, List<String> types, List<String> doctorNames, List<String> doctorTitles, List<String> dates, List<String> hours,
                                      List<String> typeContents) {
         this.context = context;
         this.images = images;
         this.types = types;
         this.doctorNames = doctorNames;
-        this.times = times;
+        this.doctorTitles = doctorTitles;
         this.dates = dates;
         this.hours = hours;
         this.typeContents = typeContents;
@@ -75,7 +75,7 @@ public class HistoryAppointmentAdapter extends BaseAdapter {
             holder = (HistoryAppointmentViewHolder) convertView.getTag();
         }
         ImageLoader.loadImage(context, images.get(position), holder.imageView);
-        // The time view shows dates, not times; the times list is stored but never displayed.
+        // The time view shows dates; the doctorTitles list is stored but never displayed.
         holder.timeView.setText(dates.get(position));
         holder.typeView.setText(types.get(position));
         holder.typeContentView.setText(typeContents.get(position));

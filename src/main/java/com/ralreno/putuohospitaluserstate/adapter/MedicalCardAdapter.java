@@ -164,8 +164,7 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     public static MedicalCardAdapter create() {
-        MedicalCardAdapter medicalCardAdapter = new MedicalCardAdapter();
-        return medicalCardAdapter;
+        return new MedicalCardAdapter();
     }
 
     /**
@@ -173,7 +172,7 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
      * "1".
      */
     private void loadCards() {
-        prefs = this.context.getSharedPreferences("userdata", this.context.MODE_PRIVATE);
+        prefs = this.context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
         userId = prefs.getString("userId", "1");
         accessToken = prefs.getString("access_token", "1");
         sid = prefs.getString("sid", "1");

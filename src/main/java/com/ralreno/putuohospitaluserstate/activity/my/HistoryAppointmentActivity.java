@@ -65,7 +65,7 @@ public class HistoryAppointmentActivity extends BaseActivity implements View.OnC
     private String sign;
     private LoadingDialog loadingDialog;
 
-    private JSONObject response;
+    private JSONObject responseJson;
     private JSONArray listArray;
     private JSONObject itemJson;
 
@@ -95,10 +95,10 @@ public class HistoryAppointmentActivity extends BaseActivity implements View.OnC
         public void handleMessage(Message msg) {
             // The reply body is expected as a String in msg.obj; this cast sits outside the try
             // block.
-            String resposneJson= (String) msg.obj;
+            String responseText= (String) msg.obj;
             try {
-                response= JSON.parseObject(resposneJson);
-                listArray=response.getJSONArray("list");
+                responseJson= JSON.parseObject(responseText);
+                listArray=responseJson.getJSONArray("list");
                 if (pageNo==1){
                     refreshLayout.finishRefresh();
                     // Page 1 starts from empty lists when the reply holds its "list"; e.g. with 20

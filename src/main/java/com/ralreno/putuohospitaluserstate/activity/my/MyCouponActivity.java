@@ -81,16 +81,12 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
      * couponIds, discountPrices, fullPrices and couponNames are parallel: index i in each
      * describes the same coupon, so they must always be cleared and appended together.
      */
-    private List<String> couponIds = new ArrayList<String>() {
-    };
+    private List<String> couponIds = new ArrayList<>();
 
-    private List<String> discountPrices = new ArrayList<String>() {
-    };
+    private List<String> discountPrices = new ArrayList<>();
 
-    private List<String> fullPrices = new ArrayList<String>() {
-    };
-    private List<String> couponNames = new ArrayList<String>() {
-    };
+    private List<String> fullPrices = new ArrayList<>();
+    private List<String> couponNames = new ArrayList<>();
 
     private JSONObject couponResponse,  //优惠卷返回数据
             couponItem;//优惠卷列表子项
@@ -120,7 +116,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        cancelFindPlaceText = (TextView) findViewById(R.id.cacel_find_place);
+        cancelFindPlaceText = findViewById(R.id.cacel_find_place);
         stateText = findViewById(R.id.text_state);
         toolbar = findViewById(R.id.account_management_toolbar);
         returnButton = findViewById(R.id.return_title);
@@ -441,7 +437,6 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
-            String response = (String) msg.obj;
             // The response is not inspected: success or failure, the coupon list is reloaded so
             // any new coupon appears.
             loadCoupons(); //加载优惠卷列表

@@ -98,8 +98,8 @@ public class MyMedicalCardActivity extends BaseActivity implements View.OnClickL
         titleText = findViewById(R.id.toolbar_title_text);
         rightImageButton = findViewById(R.id.right_Image_toolbar);
         setSupportActionBar(toolbar);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        medicalCardListView = (ListView) findViewById(R.id.my_medical_card_listview);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        medicalCardListView = findViewById(R.id.my_medical_card_listview);
 
 
         userData = getSharedPreferences("userdata", MODE_PRIVATE);

@@ -201,7 +201,7 @@ public class MyPasteActivity extends BaseActivity implements View.OnClickListene
 	//从网络访问后的数据在出处理
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			String str = (String)msg.obj;
+			String response = (String)msg.obj;
 			//如果是刷新结束，否则加载结束
 			if(pageNo==1){
 				refreshLayout.finishRefresh();
@@ -210,9 +210,9 @@ public class MyPasteActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			try {
-				JSONObject jsonObject = JSON.parseObject(str);
+				JSONObject responseJson = JSON.parseObject(response);
 				//解析list数组
-				listArray = jsonObject.getJSONArray("list");
+				listArray = responseJson.getJSONArray("list");
 				//刷新时只有回复带有list才清空旧数据
 				if(pageNo==1 && listArray!=null){
 					imageUrls.clear();
