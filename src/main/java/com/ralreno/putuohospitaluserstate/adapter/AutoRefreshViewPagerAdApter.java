@@ -52,19 +52,19 @@ public class AutoRefreshViewPagerAdApter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are identified by the views themselves, so instantiateItem must return the exact
         // view it added.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         // A view can have only one parent, so a page must be removed in destroyItem before it is
         // instantiated again.
-        container.addView((View) views.get(position));
+        container.addView(views.get(position));
         currentView = views.get(position);
-        doctorLayout = (LinearLayout) currentView.findViewById(R.id.ll_expert_doctor);
+        doctorLayout = currentView.findViewById(R.id.ll_expert_doctor);
         // The listener is set again every time the page is created. position is captured as final,
         // so each page opens its own URL.
         doctorLayout.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class AutoRefreshViewPagerAdApter extends PagerAdapter {
                 context.startActivity(intent);
             }
         });
-        doctorImage = (ImageView) currentView.findViewById(R.id.doctor_image);
+        doctorImage = currentView.findViewById(R.id.doctor_image);
         // An index shorter than views throws IndexOutOfBoundsException here when the page is
         // built.
         ImageLoader.loadImage(context, imageUrls.get(position), doctorImage);

@@ -63,9 +63,9 @@ public class NursingGridAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.nuring_grideview_item_adapter, null);
             holder = new NursingGridHolder();
 
-            holder.imageView = (ImageView) view.findViewById(R.id.item_imag);
-            holder.titleText = (TextView) view.findViewById(R.id.item_title_degree);
-            holder.numText = (TextView) view.findViewById(R.id.item_num_text);
+            holder.imageView = view.findViewById(R.id.item_imag);
+            holder.titleText = view.findViewById(R.id.item_title_degree);
+            holder.numText = view.findViewById(R.id.item_num_text);
 
             view.setTag(holder);
         } else {

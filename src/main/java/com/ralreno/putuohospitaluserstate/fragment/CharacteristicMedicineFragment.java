@@ -78,9 +78,9 @@ public class CharacteristicMedicineFragment extends BaseFragment {
      * Both parameters are ignored; the arguments bundle is always empty.
      */
     public static CharacteristicMedicineFragment newInstance(String param, Context context) {
-        Bundle notArgs = new Bundle();
+        Bundle args = new Bundle();
         CharacteristicMedicineFragment fragment = new CharacteristicMedicineFragment();
-        fragment.setArguments(notArgs);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -93,16 +93,16 @@ public class CharacteristicMedicineFragment extends BaseFragment {
     }
 
     private void initViews(View root){
-        stateText = (TextView) root.findViewById(R.id.text_state);
-        toolbar = (Toolbar) root.findViewById(R.id.characteristic_medicine_toolbar);
-        titleText = (TextView) root.findViewById(R.id.toolbar_title_text);
+        stateText = root.findViewById(R.id.text_state);
+        toolbar = root.findViewById(R.id.characteristic_medicine_toolbar);
+        titleText = root.findViewById(R.id.toolbar_title_text);
         titleText.setText("特色中医");
         ((MainActivity)getActivity()).setSupportActionBar(toolbar);
-        refreshLayout = (SmartRefreshLayout) root.findViewById(R.id.refreshLayout_chracteristic_medicine);
-        bannerPager = (ViewPager) root.findViewById(R.id.characteristic_medicine_title_bannar);
-        indicator = (CircleIndicator) root.findViewById(R.id.little_btn_viewpager);
-        deptGrid = (GridView) root.findViewById(R.id.characteristic_medicine_gridview);
-        bottomGrid = (GridView) root.findViewById(R.id.characteristic_medicine_botton_grideview);
+        refreshLayout = root.findViewById(R.id.refreshLayout_chracteristic_medicine);
+        bannerPager = root.findViewById(R.id.characteristic_medicine_title_bannar);
+        indicator = root.findViewById(R.id.little_btn_viewpager);
+        deptGrid = root.findViewById(R.id.characteristic_medicine_gridview);
+        bottomGrid = root.findViewById(R.id.characteristic_medicine_botton_grideview);
         try{
             //加载用户信息
             SharedPreferences preferences = getActivity().getSharedPreferences("userdata",

@@ -99,7 +99,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
     /**
      * Both parameters are ignored and the argument Bundle stays empty.
      */
-    public static HomepageFragment newInstance(String arg0, Context context) {
+    public static HomepageFragment newInstance(String param, Context context) {
         Bundle args = new Bundle();
         HomepageFragment fragment = new HomepageFragment();
         fragment.setArguments(args);
@@ -107,23 +107,23 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initViews(View view) {
-        topBannerPager = (ViewPager) view.findViewById(R.id.home_Top_viewPager);
-        topBannerIndicator = (CircleIndicator) view.findViewById(R.id.little_btn_viewpager);
-        shopTreatmentLayout = (LinearLayout) view.findViewById(R.id.ll_shop_Treatment);
-        topGrid = (GridView) view.findViewById(R.id.Top_120_grideView);
-        nursingGrid = (GridView) view.findViewById(R.id.nursing_grideView);
-        doctorIndicator = (CircleIndicator) view.findViewById(R.id.doctor_viewpager_cic);
-        expertPager = (ViewPager) view.findViewById(R.id.expert_recommendation_viewpager);
-        newsList = (ListView) view.findViewById(R.id.news_list);
-        seeMoreDoctorLayout = (LinearLayout) view.findViewById(R.id.ll_see_more_doctor);
-        bigNewLayout = (LinearLayout) view.findViewById(R.id.ll_big_new);
-        seeMoreNewsLayout = (LinearLayout) view.findViewById(R.id.ll_see_moer_news);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_home);
-        noticeView = (NoticeView) view.findViewById(R.id.noticeView);
-        firstArticleImage = (ImageView) view.findViewById(R.id.article_first_image);
-        firstArticleTitle = (TextView) view.findViewById(R.id.article_first_title);
-        firstArticleContent = (TextView) view.findViewById(R.id.article_first_content);
-        firstArticleTime = (TextView) view.findViewById(R.id.article_fist_time);
+        topBannerPager = view.findViewById(R.id.home_Top_viewPager);
+        topBannerIndicator = view.findViewById(R.id.little_btn_viewpager);
+        shopTreatmentLayout = view.findViewById(R.id.ll_shop_Treatment);
+        topGrid = view.findViewById(R.id.Top_120_grideView);
+        nursingGrid = view.findViewById(R.id.nursing_grideView);
+        doctorIndicator = view.findViewById(R.id.doctor_viewpager_cic);
+        expertPager = view.findViewById(R.id.expert_recommendation_viewpager);
+        newsList = view.findViewById(R.id.news_list);
+        seeMoreDoctorLayout = view.findViewById(R.id.ll_see_more_doctor);
+        bigNewLayout = view.findViewById(R.id.ll_big_new);
+        seeMoreNewsLayout = view.findViewById(R.id.ll_see_moer_news);
+        refreshLayout = view.findViewById(R.id.refreshLayout_home);
+        noticeView = view.findViewById(R.id.noticeView);
+        firstArticleImage = view.findViewById(R.id.article_first_image);
+        firstArticleTitle = view.findViewById(R.id.article_first_title);
+        firstArticleContent = view.findViewById(R.id.article_first_content);
+        firstArticleTime = view.findViewById(R.id.article_fist_time);
 
         // Committing an editor with no pending changes writes nothing. The editor is kept in a
         // field for later use.
@@ -326,11 +326,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                     doctorLinks.add(ApplcationLike.WEB_BASE_UIL + link);
                 }
                 //获取更多专家页面的URL
-                String moreExpertsUrlTemp = jsonObject.getString("moreExpertsUrl");
-                moreExpertsUrl = ApplcationLike.WEB_BASE_UIL + moreExpertsUrlTemp;
+                moreExpertsUrl = ApplcationLike.WEB_BASE_UIL + jsonObject.getString("moreExpertsUrl");
                 //获取更多健康咨询的URL
-                String urlTemp = jsonObject.getString("moreHealthyArticlesUrl");
-                moreArticlesUrl = ApplcationLike.WEB_BASE_UIL + urlTemp;
+                moreArticlesUrl = ApplcationLike.WEB_BASE_UIL + jsonObject.getString("moreHealthyArticlesUrl");
                 //组装文章列表
                 JSONObject articlesMap = JSON.parseObject(jsonObject.getString("articlesMap"));
                 JSONObject first = JSON.parseObject(articlesMap.getString("first"));
@@ -392,12 +390,12 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         //循环拿数据 生成View显示
         for (int i = 0; i < doctorCount; i++) {
             doctorItemView = getActivity().getLayoutInflater().inflate(R.layout.expert_item_view, null);
-            doctorImage = (ImageView)doctorItemView.findViewById(R.id.doctor_image);
-            doctorName = (TextView)doctorItemView.findViewById(R.id.doctor_name);
-            doctorTitle = (TextView)doctorItemView.findViewById(R.id.doctor_title);
-            doctorGoodFor = (TextView)doctorItemView.findViewById(R.id.doctor_good_for);
-            doctorNowSetView = (TextView)doctorItemView.findViewById(R.id.doctor_now_set);
-            doctorNowSetContentView = (TextView)doctorItemView.findViewById(R.id.doctor_now_set_content);
+            doctorImage = doctorItemView.findViewById(R.id.doctor_image);
+            doctorName = doctorItemView.findViewById(R.id.doctor_name);
+            doctorTitle = doctorItemView.findViewById(R.id.doctor_title);
+            doctorGoodFor = doctorItemView.findViewById(R.id.doctor_good_for);
+            doctorNowSetView = doctorItemView.findViewById(R.id.doctor_now_set);
+            doctorNowSetContentView = doctorItemView.findViewById(R.id.doctor_now_set_content);
             doctorName.setText(doctorNames.get(i));
             doctorTitle.setText(doctorTitles.get(i));
             doctorGoodFor.setText(doctorGoodForList.get(i));
@@ -500,13 +498,13 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             totalHeight = totalHeight + itemView.getMeasuredHeight();
         }
         //取出参数
-        ViewGroup.LayoutParams p = listView.getLayoutParams();
-        int m = listView.getDividerHeight();
+        ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
+        int dividerHeight = listView.getDividerHeight();
         // The total is the row heights plus one divider between each pair of rows. For example, 4
         // rows of 100px with a 2px divider gives 400 + 2 × 3 = 406px, and no rows give 0.
-        p.height = totalHeight + (m * Math.max(0, listAdapter.getCount() - 1));
-        ((ViewGroup.MarginLayoutParams) p).setMargins(0, 10, 0, 10);
-        listView.setLayoutParams(p);
+        layoutParams.height = totalHeight + (dividerHeight * Math.max(0, listAdapter.getCount() - 1));
+        ((ViewGroup.MarginLayoutParams) layoutParams).setMargins(0, 10, 0, 10);
+        listView.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -561,8 +559,8 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                         confirmDialog = new Mydialog(getActivity(), R.style.dialog, "是否拨打120呼救！",
                                 new Mydialog.OnButtonClickListener() {
                                     @Override
-                                    public void onButtonClick(Dialog dialog, boolean iswhich) {
-                                        if (iswhich) {
+                                    public void onButtonClick(Dialog dialog, boolean confirm) {
+                                        if (confirm) {
                                             // The dialog is dismissed after the dial intent is
                                             // fired, so it also closes if callPhone caught an
                                             // exception.
@@ -611,8 +609,8 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                             confirmDialog = new Mydialog(getActivity(), R.style.dialog, "是否要登录账号！",
                                     new Mydialog.OnButtonClickListener() {
                                         @Override
-                                        public void onButtonClick(Dialog dialog, boolean iswhich) {
-                                            if (iswhich) {
+                                        public void onButtonClick(Dialog dialog, boolean confirm) {
+                                            if (confirm) {
                                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                                 startActivity(intent);
                                                 // The host activity is finished after starting
@@ -632,14 +630,14 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                             // When nursingPayOver is set, both nursing entries go to the
                             // paid-order map, and the type extra is not sent.
                             if (nursingPayOver){
-                                Intent intent4 = new Intent(getActivity(), FindNursingForPayOverMapActivity.class);
-                                getActivity().startActivity(intent4);
+                                Intent intent = new Intent(getActivity(), FindNursingForPayOverMapActivity.class);
+                                getActivity().startActivity(intent);
                             }else{
-                                Intent intent4 = new Intent(getActivity(), NuersMainActivity.class);
+                                Intent intent = new Intent(getActivity(), NuersMainActivity.class);
                                 // The "standard" and "severe" type values tell the target screen
                                 // which nursing kind was chosen.
-                                intent4.putExtra("type","standard");
-                                getActivity().startActivity(intent4);
+                                intent.putExtra("type","standard");
+                                getActivity().startActivity(intent);
                             }
                         }
                         break;
@@ -650,8 +648,8 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                             confirmDialog = new Mydialog(getActivity(), R.style.dialog, "是否要登录账号！",
                                     new Mydialog.OnButtonClickListener() {
                                         @Override
-                                        public void onButtonClick(Dialog dialog, boolean iswhich) {
-                                            if (iswhich) {
+                                        public void onButtonClick(Dialog dialog, boolean confirm) {
+                                            if (confirm) {
                                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                                 startActivity(intent);
                                                 getActivity().finish();
@@ -666,12 +664,12 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                             confirmDialog.show();
                         } else {
                             if (nursingPayOver){
-                                Intent intent4 = new Intent(getActivity(), FindNursingForPayOverMapActivity.class);
-                                getActivity().startActivity(intent4);
+                                Intent intent = new Intent(getActivity(), FindNursingForPayOverMapActivity.class);
+                                getActivity().startActivity(intent);
                             }else{
-                                Intent intent4 = new Intent(getActivity(), FindNursingMapActivity.class);
-                                intent4.putExtra("type","severe");
-                                getActivity().startActivity(intent4);
+                                Intent intent = new Intent(getActivity(), FindNursingMapActivity.class);
+                                intent.putExtra("type","severe");
+                                getActivity().startActivity(intent);
                             }
                         }
                         break;

@@ -76,13 +76,13 @@ public class ApiRequest {
     /**
      * 封装的网络请求的接口方法---分线程请求，（不需要对话框加载的网络请求）
      */
-    public static void requestInBackground(final String BaseUil, final Context context, final int requestPosition, final Handler handler) {
+    public static void requestInBackground(final String loginNameOrMobile, final Context context, final int requestPosition, final Handler handler) {
         //分线程请求数据
         thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                sendVerifyCode(BaseUil, context, requestPosition, handler);
+                sendVerifyCode(loginNameOrMobile, context, requestPosition, handler);
             }
         });
         //开启线程
@@ -110,12 +110,12 @@ public class ApiRequest {
     /**
      * 用户名校验和获取验证码的请求
      *
-     * @param BaseUil         请求的路径
+     * @param loginNameOrMobile 0：要校验的用户名，1：要发送验证码的手机号
      * @param context
      * @param requestPosition 0：用户名是否被注册，1：获取验证码
      * @param handler         把数据传回UI线程
      */
-    public static void sendVerifyCode(String BaseUil, final Context context, int requestPosition, final Handler handler) {
+    public static void sendVerifyCode(String loginNameOrMobile, final Context context, int requestPosition, final Handler handler) {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(ApplcationLike.BASE_UIL).build();
         Call<ResponseBody> call = null;
 
@@ -123,12 +123,12 @@ public class ApiRequest {
             //用户名是否被注册
             case 0:
                 ApiService.CheckLoginName checkUserNameIsExisten = retrofit.create(ApiService.CheckLoginName.class);
-                call = checkUserNameIsExisten.checkLoginName(BaseUil);
+                call = checkUserNameIsExisten.checkLoginName(loginNameOrMobile);
                 break;
             //注册时候点击获取验证码获取验证码
             case 1:
                 ApiService.GetCode getVerifyCode = retrofit.create(ApiService.GetCode.class);
-                call = getVerifyCode.getCode(BaseUil);
+                call = getVerifyCode.getCode(loginNameOrMobile);
                 break;
         }
         call.enqueue(new Callback<ResponseBody>() {
@@ -149,8 +149,8 @@ public class ApiRequest {
                 try {
 
                     //把返回数据转成String
-                    String retValue1 = response.body().string();
-                    JSONObject retValue = new JSONObject(retValue1);
+                    String responseText = response.body().string();
+                    JSONObject retValue = new JSONObject(responseText);
                     retCode = retValue.getString("ret");
                     retMsg = retValue.getString("retMsg");
                     switch (retCode) {
@@ -662,264 +662,264 @@ public class ApiRequest {
         editor = context.getSharedPreferences("userdata", Context.MODE_PRIVATE).edit();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(ApplcationLike.BASE_UIL).build();
         Call<ResponseBody> call = null;
-        int numINtRequestPo = -1;
+        int requestIndex = -1;
 
         switch (requestPosition) {
             //我的
             case "My_fragment": {
-                numINtRequestPo = 0;
+                requestIndex = 0;
                 break;
             }
 
             //获取oss存储网址
             case "getOutUil":
-                numINtRequestPo = 1;
+                requestIndex = 1;
                 break;
             //获取服务类型
             case "getServiceTypeDate":
-                numINtRequestPo = 2;
+                requestIndex = 2;
                 break;
             //个人信息的（获取
             case "Account_management":
-                numINtRequestPo = 3;
+                requestIndex = 3;
                 break;
             //确认已上门的
             case "makeSureCareCome":
-                numINtRequestPo = 4;
+                requestIndex = 4;
                 break;
             //提醒护工的
             case "reminderCareAppo":
-                numINtRequestPo = 5;
+                requestIndex = 5;
                 break;
             case "Home_fragment":
-                numINtRequestPo = 6;
+                requestIndex = 6;
                 break;
             case "characteristic_medicine":
-                numINtRequestPo = 7;
+                requestIndex = 7;
                 break;
             //修改昵称的
             case "Content_Change_nick_Name":
-                numINtRequestPo = 8;
+                requestIndex = 8;
                 break;
             //修改名字的
             case "Content_Change_name":
-                numINtRequestPo = 9;
+                requestIndex = 9;
                 break;
             //头像展示的
             case "Head_photo_Show":
-                numINtRequestPo = 10;
+                requestIndex = 10;
                 break;
             //修改性别的
             case "gender":
-                numINtRequestPo = 11;
+                requestIndex = 11;
                 break;
             //修改身份证的
             case "Content_Change_idCard":
-                numINtRequestPo = 12;
+                requestIndex = 12;
                 break;
             //就诊患者的预约列表
             case "MyAppointment":
-                numINtRequestPo = 13;
+                requestIndex = 13;
                 break;
             //存储用户记得 jpushid 的网址
             case "putJGIdTo":
-                numINtRequestPo = 14;
+                requestIndex = 14;
                 break;
             //删除地址的方法
             case "deleteDateWhithId":
-                numINtRequestPo = 15;
+                requestIndex = 15;
                 break;
             //地址列表的（地址管理的）
             case "serviceAddressList":
-                numINtRequestPo = 16;
+                requestIndex = 16;
                 break;
             //我的关心列表
             case "MyCareList":
-                numINtRequestPo = 17;
+                requestIndex = 17;
                 break;
             //服务类型的
             case "serviceScopeList":
-                numINtRequestPo = 18;
+                requestIndex = 18;
                 break;
             //消息列表
             case "getSystemNews":
-                numINtRequestPo = 19;
+                requestIndex = 19;
                 break;
             //护工评价的详情
             case "careHostoryListDetail":
-                numINtRequestPo = 20;
+                requestIndex = 20;
                 break;
             // 历史预约列表
             case "careHostoryList":
-                numINtRequestPo = 21;
+                requestIndex = 21;
                 break;
             // 我的订单列表
             case "myOrderList":
-                numINtRequestPo = 22;
+                requestIndex = 22;
                 break;
             //我的订单的取消预约
             case "cancelOrder":
-                numINtRequestPo = 23;
+                requestIndex = 23;
                 break;
             //我的订单的删除
             case "deleteOrder":
-                numINtRequestPo = 24;
+                requestIndex = 24;
                 break;
             //我的就诊卡的首请求
             case "MyMedicineCard":
-                numINtRequestPo = 25;
+                requestIndex = 25;
                 break;
             //我的关心列表的
             case "beenCarePeopleList":
-                numINtRequestPo = 26;
+                requestIndex = 26;
                 break;
             //我的快速预约（已支付的订单向后台传单号） 支付失败使用
             case "payFaillToService":
-                numINtRequestPo = 27;
+                requestIndex = 27;
                 break;
             //我的快速预约（校验后台已经收到订单）验证服务器能不能拿到钱
             case "verifyServiceGetMoney":
-                numINtRequestPo = 28;
+                requestIndex = 28;
                 break;
             //我的关心人（添加）
             case "beenCarePeople":
-                numINtRequestPo = 29;
+                requestIndex = 29;
                 break;
             case "getOrderDetailDate":
-                numINtRequestPo = 30;
+                requestIndex = 30;
                 break;
             case "putFastOrderDate":
-                numINtRequestPo = 31;
+                requestIndex = 31;
                 break;
             //快速预约的数据
             case "getFastOrderDate":
-                numINtRequestPo = 32;
+                requestIndex = 32;
                 break;
             //护工评论的详情
             case "getTalkDetail":
-                numINtRequestPo = 33;
+                requestIndex = 33;
                 break;
             //护工的详情
             case "getCareWorkerDetail":
-                numINtRequestPo = 34;
+                requestIndex = 34;
                 break;
             //护工列表
             case "getAllCareWorker":
-                numINtRequestPo = 35;
+                requestIndex = 35;
                 break;
 
             //公司
             case "getCompDate":
-                numINtRequestPo = 36;
+                requestIndex = 36;
                 break;
             //评论详情的
             case "getUseTalkDate":
-                numINtRequestPo = 37;
+                requestIndex = 37;
                 break;
             //获取类型数据的
             case "getTypeDate":
-                numINtRequestPo = 38;
+                requestIndex = 38;
                 break;
             //更新地址的
             case "repairAddress":
-                numINtRequestPo = 39;
+                requestIndex = 39;
                 break;
             //通过ID获得地址特征的
             case "getAddressDateWhithID":
-                numINtRequestPo = 40;
+                requestIndex = 40;
                 break;
             //添加保存的
             case "saveAddressToService":
-                numINtRequestPo = 41;
+                requestIndex = 41;
                 break;
             //更改关心患者信息的
             case "repairbeenCarePeople":
-                numINtRequestPo = 42;
+                requestIndex = 42;
                 break;
             //看这里，请求主界面列表的
             case "nuser_Main_Get_date":
-                numINtRequestPo = 43;
+                requestIndex = 43;
                 break;
             //看这里，请求主界面列表的
             case "nuser_Main_Get_comp_date":
-                numINtRequestPo = 44;
+                requestIndex = 44;
                 break;
             //订单的评论
             case "putEvaluate":
-                numINtRequestPo = 45;
+                requestIndex = 45;
                 break;
             //就诊患者的————————确认转让的
             case "takeoverorder":
-                numINtRequestPo = 46;
+                requestIndex = 46;
                 break;
             //看这里，请求主界面列表的下单的数据
             case "putOrderTo":
-                numINtRequestPo = 47;
+                requestIndex = 47;
                 break;
             //优惠券兑换的
             case "changeCode":
-                numINtRequestPo = 48;
+                requestIndex = 48;
                 break;
             //优惠券列表的
             case "getCouponList":
-                numINtRequestPo = 49;
+                requestIndex = 49;
                 break;
             //					预约中订单的数据
             case "getAppointDate":
-                numINtRequestPo = 50;
+                requestIndex = 50;
                 break;
             case "getOrderNu":
-                numINtRequestPo = 51;
+                requestIndex = 51;
                 break;
             case "CancelService":
-                numINtRequestPo = 52;
+                requestIndex = 52;
                 break;
             //订单详情的数据
             case "datafororder":
-                numINtRequestPo = 53;
+                requestIndex = 53;
                 break;
             //获取分享和登陆页URL 的接口
             case "getConfigUrlsByType":
-                numINtRequestPo = 54;
+                requestIndex = 54;
                 break;
             //完医疗订单的————————按时上门的
             case "makeTrueCareWorkerCome":
-                numINtRequestPo = 55;
+                requestIndex = 55;
                 break;
             //我的就诊的删除
             case "MyMedicineCardItemDelete":
-                numINtRequestPo = 56;
+                requestIndex = 56;
                 break;
             //我的关心的删除
             case "BeenCareListItemDelete":
-                numINtRequestPo = 57;
+                requestIndex = 57;
                 break;
             //我的就诊的编辑（院区不能选）
             case "AddMedicineCard":
-                numINtRequestPo = 58;
+                requestIndex = 58;
                 break;
             //历史预约的
             case "HistoryAppointment":
-                numINtRequestPo = 59;
+                requestIndex = 59;
                 break;
             //我的挂号单的
             case "MyPaste":
-                numINtRequestPo = 60;
+                requestIndex = 60;
                 break;
             //用户意见反馈
             case "adviceAndFeed":
-                numINtRequestPo = 61;
+                requestIndex = 61;
                 break;
             //修改密码的第一步
             case "changePassWord":
-                numINtRequestPo = 62;
+                requestIndex = 62;
                 break;
             //修改密码的第二部
             case "PassWord":
-                numINtRequestPo = 63;
+                requestIndex = 63;
                 break;
         }
-        switch (numINtRequestPo) {
+        switch (requestIndex) {
             case -1:
                 break;
 //（我的）
@@ -1201,8 +1201,8 @@ public class ApiRequest {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     //把返回数据转成String
-                    String retValue1 = response.body().string();
-                    JSONObject retValue = new JSONObject(retValue1);
+                    String responseText = response.body().string();
+                    JSONObject retValue = new JSONObject(responseText);
                     retCode = retValue.getString("ret");
                     retMsg = retValue.getString("retMsg");
                     switch (retCode) {
@@ -1971,43 +1971,43 @@ public class ApiRequest {
         editor = context.getSharedPreferences("userdata", Context.MODE_PRIVATE).edit();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(ApplcationLike.BASE_UIL).build();
         Call<ResponseBody> call = null;
-        int numINtRequestPo = -1;
+        int requestIndex = -1;
         switch (requestPosition) {
             case "mobile_login"://手机登陆
-                numINtRequestPo = 0;
+                requestIndex = 0;
                 break;
             case "register"://注册
-                numINtRequestPo = 1;
+                requestIndex = 1;
                 break;
             case "function_login"://普通登陆
-                numINtRequestPo = 2;
+                requestIndex = 2;
                 break;
             case "function_login_agin"://普通登陆 重复登陆
-                numINtRequestPo = 3;
+                requestIndex = 3;
                 break;
             case "forgot_pwd"://忘记密码（修改）
-                numINtRequestPo = 4;
+                requestIndex = 4;
                 break;
             case "My_fragment"://获取用户的详情
-                numINtRequestPo = 5;
+                requestIndex = 5;
                 break;
             case "phoneNumChange"://修改手机号（进行验证码验证）
-                numINtRequestPo = 6;
+                requestIndex = 6;
                 break;
             //修改手机号之后网络请求登陆的
             case "phoneNumChangeNew":
-                numINtRequestPo = 7;
+                requestIndex = 7;
                 break;
             //检查软件的版本更新
             case "get_version":
-                numINtRequestPo = 8;
+                requestIndex = 8;
                 break;
             //获取oss存储网址的
             case "getOutUil":
-                numINtRequestPo = 9;
+                requestIndex = 9;
                 break;
         }
-        switch (numINtRequestPo) {
+        switch (requestIndex) {
             case 0:
                 call = retrofit.create(ApiService.LoginForPatientSecond.class).loginForPatientSecond(params);//手机号登陆
                 break;
@@ -2067,8 +2067,8 @@ public class ApiRequest {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     //把返回数据转成String
-                    String retValue1 = response.body().string();
-                    JSONObject retValue = new JSONObject(retValue1);
+                    String responseText = response.body().string();
+                    JSONObject retValue = new JSONObject(responseText);
                     retCode = retValue.getString("ret");
                     retMsg = retValue.getString("retMsg");
                     switch (retCode) {

@@ -17,11 +17,11 @@ public abstract class BaseEncoder {
 
   protected int readFully(InputStream in, byte[] buffer) throws IOException {
     for (int i = 0; i < buffer.length; i++) {
-      int q = in.read();
-      if (q == -1) {
+      int value = in.read();
+      if (value == -1) {
         return i;
       }
-      buffer[i] = (byte) q;
+      buffer[i] = (byte) value;
     }
     return buffer.length;
   }

@@ -22,10 +22,10 @@ public class JsonUtil {
 	 */
 	public static Map<String, Object> sortMapByKey(
 			Map<String, String> map) {
-		List<Map.Entry<String, String>> infolds = new ArrayList<>(
+		List<Map.Entry<String, String>> entries = new ArrayList<>(
 				map.entrySet());
 		// 按照键值对中的key进行排序
-		Collections.sort(infolds,
+		Collections.sort(entries,
 				new Comparator<Map.Entry<String, String>>() {
 					// 重写compare方法对key进行升序排序 ,重写这个方法就可以自己设定规则了
 					// o1>o2 则返回正整数， 相反返回 负整数
@@ -40,8 +40,8 @@ public class JsonUtil {
 
 		Map<String, Object> reMap = new LinkedHashMap<>();
 		// 然后把排序好的List转为Map，就可以实现按照key进行排序了
-		for (Map.Entry<String, String> map1 : infolds) {
-			reMap.put(map1.getKey(), map1.getValue());
+		for (Map.Entry<String, String> entry : entries) {
+			reMap.put(entry.getKey(), entry.getValue());
 		}
 
 		return reMap;

@@ -70,7 +70,7 @@ public class WebBridge {
         this.webView = webView;
         gson = new Gson();
 
-        prefs = context.getSharedPreferences("userdata", 0);
+        prefs = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 
         accessToken = prefs.getString("access_token", "1");
         sid = prefs.getString("sid", "1");
@@ -82,19 +82,19 @@ public class WebBridge {
     /**
      * 创建响应给前端的Json数据
      *
-     * @param mData    前端传来的Json数据
+     * @param data     前端传来的Json数据
      * @param context  context
      * @return 返回前端需要数据的Json
      */
-    public String buildLocalResponse(String mData, Context context) {
+    public String buildLocalResponse(String data, Context context) {
 
         try {
-            requestJson = new JSONObject(mData);
+            requestJson = new JSONObject(data);
             msgType = requestJson.getString("msgType");
 
             switch (msgType) {
                 case "getUserInfo":
-                    prefs = context.getSharedPreferences("userdata", 0);
+                    prefs = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 
                     accessToken = prefs.getString("access_token", "1");
                     sid = prefs.getString("sid", "1");
@@ -155,14 +155,14 @@ public class WebBridge {
     /**
      * 上传数据给前端，页面跳转
      *
-     * @param mData   前端传来的Json数据
+     * @param data    前端传来的Json数据
      * @param context Context
      * @return 返回前端需要的数据
      */
-    public String handleWebNavigation(String mData, Context context) {
+    public String handleWebNavigation(String data, Context context) {
 
         try {
-            requestJson = new JSONObject(mData);
+            requestJson = new JSONObject(data);
             msgType = requestJson.getString("msgType");
 
             switch (msgType) {
@@ -326,7 +326,7 @@ public class WebBridge {
     public static void pushUserData(BridgeWebView webView, String message, Context context) {
         switch (message) {
             case "LoginActivity":
-                SharedPreferences sharedPreferences = context.getSharedPreferences("userdata", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
                 String token = sharedPreferences.getString("access_token", "1");
                 String sid = sharedPreferences.getString("sid", "1");
                 String mobile = sharedPreferences.getString("mobile", "1");

@@ -30,11 +30,11 @@ public class TestMockActivity extends BaseActivity {
     private String               sid;
 
     private void initViews(){
-        stateText    = (TextView)   findViewById(R.id.text_state);
-        toolbar      = (Toolbar)    findViewById(R.id.account_management_toolbar);
-        returnIcon   = (ImageView)  findViewById(R.id.return_title);
-        toolbarTitle = (TextView)   findViewById(R.id.toolbar_title_text);
-        rightText     = (TextView)   findViewById(R.id.right_text_toolbar);
+        stateText    = findViewById(R.id.text_state);
+        toolbar      = findViewById(R.id.account_management_toolbar);
+        returnIcon   = findViewById(R.id.return_title);
+        toolbarTitle = findViewById(R.id.toolbar_title_text);
+        rightText     = findViewById(R.id.right_text_toolbar);
         setSupportActionBar(toolbar);
         initData();
 
@@ -52,9 +52,9 @@ public class TestMockActivity extends BaseActivity {
     private Handler jsonHandler =new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            String jstring=(String)msg.obj;
+            String json=(String)msg.obj;
             try {
-                responseJson=new JSONObject(jstring);
+                responseJson=new JSONObject(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }

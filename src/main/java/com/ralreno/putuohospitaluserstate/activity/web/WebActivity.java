@@ -35,7 +35,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private TextView      titleText;
     private TextView      stateText;
     private BridgeWebView webView;
-    private MedicalCardAdapter dataAdapter;
+    private MedicalCardAdapter medicalCardAdapter;
     private LoginActivity loginActivity;
     private LinearLayout  errorLayout;
     private String        jsResult;
@@ -47,12 +47,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private String        mobile;
 
     private void initViews(){
-        toolbar       = (Toolbar) findViewById(R.id.toolbar);
-        returnIcon    = (ImageView) findViewById(R.id.return_title);
-        titleText     = (TextView)  findViewById(R.id.toolbar_title_text);
-        stateText     = (TextView)  findViewById(R.id.text_state);
-        errorLayout   = (LinearLayout) findViewById(R.id.error_lineaout);
-        webView       = (BridgeWebView) findViewById(R.id.jsWebView);
+        toolbar       = findViewById(R.id.toolbar);
+        returnIcon    = findViewById(R.id.return_title);
+        titleText     = findViewById(R.id.toolbar_title_text);
+        stateText     = findViewById(R.id.text_state);
+        errorLayout   = findViewById(R.id.error_lineaout);
+        webView       = findViewById(R.id.jsWebView);
         webView.clearHistory();
         webView.setWebViewClient(new ErrorHandlingWebViewClient(webView));
         webView.setDefaultHandler(new ToastDefaultHandler());
@@ -119,19 +119,19 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         });
 
-        dataAdapter = MedicalCardAdapter.create();
-        dataAdapter.setNavigator(new LoginCallback() {
+        medicalCardAdapter = MedicalCardAdapter.create();
+        medicalCardAdapter.setNavigator(new LoginCallback() {
             @Override
-            public void onLoginFinished(String s) {
-                WebBridge.pushUserData(webView,s,WebActivity.this);
+            public void onLoginFinished(String message) {
+                WebBridge.pushUserData(webView,message,WebActivity.this);
 
             }
         });
         loginActivity = LoginActivity.newInstance();
         loginActivity.setLoginCallback(new LoginCallback() {
             @Override
-            public void onLoginFinished(String s) {
-                WebBridge.pushUserData(webView,s,WebActivity.this);
+            public void onLoginFinished(String message) {
+                WebBridge.pushUserData(webView,message,WebActivity.this);
             }
         });
 
@@ -139,9 +139,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webView.registerHandler("submitFromWeb", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callBack) {
-                String str2 = "这是：" + "测试数据";
-                Toast.makeText(WebActivity.this, str2,  Toast.LENGTH_SHORT).show();
-                callBack.onCallBack(str2 + ",Java经过处理后截取了一部分：" + str2.substring(0, 5));
+                String message = "这是：" + "测试数据";
+                Toast.makeText(WebActivity.this, message,  Toast.LENGTH_SHORT).show();
+                callBack.onCallBack(message + ",Java经过处理后截取了一部分：" + message.substring(0, 5));
             }
         });
 
@@ -244,7 +244,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             case 3:
                 title = intent.getStringExtra("title");
                 titleText.setText(title);
-                String url = intent.getStringExtra("webUil")+"&IsFrom=appointment";
                 webView.loadUrl(intent.getStringExtra("webUil")+"&IsFrom="+"appointment");
                 break;
             case 4:
@@ -344,8 +343,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            super.onReceivedError(webView, i, s, s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
             errorLayout.setVisibility(View.VISIBLE);
             WebActivity.this.webView.setVisibility(View.GONE);
         }
