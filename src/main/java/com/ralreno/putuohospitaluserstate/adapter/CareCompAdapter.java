@@ -62,8 +62,8 @@ public class CareCompAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new CareCompViewHolder();
             convertView = inflater.inflate(R.layout.care_comp_horizontal_adapter_item, null);
-            viewHolder.imageView = (ZQImageViewRoundOval) convertView.findViewById(R.id.Image_care_comp);
-            viewHolder.nameView = (TextView) convertView.findViewById(R.id.text_nice_girl_name);
+            viewHolder.imageView = convertView.findViewById(R.id.Image_care_comp);
+            viewHolder.nameView = convertView.findViewById(R.id.text_nice_girl_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (CareCompViewHolder) convertView.getTag();

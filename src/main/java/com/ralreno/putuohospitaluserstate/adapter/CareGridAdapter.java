@@ -65,9 +65,9 @@ public class CareGridAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.nuser_maney_care_grideview_item_adapter, null);
             holder = new CareGridHolder();
 
-            holder.imageView = (ImageView) view.findViewById(R.id.item_imag);
-            holder.titleText = (TextView) view.findViewById(R.id.item_title);
-            holder.textView = (TextView) view.findViewById(R.id.item_text);
+            holder.imageView = view.findViewById(R.id.item_imag);
+            holder.titleText = view.findViewById(R.id.item_title);
+            holder.textView = view.findViewById(R.id.item_text);
 
             view.setTag(holder);
         } else {

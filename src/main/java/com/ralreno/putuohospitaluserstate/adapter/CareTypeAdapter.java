@@ -48,7 +48,7 @@ public class CareTypeAdapter extends BaseAdapter {
 
             holder=new CareTypeViewHolder();
             //控件ID
-            holder.typeText=(TextView)convertView.findViewById(R.id.text_item_care_type);
+            holder.typeText=convertView.findViewById(R.id.text_item_care_type);
 
             convertView.setTag(holder);
         }else{

@@ -17,22 +17,22 @@ import java.util.List;
 
 public class CareWorkerDetailAdapter extends BaseAdapter {
     private Context context;
-    private List<String> types, titles;
+    private List<String> counts, titles;
 
     /**
-     * Callers pass the lists in constructor order: titles fill the title view and types the type
-     * view; the types list decides the row count.
+     * Callers pass the lists in constructor order: titles fill the title view and counts the count
+     * view; the counts list decides the row count.
      */
-    public CareWorkerDetailAdapter(Context context, List<String> titles, List<String> types) {
+    public CareWorkerDetailAdapter(Context context, List<String> titles, List<String> counts) {
         this.context = context;
-        this.types = types;
+        this.counts = counts;
         this.titles = titles;
     }
 
     @Override
     public int getCount() {
-        // Row count comes from the types list, so the titles list must be at least as long.
-        return types.size();
+        // Row count comes from the counts list, so the titles list must be at least as long.
+        return counts.size();
     }
 
     @Override
@@ -53,18 +53,18 @@ public class CareWorkerDetailAdapter extends BaseAdapter {
             holder = new CareWorkerDetailViewHolder();
             // Views are looked up once per inflated row and kept in the tag, so recycled rows skip
             // findViewById.
-            holder.typeView = convertView.findViewById(R.id.tv_type);
+            holder.countView = convertView.findViewById(R.id.tv_type);
             holder.titleView = convertView.findViewById(R.id.item_title);
             convertView.setTag(holder);
         } else {
             holder = (CareWorkerDetailViewHolder) convertView.getTag();
         }
-        holder.typeView.setText(types.get(position));
+        holder.countView.setText(counts.get(position));
         holder.titleView.setText(titles.get(position));
         return convertView;
     }
 
     private class CareWorkerDetailViewHolder {
-        TextView typeView, titleView;
+        TextView countView, titleView;
     }
 }

@@ -23,19 +23,19 @@ public class CareWorkerListAdapter extends BaseAdapter {
      * These eight lists are parallel and indexed per row. The count follows imageUrls, so every
      * other list needs at least that many entries.
      */
-    private List<String>  imageUrls,names,types,sexes,telephones,places,services,goodRates;
+    private List<String>  imageUrls,names,grades,sexes,ages,places,services,goodRates;
     //接口监听类
     private OnMoreClickListener moreListener;
     private int goodPercent;//好评百分比
 
-    public CareWorkerListAdapter(Context context, List<String> imageUrls, List<String> names, List<String> types,List<String> sexes,
-                                 List<String> telephones,List<String> places,List<String> services,List<String> goodRates) {
+    public CareWorkerListAdapter(Context context, List<String> imageUrls, List<String> names, List<String> grades,List<String> sexes,
+                                 List<String> ages,List<String> places,List<String> services,List<String> goodRates) {
         this.context=context;
         this.imageUrls=imageUrls;
         this.names=names;
-        this.types=types;
+        this.grades=grades;
         this.sexes=sexes;
-        this.telephones=telephones;
+        this.ages=ages;
         this.places=places;
         this.services=services;
         this.goodRates=goodRates;
@@ -64,22 +64,21 @@ public class CareWorkerListAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View convertView, ViewGroup viewGroup) {
         final CareWorkerListViewHolder holder;
-        final int position=i;
         if(convertView==null){
             convertView= LayoutInflater.from(context).inflate(R.layout.care_worker_list_adapter_item,null);
 
             holder=new CareWorkerListViewHolder();
-            holder.moreImage=(ImageView)convertView.findViewById(R.id.image_more);
-            holder.moreLayout=(LinearLayout)convertView.findViewById(R.id.ll_care_worker_more);
-            holder.showLayout=(LinearLayout)convertView.findViewById(R.id.ll_put_show);
-            holder.avatarImage=(RoundImageView)convertView.findViewById(R.id.Image_care_comp);
-            holder.nameView=(TextView)convertView.findViewById(R.id.new_item_text);
-            holder.typeView=(TextView)convertView.findViewById(R.id.tv_type);
-            holder.sexView=(TextView)convertView.findViewById(R.id.tx_sex);
-            holder.telView=(TextView)convertView.findViewById(R.id.text_crae_comp_tel);
-            holder.placeView=(TextView)convertView.findViewById(R.id.tx_palce);
-            holder.serviceView=(TextView)convertView.findViewById(R.id.tx_service);
-            holder.goodView=(TextView)convertView.findViewById(R.id.tx_good);
+            holder.moreImage=convertView.findViewById(R.id.image_more);
+            holder.moreLayout=convertView.findViewById(R.id.ll_care_worker_more);
+            holder.showLayout=convertView.findViewById(R.id.ll_put_show);
+            holder.avatarImage=convertView.findViewById(R.id.Image_care_comp);
+            holder.nameView=convertView.findViewById(R.id.new_item_text);
+            holder.gradeView=convertView.findViewById(R.id.tv_type);
+            holder.sexView=convertView.findViewById(R.id.tx_sex);
+            holder.ageView=convertView.findViewById(R.id.text_crae_comp_tel);
+            holder.placeView=convertView.findViewById(R.id.tx_palce);
+            holder.serviceView=convertView.findViewById(R.id.tx_service);
+            holder.goodView=convertView.findViewById(R.id.tx_good);
 
             convertView.setTag(holder);
         }else{
@@ -87,11 +86,11 @@ public class CareWorkerListAdapter extends BaseAdapter {
         }
         ImageLoader.loadImage(this.context,imageUrls.get(i),holder.avatarImage);
         holder.nameView.setText(names.get(i));
-        // An empty type string is shown as the default "初级".
-        if(types.get(i).equals("")){
-            holder.typeView.setText("初级");
+        // An empty grade string is shown as the default "初级".
+        if(grades.get(i).equals("")){
+            holder.gradeView.setText("初级");
         }else{
-            holder.typeView.setText(types.get(i));
+            holder.gradeView.setText(grades.get(i));
         }
         // "1" maps to 男 and "2" maps to 女. Any other non-empty value sets no text, so a recycled
         // view keeps the previous row's sex label.
@@ -102,7 +101,7 @@ public class CareWorkerListAdapter extends BaseAdapter {
         }else if(sexes.get(i).equals("1")){
             holder.sexView.setText("男");
         }
-        holder.telView.setText(telephones.get(i));
+        holder.ageView.setText(ages.get(i));
         holder.placeView.setText(places.get(i));
         holder.serviceView.setText(services.get(i));
         if(!goodRates.get(i).equals("")){
@@ -119,7 +118,7 @@ public class CareWorkerListAdapter extends BaseAdapter {
         holder.moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                System.out.println("护工点击事件"+position);
+                System.out.println("护工点击事件"+i);
             }
         });
 
@@ -130,7 +129,7 @@ public class CareWorkerListAdapter extends BaseAdapter {
         ImageView moreImage;
         LinearLayout moreLayout,showLayout;
         RoundImageView avatarImage;
-        TextView nameView,typeView,sexView,telView,placeView,serviceView,goodView;
+        TextView nameView,gradeView,sexView,ageView,placeView,serviceView,goodView;
     }
 
     public interface OnMoreClickListener {

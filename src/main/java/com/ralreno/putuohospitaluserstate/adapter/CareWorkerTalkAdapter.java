@@ -53,9 +53,9 @@ public class CareWorkerTalkAdapter extends BaseAdapter {
             convertView= LayoutInflater.from(context).inflate(R.layout.care_worker_talk_adapter_item,null);
 
             holder=new CareWorkerTalkViewHolder();
-            holder.userNameView=(TextView)convertView.findViewById(R.id.tv_user_name);
-            holder.dateView=(TextView)convertView.findViewById(R.id.tv_date);
-            holder.contentView=(TextView)convertView.findViewById(R.id.tv_content);
+            holder.userNameView=convertView.findViewById(R.id.tv_user_name);
+            holder.dateView=convertView.findViewById(R.id.tv_date);
+            holder.contentView=convertView.findViewById(R.id.tv_content);
 
 
             // The tag stores the holder so recycled views skip the findViewById lookups.

@@ -55,11 +55,11 @@ public class CompanyListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.company_list_adapter_item, null);
             holder = new CompanyViewHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.img_company_icon);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_company_name);
-            holder.mobileView = (TextView) convertView.findViewById(R.id.tv_company_mobile);
-            holder.addressView = (TextView) convertView.findViewById(R.id.tv_company_address);
-            holder.distanceView = (TextView) convertView.findViewById(R.id.tv_company_distance);
+            holder.iconView = convertView.findViewById(R.id.img_company_icon);
+            holder.nameView = convertView.findViewById(R.id.tv_company_name);
+            holder.mobileView = convertView.findViewById(R.id.tv_company_mobile);
+            holder.addressView = convertView.findViewById(R.id.tv_company_address);
+            holder.distanceView = convertView.findViewById(R.id.tv_company_distance);
             convertView.setTag(holder);
         } else {
             holder = (CompanyViewHolder) convertView.getTag();

@@ -64,9 +64,9 @@ public class MainTipGridAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.nuser_main_tip_grideview_item_adapter, null);
             holder = new MainTipGridHolder();
 
-            holder.imageView = (ImageView) view.findViewById(R.id.item_imag);
-            holder.titleText = (TextView) view.findViewById(R.id.item_title);
-            holder.textView = (TextView) view.findViewById(R.id.item_text);
+            holder.imageView = view.findViewById(R.id.item_imag);
+            holder.titleText = view.findViewById(R.id.item_title);
+            holder.textView = view.findViewById(R.id.item_text);
 
             view.setTag(holder);
         } else {

@@ -48,9 +48,7 @@ public class NuserHomeTopViewPager extends PagerAdapter {
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
         int width = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
         float density = displayMetrics.density;
-        int densityDpi = displayMetrics.densityDpi;
 
         // Converts px to dp. For example, 1080 px at density 3.0 gives 360 dp.
         int screenWidthDp = (int) (width/density);
@@ -63,8 +61,8 @@ public class NuserHomeTopViewPager extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     /**

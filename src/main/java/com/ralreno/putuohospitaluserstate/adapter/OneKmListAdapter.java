@@ -65,8 +65,8 @@ public class OneKmListAdapter extends BaseAdapter {
             this.view= LayoutInflater.from(context).inflate(R.layout.nuers_one_km_list_adapter_item, null);
             holder = new OneKmListHolder();
 
-            holder.textView = (TextView) this.view.findViewById(R.id.new_item_text);
-            holder.timeText = (TextView) this.view.findViewById(R.id.new_item_time);
+            holder.textView = this.view.findViewById(R.id.new_item_text);
+            holder.timeText = this.view.findViewById(R.id.new_item_time);
 
             // 将 View 存入 Tag
             this.view.setTag(holder);

@@ -56,7 +56,7 @@ public class SelectOptionAdapter extends BaseAdapter {
 
             holder=new SelectOptionViewHolder();
 
-            holder.labelView=(TextView)convertView.findViewById(R.id.item_title);
+            holder.labelView=convertView.findViewById(R.id.item_title);
             convertView.setTag(holder);
         }else{
             holder=(SelectOptionViewHolder)convertView.getTag();

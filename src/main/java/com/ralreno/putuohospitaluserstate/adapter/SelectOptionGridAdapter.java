@@ -56,7 +56,7 @@ public class SelectOptionGridAdapter extends BaseAdapter {
 
             holder=new SelectOptionGridViewHolder();
 
-            holder.labelView=(TextView)convertView.findViewById(R.id.item_title);
+            holder.labelView=convertView.findViewById(R.id.item_title);
             convertView.setTag(holder);
         }else{
             holder=(SelectOptionGridViewHolder)convertView.getTag();

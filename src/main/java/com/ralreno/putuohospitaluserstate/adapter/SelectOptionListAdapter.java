@@ -53,7 +53,7 @@ public class SelectOptionListAdapter extends BaseAdapter {
 
             holder=new SelectOptionListViewHolder();
 
-            holder.labelView=(TextView)convertView.findViewById(R.id.item_title);
+            holder.labelView=convertView.findViewById(R.id.item_title);
             convertView.setTag(holder);
         }else{
             holder=(SelectOptionListViewHolder)convertView.getTag();

@@ -52,16 +52,16 @@ public class UserTalkAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.user_talk_adapter_item, null);
 
             holder = new UserTalkViewHolder();
-            holder.titleView=(TextView)convertView.findViewById(R.id.tv_title);
-            holder.userNameView=(TextView)convertView.findViewById(R.id.tv_user_name);
-            holder.createTimeView=(TextView)convertView.findViewById(R.id.tv_creatTime);
-            holder.contentView=(TextView)convertView.findViewById(R.id.tv_content);
+            holder.titleView=convertView.findViewById(R.id.tv_title);
+            holder.userNameView=convertView.findViewById(R.id.tv_user_name);
+            holder.createTimeView=convertView.findViewById(R.id.tv_creatTime);
+            holder.contentView=convertView.findViewById(R.id.tv_content);
             //评分星级
-            holder.star1=(ImageView) convertView.findViewById(R.id.start_have_1);
-            holder.star2=(ImageView)convertView.findViewById(R.id.start_have_2);
-            holder.star3=(ImageView)convertView.findViewById(R.id.start_have_3);
-            holder.star4=(ImageView)convertView.findViewById(R.id.start_have_4);
-            holder.star5=(ImageView)convertView.findViewById(R.id.start_have_5);
+            holder.star1=convertView.findViewById(R.id.start_have_1);
+            holder.star2=convertView.findViewById(R.id.start_have_2);
+            holder.star3=convertView.findViewById(R.id.start_have_3);
+            holder.star4=convertView.findViewById(R.id.start_have_4);
+            holder.star5=convertView.findViewById(R.id.start_have_5);
 
             convertView.setTag(holder);
         }else {

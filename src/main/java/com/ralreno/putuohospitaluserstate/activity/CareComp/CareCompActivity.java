@@ -155,9 +155,9 @@ public class CareCompActivity extends BaseActivity implements View.OnClickListen
     private Handler talkHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            String talk_result = (String) msg.obj;
+            String talkResult = (String) msg.obj;
             try {
-                talkResponse = JSON.parseObject(talk_result);
+                talkResponse = JSON.parseObject(talkResult);
                 // On page 1 the five lists are cleared before parsing, so a refresh replaces old
                 // reviews. Later pages keep them and append, e.g. page 2 adds up to 10 more rows.
                 if(pageIndex==1){
@@ -261,27 +261,27 @@ public class CareCompActivity extends BaseActivity implements View.OnClickListen
      * 初始化界面
      */
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnIcon = (ImageView) findViewById(R.id.return_title);
-        compImage = (ImageView) findViewById(R.id.img_comp);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
-        compName = (TextView) findViewById(R.id.tv_comp_name);
-        compAddress = (TextView) findViewById(R.id.tv_comp_address);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnIcon = findViewById(R.id.return_title);
+        compImage = findViewById(R.id.img_comp);
+        titleText = findViewById(R.id.toolbar_title_text);
+        rightText = findViewById(R.id.right_text_toolbar);
+        compName = findViewById(R.id.tv_comp_name);
+        compAddress = findViewById(R.id.tv_comp_address);
 
         setSupportActionBar(toolbar);
 
-        recommendLayout = (LinearLayout) findViewById(R.id.ll_comp_recomment);
-        noTalkLayout = (LinearLayout) findViewById(R.id.ll_no_talk);
-        phoneLayout = (LinearLayout) findViewById(R.id.ll_comp_telphone);
-        introLayout = (LinearLayout) findViewById(R.id.ll_comp_interduce);
-        mapLayout = (LinearLayout) findViewById(R.id.ll_comp_map);
-        returnLayout = (LinearLayout) findViewById(R.id.ll_return);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        recommendLayout = findViewById(R.id.ll_comp_recomment);
+        noTalkLayout = findViewById(R.id.ll_no_talk);
+        phoneLayout = findViewById(R.id.ll_comp_telphone);
+        introLayout = findViewById(R.id.ll_comp_interduce);
+        mapLayout = findViewById(R.id.ll_comp_map);
+        returnLayout = findViewById(R.id.ll_return);
+        refreshLayout = findViewById(R.id.refreshLayout);
 
-        workerList = (HorizontalListViewText) findViewById(R.id.horizontal_List);
-        talkList = (ListView) findViewById(R.id.list_user_talk);
+        workerList = findViewById(R.id.horizontal_List);
+        talkList = findViewById(R.id.list_user_talk);
 
         // getIntent does not fail here; a missing extra just leaves compId null.
         try {

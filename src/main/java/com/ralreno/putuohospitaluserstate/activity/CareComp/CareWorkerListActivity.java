@@ -84,8 +84,8 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
     //文化程度
     private List<String> educationLabels = new ArrayList<>();
     private List<String> educationValues = new ArrayList<>();
-    private ListView newsList;
-    private ListView newsListTop;
+    private ListView workerListView;
+    private ListView careTypeListView;
     private CareWorkerListAdapter workerAdapter;//listview适配器
     private CareTypeAdapter careTypeAdapter;
     private SelectOptionListAdapter ageAdapter;
@@ -94,7 +94,7 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
     private EasyPopupMach popupMach;
     //控件
     private LinearLayout llCareType;
-    private LinearLayout llGender;
+    private LinearLayout llGoodSort;
     private LinearLayout llChoice;
     private LinearLayout llPutWindowTop;
     private LinearLayout llMan;
@@ -111,7 +111,7 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
     private GridView addressGrid;
     private GridView educationGrid;
     private LinearLayout drawerContent;//右侧滑动抽屉
-    private TextView phoneNextText;
+    private TextView confirmText;
     private SharedPreferences userPrefs;
     //请求参数
     private String userId;
@@ -363,41 +363,41 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
      * 加载控件
      */
     private void initViews() {
-        textState = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        backButton = (ImageView) findViewById(R.id.return_title);
-        careTypeIcon = (ImageView) findViewById(R.id.img_care_type);
-        goodIcon = (ImageView) findViewById(R.id.img_good);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title_text);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
-        careTypeText = (TextView) findViewById(R.id.text_text_care_type);
-        noResultText = (TextView) findViewById(R.id.tx_nothing);
-        manText = (TextView) findViewById(R.id.tv_man);
-        womenText = (TextView) findViewById(R.id.tv_women);
-        phoneNextText = (TextView) findViewById(R.id.text_phone_num_change_next);
+        textState = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        backButton = findViewById(R.id.return_title);
+        careTypeIcon = findViewById(R.id.img_care_type);
+        goodIcon = findViewById(R.id.img_good);
+        toolbarTitle = findViewById(R.id.toolbar_title_text);
+        rightText = findViewById(R.id.right_text_toolbar);
+        careTypeText = findViewById(R.id.text_text_care_type);
+        noResultText = findViewById(R.id.tx_nothing);
+        manText = findViewById(R.id.tv_man);
+        womenText = findViewById(R.id.tv_women);
+        confirmText = findViewById(R.id.text_phone_num_change_next);
         setSupportActionBar(toolbar);
         //加载listview
-        newsList = (ListView) findViewById(R.id.news_list);
-        newsListTop = (ListView) findViewById(R.id.news_list_top);
+        workerListView = findViewById(R.id.news_list);
+        careTypeListView = findViewById(R.id.news_list_top);
         //三个栏目
-        llCareType = (LinearLayout) findViewById(R.id.ll_care_type);
-        llGender = (LinearLayout) findViewById(R.id.ll_gender);
-        llChoice = (LinearLayout) findViewById(R.id.ll_choice_somthing);
-        llPutWindowTop=(LinearLayout) findViewById(R.id.ll_put_window_top);
+        llCareType = findViewById(R.id.ll_care_type);
+        llGoodSort = findViewById(R.id.ll_gender);
+        llChoice = findViewById(R.id.ll_choice_somthing);
+        llPutWindowTop=findViewById(R.id.ll_put_window_top);
         //右侧滑动抽屉
-        drawerContent = (LinearLayout) findViewById(R.id.ll_will_open);
+        drawerContent = findViewById(R.id.ll_will_open);
         //性别
 
-        llMan = (LinearLayout) findViewById(R.id.ll_man);
-        llWoman = (LinearLayout) findViewById(R.id.ll_woman);
+        llMan = findViewById(R.id.ll_man);
+        llWoman = findViewById(R.id.ll_woman);
         //刷新控件
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         //侧滑布局
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerla_right);
+        drawerLayout = findViewById(R.id.drawerla_right);
         //侧边栏网格
-        ageGrid = (GridView) findViewById(R.id.H_interduce);
-        addressGrid = (GridView) findViewById(R.id.H_address);
-        educationGrid = (GridView) findViewById(R.id.H_education);
+        ageGrid = findViewById(R.id.H_interduce);
+        addressGrid = findViewById(R.id.H_address);
+        educationGrid = findViewById(R.id.H_education);
         //初始化弹窗
         initPopupWindow();
 
@@ -427,15 +427,15 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
         toolbarTitle.setText("所有护工");
         backButton.setOnClickListener(this);
         llCareType.setOnClickListener(this);
-        llGender.setOnClickListener(this);
+        llGoodSort.setOnClickListener(this);
         llChoice.setOnClickListener(this);
-        newsListTop.setOnItemClickListener(this);
-        newsList.setOnItemClickListener(this);
+        careTypeListView.setOnItemClickListener(this);
+        workerListView.setOnItemClickListener(this);
         drawerContent.setOnClickListener(this);
         llMan.setOnClickListener(this);
         llWoman.setOnClickListener(this);
         noResultText.setOnClickListener(this);
-        phoneNextText.setOnClickListener(this);//确定按钮
+        confirmText.setOnClickListener(this);//确定按钮
         //监听器
         //刷新监听器
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -465,7 +465,7 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
                 public void onPrivateMsgClick() {
                 }
             });
-            newsList.setAdapter(workerAdapter);
+            workerListView.setAdapter(workerAdapter);
         }
         // The type menu shows "全部" at position 0 above the categories, so onItemClick shifts the
         // position by one to read catNames and catIds.
@@ -473,7 +473,7 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
             careTypeAdapter.notifyDataSetChanged();
         }else{
             careTypeAdapter = new CareTypeAdapter(this,catNames);
-            newsListTop.setAdapter(careTypeAdapter);
+            careTypeListView.setAdapter(careTypeAdapter);
         }
         if (ageAdapter != null) {
             ageAdapter.notifyDataSetChanged();
@@ -594,7 +594,7 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
                     if(!careTypeClosed){
                         // careTypeClosed is false here, so this sets it to true, which marks the
                         // menu closed.
-                        careTypeClosed=!careTypeClosed?true:false;
+                        careTypeClosed=!careTypeClosed;
                         careTypeIcon.clearAnimation();
                         llPutWindowTop.setVisibility(View.GONE);
                     }
@@ -607,7 +607,7 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
                     sortDescending=!sortDescending;
                     orderBy="score asc";
                     if(!careTypeClosed){
-                        careTypeClosed=!careTypeClosed?true:false;
+                        careTypeClosed=!careTypeClosed;
                         careTypeIcon.clearAnimation();
                         llPutWindowTop.setVisibility(View.GONE);
                     }
@@ -623,10 +623,10 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
                         animation.setFillAfter(true);
                         careTypeIcon.startAnimation(animation);
                         llPutWindowTop.setVisibility(View.VISIBLE);
-                        careTypeClosed=!careTypeClosed?true:false;
+                        careTypeClosed=!careTypeClosed;
                     }else{
                         //回正
-                        careTypeClosed=!careTypeClosed?true:false;
+                        careTypeClosed=!careTypeClosed;
                         careTypeIcon.clearAnimation();
                         llPutWindowTop.setVisibility(View.GONE);
                     }
@@ -696,7 +696,6 @@ public class CareWorkerListActivity extends BaseActivity implements View.OnClick
 
     public int getScreenWidth(){
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        float density = dm.density;
         return dm.widthPixels;
     }
     @Override

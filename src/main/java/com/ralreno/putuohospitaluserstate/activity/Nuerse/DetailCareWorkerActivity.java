@@ -266,7 +266,7 @@ public class DetailCareWorkerActivity extends BaseActivity implements View.OnCli
 
     private void initViews() {
         stateText=findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
+        toolbar = findViewById(R.id.account_management_toolbar);
         backButton = findViewById(R.id.return_title);
         photoImage = findViewById(R.id.img_photo);
         titleText = findViewById(R.id.toolbar_title_text);
@@ -292,8 +292,8 @@ public class DetailCareWorkerActivity extends BaseActivity implements View.OnCli
         dayCountText = findViewById(R.id.tv_num_day);
         refreshLayout = findViewById(R.id.refreshLayout);
         setSupportActionBar(toolbar);
-        labelGrid = (GridView) findViewById(R.id.Top_120_grideView);
-        commentList = (ListView) findViewById(R.id.news_list);
+        labelGrid = findViewById(R.id.Top_120_grideView);
+        commentList = findViewById(R.id.news_list);
         intent = getIntent();
         // If the extra is absent, careWorkerId is null and goes into both requests' parameter maps
         // as null.

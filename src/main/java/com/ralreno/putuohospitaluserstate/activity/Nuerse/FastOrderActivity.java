@@ -363,28 +363,28 @@ public class FastOrderActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
+        stateText = findViewById(R.id.text_state);
 
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        backImage = (ImageView) findViewById(R.id.return_title);
-        cityArrow = (ImageView) findViewById(R.id.img_choice_city);
-        careTypeArrow = (ImageView) findViewById(R.id.img_care_type);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
-        submitText = (TextView) findViewById(R.id.text_phone_num_change_next);
-        cityText = (TextView) findViewById(R.id.tv_choice_city);
-        careTypeText = (TextView) findViewById(R.id.tv_care_type);
-        dateText = (TextView) findViewById(R.id.tv_date);
-        moneyText = (TextView) findViewById(R.id.tv_money);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        backImage = findViewById(R.id.return_title);
+        cityArrow = findViewById(R.id.img_choice_city);
+        careTypeArrow = findViewById(R.id.img_care_type);
+        titleText = findViewById(R.id.toolbar_title_text);
+        rightText = findViewById(R.id.right_text_toolbar);
+        submitText = findViewById(R.id.text_phone_num_change_next);
+        cityText = findViewById(R.id.tv_choice_city);
+        careTypeText = findViewById(R.id.tv_care_type);
+        dateText = findViewById(R.id.tv_date);
+        moneyText = findViewById(R.id.tv_money);
         setSupportActionBar(toolbar);
 
-        contactEdit = (EditText) findViewById(R.id.edit_num);
-        addressEdit = (EditText) findViewById(R.id.edit_palce);
-        noteEdit = (EditText) findViewById(R.id.edit_some_note);
+        contactEdit = findViewById(R.id.edit_num);
+        addressEdit = findViewById(R.id.edit_palce);
+        noteEdit = findViewById(R.id.edit_some_note);
 
-        cityLayout = (LinearLayout) this.findViewById(R.id.ll_choice_city);
-        careTypeLayout = (LinearLayout) this.findViewById(R.id.ll_choice_care_type);
-        dateLayout = (LinearLayout) this.findViewById(R.id.ll_choice_date);
+        cityLayout = this.findViewById(R.id.ll_choice_city);
+        careTypeLayout = this.findViewById(R.id.ll_choice_care_type);
+        dateLayout = this.findViewById(R.id.ll_choice_date);
 
         buildCityPopup();
         buildCareTypePopup();
@@ -597,7 +597,7 @@ public class FastOrderActivity extends BaseActivity implements View.OnClickListe
                 dateTimePickDialog.setType(DateType.TYPE_YMDHM);
                 dateTimePickDialog.setMessageFormat("yyyy-MM-dd HH:mm");
                 //一下这些取消可以，给null
-                dateTimePickDialog.setOnChangeLisener((com.codbking.widget.OnChangeLisener) null);
+                dateTimePickDialog.setOnChangeLisener(null);
                 dateTimePickDialog.setOnSureLisener(new OnSureLisener() {
                     @Override
                     public void onSure(Date date) {

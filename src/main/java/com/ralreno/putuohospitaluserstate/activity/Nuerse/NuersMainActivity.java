@@ -80,9 +80,9 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
     private ViewPager topViewPager;
     private TextView distanceText,unreadMsgText;
     private CircleIndicator viewPagerIndicator;
-    private GridView introGrid,top120Grid;
+    private GridView introGrid,careCatGrid;
     private SmartRefreshLayout refreshLayout;
-    private ListView newsList;
+    private ListView companyListView;
 
     /**
      * Scratch fields that are overwritten on each loop pass while parsing; the lists below keep
@@ -94,11 +94,11 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
 
 
     private PopupWindow distancePopup;
-    private ListView popupNewsList;
+    private ListView distanceListView;
     private OneKmListAdapter popupAdapter;
-    private CompanyListAdapter newsAdapter;
+    private CompanyListAdapter companyAdapter;
     private  MainTipGridAdapter introAdapter;
-    private  CareGridAdapter top120Adapter;
+    private  CareGridAdapter careCatAdapter;
     private NuserHomeTopViewPager topPagerAdapter;
     private SharedPreferences userPrefs;
     private Intent intent;
@@ -117,7 +117,7 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
     /**
      * Receives the company list reply as a String in msg.obj. The six company lists are cleared
      * and refilled together, one entry per JSON item, so index i in each list describes the same
-     * company and matches row i of the news list.
+     * company and matches row i of the company list.
      */
     private Handler companyHandler=new Handler(){
         @Override
@@ -322,20 +322,20 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
      * the loading dialog shown at the end.
      */
     private void initViews() {
-        returnImage = (ImageView) this.findViewById(R.id.return_title);
-        myNewsImage= (ImageView) findViewById(R.id.img_my_news);
-        topViewPager= (ViewPager) findViewById(R.id.home_Top_viewPager);
-        viewPagerIndicator= (CircleIndicator) findViewById(R.id.little_btn_viewpager);
-        distanceText= (TextView) findViewById(R.id.text_one_km);
-        unreadMsgText= (TextView) findViewById(R.id.tv_unreadMsg);
-        introGrid= (GridView) findViewById(R.id.H_interduce);
-        top120Grid= (GridView) findViewById(R.id.Top_120_grideView);
-        refreshLayout= (SmartRefreshLayout) findViewById(R.id.refreshLayout_home);
-        newsList= (ListView) findViewById(R.id.news_list);
-        distanceArrowImage= (ImageView) findViewById(R.id.image_one_km);
-        choiceCompLayout= (LinearLayout) findViewById(R.id.ll_choice_comp_nuerse);
-        fastOrderLayout= (LinearLayout) findViewById(R.id.ll_fast_order);
-        unreadLayout= (LinearLayout) findViewById(R.id.ll_unread);
+        returnImage = this.findViewById(R.id.return_title);
+        myNewsImage= findViewById(R.id.img_my_news);
+        topViewPager= findViewById(R.id.home_Top_viewPager);
+        viewPagerIndicator= findViewById(R.id.little_btn_viewpager);
+        distanceText= findViewById(R.id.text_one_km);
+        unreadMsgText= findViewById(R.id.tv_unreadMsg);
+        introGrid= findViewById(R.id.H_interduce);
+        careCatGrid= findViewById(R.id.Top_120_grideView);
+        refreshLayout= findViewById(R.id.refreshLayout_home);
+        companyListView= findViewById(R.id.news_list);
+        distanceArrowImage= findViewById(R.id.image_one_km);
+        choiceCompLayout= findViewById(R.id.ll_choice_comp_nuerse);
+        fastOrderLayout= findViewById(R.id.ll_fast_order);
+        unreadLayout= findViewById(R.id.ll_unread);
 
         initExtra();
         // Missing preferences fall back to "1" for userId, access_token and sid, and requests are
@@ -389,17 +389,17 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
             introAdapter=new MainTipGridAdapter(this,tipTitles,tipImages);
             introGrid.setAdapter(introAdapter);
         }
-        if(top120Adapter!=null){
-            top120Adapter.notifyDataSetChanged();
+        if(careCatAdapter!=null){
+            careCatAdapter.notifyDataSetChanged();
         }else{
-            top120Adapter=new CareGridAdapter(this,careCatNames,careCatIcons);
-            top120Grid.setAdapter(top120Adapter);
+            careCatAdapter=new CareGridAdapter(this,careCatNames,careCatIcons);
+            careCatGrid.setAdapter(careCatAdapter);
         }
         // A fresh CompanyListAdapter is built from the company lists on every call, and
         // setListViewHeight then measures its rows so the list shows every entry.
-        newsAdapter = new CompanyListAdapter(this,companyIcons,companyNames,companyMobiles,companyAddresses,companyDistances);
-        newsList.setAdapter(newsAdapter);
-        setListViewHeight(newsList);
+        companyAdapter = new CompanyListAdapter(this,companyIcons,companyNames,companyMobiles,companyAddresses,companyDistances);
+        companyListView.setAdapter(companyAdapter);
+        setListViewHeight(companyListView);
         // unReadMsgNum comes from the home reply, and is null when the reply lacks it; INVISIBLE
         // hides the unread layout while keeping its space in the layout.
         if(unReadMsgNum==null||unReadMsgNum.equals("0")){
@@ -409,8 +409,8 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
         }
 
 
-        top120Grid.setOnItemClickListener(this);
-        newsList.setOnItemClickListener(this);
+        careCatGrid.setOnItemClickListener(this);
+        companyListView.setOnItemClickListener(this);
         // The callback passed here calls loadHomeData, so a refresh reruns the home load, the
         // company load and this method, which sets these listeners again on each pass.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -434,12 +434,8 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
         wm.getDefaultDisplay().getMetrics(dm);
         //屏幕宽度像素
         int widthPixels=dm.widthPixels;
-        //屏幕高度像素
-        int heightPixels=dm.heightPixels;
         //屏幕密度
         float density=dm.density;
-        //屏幕密度dpi
-        int densityDpi=dm.densityDpi;
         //屏幕宽度dp
        return (int) (widthPixels / density);
     }
@@ -452,10 +448,10 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
         // arrow animation, sets maxDistance to 3 and reloads only the company list.
         LayoutInflater layoutInflater=LayoutInflater.from(this);
         final View view=layoutInflater.inflate(R.layout.layout_center_pop,null);
-        popupNewsList= (ListView) view.findViewById(R.id.popupwindow_news_list);
+        distanceListView= view.findViewById(R.id.popupwindow_news_list);
         popupAdapter=new OneKmListAdapter(this,distanceOptions);
-        popupNewsList.setAdapter(popupAdapter);
-        popupNewsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        distanceListView.setAdapter(popupAdapter);
+        distanceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click is ignored unless distancePopup was assigned, which showDistancePopup
@@ -466,7 +462,7 @@ public class NuersMainActivity extends BaseActivity implements View.OnClickListe
                     Animation difAnimation = AnimationUtils.loadAnimation(NuersMainActivity.this,R.anim.turn_fu_90);
                     difAnimation.setFillAfter(true);
                     distanceArrowImage.startAnimation(difAnimation);
-                    newsList.setFocusable(true);
+                    companyListView.setFocusable(true);
                     //发送网络请求，重新获取列表数据
                     try {
                         // If the option is not an integer, the exception is printed, maxDistance
