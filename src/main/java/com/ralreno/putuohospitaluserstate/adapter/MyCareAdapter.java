@@ -20,20 +20,20 @@ import java.util.List;
 
 public class MyCareAdapter extends BaseAdapter {
     private Context context;
-    private List<String> statuses, times, wards, departments, doctorNames;
+    private List<String> statuses, times, addressDetails, addressRegions, addressStreets;
     private List<String> careIds, careTypeNames;
     private Intent intent;
     private String part;
     private String[] parts;
 
-    public MyCareAdapter(Context context, List<String> statuses, List<String> times, List<String> wards, List<String> departments, List<String> doctorNames, List<String> careIds,
+    public MyCareAdapter(Context context, List<String> statuses, List<String> times, List<String> addressDetails, List<String> addressRegions, List<String> addressStreets, List<String> careIds,
                          List<String> careTypeNames) {
         this.context = context;
         this.statuses = statuses;
         this.times = times;
-        this.wards = wards;
-        this.departments = departments;
-        this.doctorNames = doctorNames;
+        this.addressDetails = addressDetails;
+        this.addressRegions = addressRegions;
+        this.addressStreets = addressStreets;
         this.careIds = careIds;
         this.careTypeNames = careTypeNames;
     }
@@ -43,8 +43,8 @@ public class MyCareAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        // statuses sets the row count; times, wards, departments, doctorNames, careIds and
-        // careTypeNames must each be at least as long.
+        // statuses sets the row count; times, addressDetails, addressRegions, addressStreets,
+        // careIds and careTypeNames must each be at least as long.
         return statuses.size();
     }
 
@@ -102,7 +102,7 @@ public class MyCareAdapter extends BaseAdapter {
             holder.timeView.setText("");
         }
         // The three parts are joined with no separator, and a null part shows as "null".
-        holder.liveView.setText(departments.get(position) + doctorNames.get(position) + wards.get(position));
+        holder.liveView.setText(addressRegions.get(position) + addressStreets.get(position) + addressDetails.get(position));
         holder.historyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,9 +86,9 @@ public class CompateServiceActivity extends BaseActivity implements View.OnClick
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String fail_error = (String) msg.obj;
+            String result = (String) msg.obj;
             try {
-                response = JSON.parseObject(fail_error);
+                response = JSON.parseObject(result);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -240,9 +240,8 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         titleText.setText("评价");
         backButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
-        // Mode 0 is Context.MODE_PRIVATE. Each key falls back to the string "1" when it has never
-        // been stored.
-        userPrefs = getSharedPreferences("userdata",0);
+        // Each key falls back to the string "1" when it has never been stored.
+        userPrefs = getSharedPreferences("userdata",MODE_PRIVATE);
         userId = userPrefs.getString("userId","1");
         accessToken = userPrefs.getString("access_token","1");
         sid = userPrefs.getString("sid","1");

@@ -621,7 +621,6 @@ public class OderDetailMapActivity extends BaseActivity implements View.OnClickL
                         userId = preferences.getString("userId", "");
                         gson = new Gson();
                         try {
-                            String uri = webSocketUrlPrefix + userId;
                             webSocketUri = new URI(webSocketUrlPrefix + userId);
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
