@@ -153,8 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 创建新的实例
      */
     public static LoginActivity newInstance() {
-        LoginActivity loginActivity = new LoginActivity();
-        return loginActivity;
+        return new LoginActivity();
     }
 
     /**
@@ -176,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         phoneEdit = (EditText) findViewById(R.id.function_login_phonenum_eid);
         pwdEdit = (EditText) findViewById(R.id.function_login_pwd_edi);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -294,14 +293,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String jsonStr = (String) msg.obj;
             try {
                 versionJson = JSONObject.parseObject(jsonStr);
-                JSONObject json_data = (JSONObject) versionJson.getJSONObject("appVersion");
-                versionDescription = json_data.getString("description");
-                downloadPath = json_data.getString("filepath");
-                fixBugs = json_data.getString("fixbugs");
-                platformName = json_data.getString("platform");
-                apkSize = json_data.getString("size");
-                remoteVersionName = json_data.getString("version");
-                versionCodeText = json_data.getString("versionCode");
+                JSONObject appVersionData = versionJson.getJSONObject("appVersion");
+                versionDescription = appVersionData.getString("description");
+                downloadPath = appVersionData.getString("filepath");
+                fixBugs = appVersionData.getString("fixbugs");
+                platformName = appVersionData.getString("platform");
+                apkSize = appVersionData.getString("size");
+                remoteVersionName = appVersionData.getString("version");
+                versionCodeText = appVersionData.getString("versionCode");
                 remoteVersionCode = Integer.parseInt(versionCodeText);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -351,7 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onButtonClick(Dialog dialog, boolean result) {
                 if (!result) {
                     Intent intent = null;
-                    if (android.os.Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent(
                                 Settings.ACTION_WIFI_SETTINGS);
                     } else {
@@ -378,8 +377,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 设置LoginCallback的回调实例
      */
-    public void setLoginCallback(LoginCallback l) {
-        loginCallback = l;
+    public void setLoginCallback(LoginCallback callback) {
+        loginCallback = callback;
     }
 
 
@@ -397,13 +396,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 rightImage.setVisibility(View.INVISIBLE);
                 break;
             case R.id.fast_login:
-                Intent intent2 = new Intent(this, FastLoginActivity.class);
-                startActivity(intent2);
+                Intent fastLoginIntent = new Intent(this, FastLoginActivity.class);
+                startActivity(fastLoginIntent);
                 finish();
                 break;
             case R.id.face_login:
-                Intent intent4 = new Intent(this, FaceLoginActivity.class);
-                startActivity(intent4);
+                Intent faceLoginIntent = new Intent(this, FaceLoginActivity.class);
+                startActivity(faceLoginIntent);
                 break;
             case R.id.login:
                 phoneNum = phoneEdit.getText().toString().trim();
@@ -414,22 +413,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     hashMap.put("loginName", phoneNum);
                     hashMap.put("password", password);
                     hashMap.put("rememberMe", "false");
-                    SharedPreferences prefs=getSharedPreferences("userdata", Context.MODE_PRIVATE);
-                    String accessToken = prefs.getString("access_token",  "1");
                     ApiRequest.requestWithLoading(hashMap, this, "function_login", 0, loginResultHandler);
                 }else{
                     Toast.makeText(this,"请输入正确的手机号！",Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.forgot_password:
-                Intent intent1 = new Intent(this, ForgotPasswordActivity.class);
-                intent1.putExtra("from", "Login");
-                startActivity(intent1);
+                Intent forgotPasswordIntent = new Intent(this, ForgotPasswordActivity.class);
+                forgotPasswordIntent.putExtra("from", "Login");
+                startActivity(forgotPasswordIntent);
                 break;
             case R.id.fast_register:
-                Intent intent3 = new Intent(this, FastRegisterActivity.class);
-                intent3.putExtra("from", "Login");
-                startActivity(intent3);
+                Intent registerIntent = new Intent(this, FastRegisterActivity.class);
+                registerIntent.putExtra("from", "Login");
+                startActivity(registerIntent);
                 break;
             default:
                 break;
@@ -472,7 +469,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private Handler loginHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String jsonStr = (String) msg.obj;
             Toast.makeText(LoginActivity.this, "登录成功！", Toast.LENGTH_SHORT)
                     .show();
             Intent intent = new Intent(LoginActivity.this, MainActivity.class);

@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
@@ -160,15 +160,15 @@ public class MainActivity extends BaseActivity {
             String versionmessage = (String) msg.obj;
             try {
                 versionJson = JSONObject.parseObject(versionmessage);
-                JSONObject packageInfo = versionJson.getJSONObject("appVersion");
-                description = packageInfo.getString("description");
-                filePath = packageInfo.getString("filepath");
-                fixBugs = packageInfo.getString("fixbugs");
+                JSONObject appVersionData = versionJson.getJSONObject("appVersion");
+                description = appVersionData.getString("description");
+                filePath = appVersionData.getString("filepath");
+                fixBugs = appVersionData.getString("fixbugs");
 
-                platform = packageInfo.getString("platform");
-                size = packageInfo.getString("size");
-                versionText = packageInfo.getString("version");
-                versionCodeText = packageInfo.getString("versionCode");
+                platform = appVersionData.getString("platform");
+                size = appVersionData.getString("size");
+                versionText = appVersionData.getString("version");
+                versionCodeText = appVersionData.getString("versionCode");
                 versionCodeNumber = Integer.parseInt(versionCodeText);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -208,7 +208,6 @@ public class MainActivity extends BaseActivity {
 
     private Handler uploadHandler = new Handler() {
         public void handleMessage(Message msg) {
-            String strDetail = (String) msg.obj;
             System.out.println("数据上传成功才");
             jgIdUploaded = true;
             super.handleMessage(msg);
@@ -250,7 +249,7 @@ public class MainActivity extends BaseActivity {
         remoteViews.setTextViewText(R.id.textTV,message);
         System.out.println(bundle.toString());
 
-        NotificationCompat.Builder mBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 context)
                 .setSmallIcon(R.mipmap.logo_round)
                 .setAutoCancel(true)
@@ -300,11 +299,11 @@ public class MainActivity extends BaseActivity {
         });
         builder.setPositiveButton("马上更新", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                prefsEditor = MainActivity.this.getSharedPreferences("userdata",0).edit();
+                prefsEditor = MainActivity.this.getSharedPreferences("userdata",MODE_PRIVATE).edit();
                 prefsEditor.putString("sid","1");
                 prefsEditor.putString("isFirst","1");
                 prefsEditor.commit();
-                MainActivity.this.getSharedPreferences("userdata",0).getString("sid","1");
+                MainActivity.this.getSharedPreferences("userdata",MODE_PRIVATE).getString("sid","1");
 
                 dialog.dismiss();
                 //调用下载的service服务
@@ -317,16 +316,16 @@ public class MainActivity extends BaseActivity {
     }
 
     private void getLocalVer() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
         registerCloseReceiver();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断是否拥有存储写入权限
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(MainActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission!= PackageManager.PERMISSION_GRANTED) {
+            int writeStoragePermission = ContextCompat.checkSelfPermission(MainActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (writeStoragePermission!= PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(MainActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                 } else {
@@ -414,7 +413,7 @@ public class MainActivity extends BaseActivity {
                 if (confirm) {
                     mDialog.dismiss();
                     System.gc();
-                    if (Build.VERSION.SDK_INT > 7) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -475,8 +474,7 @@ public class MainActivity extends BaseActivity {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         ActivityCompat.requestPermissions(MainActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
-                    Toast toast = Toast.makeText(this, "请给出当前权限，谢谢配合", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(this, "请给出当前权限，谢谢配合", Toast.LENGTH_SHORT).show();
                 }
                 return;
         }

@@ -21,8 +21,8 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     //添加一个标签对应的Fragment
-    public void addFragment(Fragment fragement) {
-        fragments.add(fragement);
+    public void addFragment(Fragment fragment) {
+        fragments.add(fragment);
     }
 
     //得到有多少个标签

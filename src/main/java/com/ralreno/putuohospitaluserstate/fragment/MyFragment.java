@@ -74,13 +74,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
     private String photoUrl,mobile,pidCard,userName,realName,sex;
     private Toolbar toolbar;
     /**
-     * Neither str nor context is stored. The fragment gets an empty argument bundle.
+     * Neither title nor context is stored. The fragment gets an empty argument bundle.
      */
-    public static MyFragment newInstance(String str, Context context) {
+    public static MyFragment newInstance(String title, Context context) {
         Bundle bundle = new Bundle();
-        MyFragment mf = new MyFragment();
-        mf.setArguments(bundle);
-        return mf;
+        MyFragment fragment = new MyFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
     /**
      * The views must be bound before initData runs, because initData attaches listeners to them
@@ -211,15 +211,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
         @Override
         public void handleMessage(Message msg) {
             // msg.obj is cast to String and compared directly, so a null obj throws here.
-            String jsonObject = (String)msg.obj;
+            String result = (String)msg.obj;
             // A reply of exactly "1" skips parsing and leaves all profile fields and the display
             // unchanged.
-            if(jsonObject.equals("1")){
+            if(result.equals("1")){
                 refreshLayout.finishRefresh();
             }else{
                 try{
                     refreshLayout.finishRefresh();
-                    response = JSON.parseObject(jsonObject);
+                    response = JSON.parseObject(result);
                     String userInfoString = ObjectUtil.toStringSafe(response.getString("userInfo"));
                     userInfo = JSON.parseObject(userInfoString);
                     System.out.println("假的数据测试2");

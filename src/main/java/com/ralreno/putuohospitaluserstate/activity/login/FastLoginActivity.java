@@ -82,7 +82,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
         titleText.setText("登录");
         setSupportActionBar(toolbar);
         /** 设置状态栏透明 */
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         functionLoginTab.setOnClickListener(this);
@@ -155,14 +155,14 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.forgot_password:
-                Intent intentfg = new Intent(FastLoginActivity.this,ForgotPasswordActivity.class);
-                intentfg.putExtra("from","fastLogin");
-                startActivity(intentfg);
+                Intent forgotPasswordIntent = new Intent(FastLoginActivity.this,ForgotPasswordActivity.class);
+                forgotPasswordIntent.putExtra("from","fastLogin");
+                startActivity(forgotPasswordIntent);
                 break;
             case R.id.fast_register:
-                Intent intentFastR = new Intent(FastLoginActivity.this,FastRegisterActivity.class);
-                intentFastR.putExtra("from","fastLogin");
-                startActivity(intentFastR);
+                Intent registerIntent = new Intent(FastLoginActivity.this,FastRegisterActivity.class);
+                registerIntent.putExtra("from","fastLogin");
+                startActivity(registerIntent);
                 break;
             default:
                 break;
@@ -216,7 +216,6 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
     Handler loginHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            String respInfo = (String)msg.obj;
             Toast.makeText(FastLoginActivity.this,"登录成功！",Toast.LENGTH_SHORT).show();
             finish();
             super.handleMessage(msg);

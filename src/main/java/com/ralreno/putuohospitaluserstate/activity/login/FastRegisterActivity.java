@@ -126,7 +126,7 @@ public class FastRegisterActivity extends BaseActivity implements View.OnClickLi
         titleText.setText("注册");
         setSupportActionBar(toolbar);
         // FLAG_TRANSLUCENT_STATUS exists from API 19, so older devices keep an opaque status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
@@ -217,7 +217,6 @@ public class FastRegisterActivity extends BaseActivity implements View.OnClickLi
                 Intent intent=new Intent(FastRegisterActivity.this, WebActivity.class);
                 intent.putExtra("web","userservice");
                 intent.putExtra("title","用户协议");
-                String url=ApplcationLike.IMAGE_BASE_UIL+userAgreementUrl;
                 // Opens WebActivity on the base address followed by the path that agreementHandler
                 // stored.
                 intent.putExtra("webUil",ApplcationLike.IMAGE_BASE_UIL+userAgreementUrl);
@@ -247,13 +246,13 @@ public class FastRegisterActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         // The register request is built only once every check has passed; its
                         // reply is handled by registerHandler.
-                        Map<String, String> loginParams = new HashMap<String, String>();
-                        loginParams.put("mobile", phone);
-                        loginParams.put("verifyServID", ExtraKeys.fromFastverifyServIdKey);
-                        loginParams.put("sms_code", verificationCode);
-                        loginParams.put("password", password);
-                        loginParams.put("rememberMe", "false");
-                        ApiRequest.requestWithLoading(loginParams,FastRegisterActivity.this,"register",countdown,registerHandler);
+                        Map<String, String> registerParams = new HashMap<String, String>();
+                        registerParams.put("mobile", phone);
+                        registerParams.put("verifyServID", ExtraKeys.fromFastverifyServIdKey);
+                        registerParams.put("sms_code", verificationCode);
+                        registerParams.put("password", password);
+                        registerParams.put("rememberMe", "false");
+                        ApiRequest.requestWithLoading(registerParams,FastRegisterActivity.this,"register",countdown,registerHandler);
                     }
                 } else {
                     Toast.makeText(FastRegisterActivity.this, "两次输入的密码不一致！", Toast.LENGTH_SHORT).show();
@@ -311,8 +310,8 @@ public class FastRegisterActivity extends BaseActivity implements View.OnClickLi
             String result = (String) msg.obj;           //返回的json字符串
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                Object verifyServIdEntity=jsonObject.get("verifyID");
-                if (verifyServIdEntity == null) {
+                Object verifyId=jsonObject.get("verifyID");
+                if (verifyId == null) {
                 } else {                         //如果发送验证码成功,开始倒计时
                     if (countdownTimer != null) {
                         countdownTimer.cancel();

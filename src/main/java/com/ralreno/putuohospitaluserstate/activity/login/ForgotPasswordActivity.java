@@ -95,7 +95,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         returnButton.setVisibility(View.VISIBLE);
         titleText.setText("忘记密码");
         setSupportActionBar(toolbar);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
@@ -150,14 +150,14 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                         // In the reset request the new password goes under newPassword and the
                         // account type is fixed to patient; the reply goes to
                         // resetPasswordHandler.
-                        Map<String, String> loginParams=new HashMap<String, String>();
-                        loginParams.put("mobile",phone);
-                        loginParams.put("verifyServID", ExtraKeys.fromFastverifyServIdKey);
-                        loginParams.put("sms_code",verificationCode);
-                        loginParams.put("newPassword",password);
-                        loginParams.put("rememberMe","false");
-                        loginParams.put("type","patient");
-                        ApiRequest.requestWithLoading(loginParams,ForgotPasswordActivity.this,"forgot_pwd",0,resetPasswordHandler);
+                        Map<String, String> resetParams=new HashMap<String, String>();
+                        resetParams.put("mobile",phone);
+                        resetParams.put("verifyServID", ExtraKeys.fromFastverifyServIdKey);
+                        resetParams.put("sms_code",verificationCode);
+                        resetParams.put("newPassword",password);
+                        resetParams.put("rememberMe","false");
+                        resetParams.put("type","patient");
+                        ApiRequest.requestWithLoading(resetParams,ForgotPasswordActivity.this,"forgot_pwd",0,resetPasswordHandler);
                     }
                 } else {
                     Toast.makeText(ForgotPasswordActivity.this, "两次输入的密码不一致！", Toast.LENGTH_SHORT).show();
@@ -199,8 +199,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             String result = (String) msg.obj;           //返回的json字符串
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                Object verifyServIdEntity=jsonObject.get("verifyID");
-                if (verifyServIdEntity == null) {
+                Object verifyId=jsonObject.get("verifyID");
+                if (verifyId == null) {
                 } else {
                     if (countdownTimer != null) {
                         countdownTimer.cancel();

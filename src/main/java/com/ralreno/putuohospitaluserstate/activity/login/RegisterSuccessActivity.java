@@ -101,7 +101,6 @@ public class RegisterSuccessActivity extends BaseActivity implements View.OnClic
     private Handler registerSuccessHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            String result=(String)msg.obj;
             Toast.makeText(RegisterSuccessActivity.this, "恭喜，注册成功！", Toast.LENGTH_SHORT).show();
             Intent intent=new Intent(RegisterSuccessActivity.this,MainActivity.class);
             startActivity(intent);

@@ -200,15 +200,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         PackageManager packageManager = getPackageManager();
         PackageInfo packageInfo = null;
         String version = "";
-        int i = 1;
+        int versionCode = 1;
         try {
             packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
             version = packageInfo.versionName;
-            i = packageInfo.versionCode;
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return i;
+        return versionCode;
     }
 
     private void showUpdateDialog() {

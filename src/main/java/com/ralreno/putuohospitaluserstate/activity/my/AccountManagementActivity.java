@@ -380,11 +380,11 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                 startActivityForResult(intentNickname, 2);
                 break;
             case R.id.ll_realname:
-                Intent intent = new Intent(AccountManagementActivity.this, ContentChangeActivity.class);
-                intent.putExtra("which_page", "realname");
-                intent.putExtra("hint_text", "姓名");
-                intent.putExtra("editText", realName);
-                startActivityForResult(intent, 3);
+                Intent intentRealName = new Intent(AccountManagementActivity.this, ContentChangeActivity.class);
+                intentRealName.putExtra("which_page", "realname");
+                intentRealName.putExtra("hint_text", "姓名");
+                intentRealName.putExtra("editText", realName);
+                startActivityForResult(intentRealName, 3);
                 break;
             case R.id.ll_gender:
                 Intent intentGender = new Intent(AccountManagementActivity.this, GenderActivity.class);

@@ -52,7 +52,6 @@ public class ContentChangeActivity extends BaseActivity implements View.OnClickL
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String fail_error = (String) msg.obj;
             Toast.makeText(ContentChangeActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();
             finish();
             super.handleMessage(msg);

@@ -67,7 +67,6 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
     private Handler finishHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String fail_error = (String) msg.obj;
             Toast.makeText(GenderActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();
             finish();
             super.handleMessage(msg);

@@ -71,7 +71,7 @@ public class ParssWordActivity extends BaseActivity implements View.OnClickListe
 		backButton.setVisibility(View.VISIBLE);
 		//获得侵入式状态栏的高度，并为界面状态栏赋高为该高度
 		setSupportActionBar(toolbar);
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}

@@ -202,10 +202,10 @@ public class PhoneNumChangeActivity extends BaseActivity implements View.OnClick
             String updateMobileVerifyID;
             String result = (String)msg.obj;
             try {
-                JSONObject jasonObject = JSON.parseObject(result);
+                JSONObject jsonObject = JSON.parseObject(result);
                 if (msg.what == 1){
-                    if (jasonObject.get("updateMobileVerifyID") != null){
-                        updateMobileVerifyID = (String) jasonObject.get("updateMobileVerifyID");
+                    if (jsonObject.get("updateMobileVerifyID") != null){
+                        updateMobileVerifyID = (String) jsonObject.get("updateMobileVerifyID");
                         ExtraKeys.updateMobileVerifyIdKey = updateMobileVerifyID;
                         Intent intent = new Intent(PhoneNumChangeActivity.this,
                                 PhoneNumChangeNewActivity.class);
@@ -215,7 +215,7 @@ public class PhoneNumChangeActivity extends BaseActivity implements View.OnClick
                     }
 
                 }else {
-                    if (jasonObject.get("verifyID") != null){
+                    if (jsonObject.get("verifyID") != null){
                         if (timer != null) {
                             timer.cancel();
                         }

@@ -200,13 +200,13 @@ public class PhoneNumChangeNewActivity extends BaseActivity implements View.OnCl
         public void handleMessage(Message msg) {
             String result = (String)msg.obj;
             try {
-                JSONObject jasonObject = JSON.parseObject(result);
+                JSONObject jsonObject = JSON.parseObject(result);
                 if (msg.what == 1){
                     Toast.makeText(PhoneNumChangeNewActivity.this, "更换完成！",
                             Toast.LENGTH_SHORT).show();
                     finish();
                 }else {
-                    if (jasonObject.get("verifyID") != null){
+                    if (jsonObject.get("verifyID") != null){
                         if (timer != null) {
                             timer.cancel();
                         }

@@ -141,12 +141,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 editor = getSharedPreferences("userdata", MODE_PRIVATE).edit();
                 editor.putString("sid", "1");
                 editor.commit();
-                Intent intent1 = new Intent(this, LoginActivity.class);
-                startActivity(intent1);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                startActivity(loginIntent);
                 finish();
-                Intent intent2 = new Intent();
-                intent2.setAction("closeMainActivity");
-                sendBroadcast(intent2);
+                Intent closeMainIntent = new Intent();
+                closeMainIntent.setAction("closeMainActivity");
+                sendBroadcast(closeMainIntent);
         }
     }
 
@@ -176,9 +176,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             params.put("loginName", userName);
                             params.put("password", passWord);
                             params.put("rememberMe", "false");
-                            Intent intent2 = new Intent();
-                            intent2.setAction("closeMainActivity");
-                            sendBroadcast(intent2);
+                            Intent closeMainIntent = new Intent();
+                            closeMainIntent.setAction("closeMainActivity");
+                            sendBroadcast(closeMainIntent);
                             ApiRequest.requestWithLoading(params, SettingActivity.this, "function_login_agin", 0,
                                     requestHandler);
                             finish();
@@ -187,9 +187,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             System.gc();
                             Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                             startActivity(intent);
-                            Intent intent1 = new Intent();
-                            intent1.setAction("closeMainActivity");
-                            sendBroadcast(intent1);
+                            Intent closeMainIntent = new Intent();
+                            closeMainIntent.setAction("closeMainActivity");
+                            sendBroadcast(closeMainIntent);
                             finish();
                         }
                     }
