@@ -396,7 +396,7 @@ public class MyOrderAdapter extends BaseAdapter {
                 payDialog.show();
                 payDialog.setListener(new PaybottomDialog.OnPayActionListener() {
                     @Override
-                    public void onDelete() {
+                    public void onConfirmPay() {
                         payDialog.dismiss();
                         /**根据不同的服务器类型切换微信和支付宝*/
                         if (ServerConfig.serverType == 1) {

@@ -47,12 +47,12 @@ public class Adddialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_add_price);
         setCanceledOnTouchOutside(false);
-        TextView titleView = (TextView) findViewById(R.id.tv_add_title);
-        TextView contentView = (TextView) findViewById(R.id.tv_add_content);
+        TextView titleView = findViewById(R.id.tv_add_title);
+        TextView contentView = findViewById(R.id.tv_add_content);
         if (!TextUtils.isEmpty(titleText)) titleView.setText(titleText);
         contentView.setText(contentText);
         contentView.setVisibility(TextUtils.isEmpty(contentText) ? View.GONE : View.VISIBLE);
-        priceList = (ListView) findViewById(R.id.lv_add_price);
+        priceList = findViewById(R.id.lv_add_price);
         priceList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         priceList.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_single_choice, labels));
         // 勾上当前已选的系数

@@ -51,7 +51,7 @@ abstract class BasePopup {
                 setBackgroundAlpha(1f);
             }
         });
-        listView = (ListView) contentView.findViewById(R.id.lv_popup);
+        listView = contentView.findViewById(R.id.lv_popup);
         if (listView != null) {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

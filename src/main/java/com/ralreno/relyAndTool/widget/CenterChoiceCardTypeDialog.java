@@ -25,8 +25,8 @@ public class CenterChoiceCardTypeDialog extends Dialog implements View.OnClickLi
     public void setActivity(Activity activity) {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_two_choice, null);
         setContentView(contentView);
-        TextView medicalView = (TextView) contentView.findViewById(R.id.tv_first_choice);
-        TextView selfPayView = (TextView) contentView.findViewById(R.id.tv_second_choice);
+        TextView medicalView = contentView.findViewById(R.id.tv_first_choice);
+        TextView selfPayView = contentView.findViewById(R.id.tv_second_choice);
         medicalView.setText("医保卡");
         selfPayView.setText("自费卡");
         medicalView.setOnClickListener(this);

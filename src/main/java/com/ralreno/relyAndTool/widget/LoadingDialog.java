@@ -29,9 +29,7 @@ public class LoadingDialog extends Dialog {
 
         View loadingView = LayoutInflater.from(context).inflate(R.layout.by_self_progress_dialog, null);
 
-        LinearLayout linearLayout = (LinearLayout) loadingView.findViewById(R.id.ll_father);
-
-        progressBar = (ProgressDialog) loadingView.findViewById(R.id.progress1);
+        progressBar = loadingView.findViewById(R.id.progress1);
 
         progressBar.startAnimation();
 
@@ -44,8 +42,8 @@ public class LoadingDialog extends Dialog {
                 Toast.makeText(context, "取消加载!", Toast.LENGTH_SHORT).show();
             }
         });
-        // -1, -1 is MATCH_PARENT for both width and height, so the inflated layout fills the
-        // dialog window.
-        setContentView(loadingView, new LinearLayout.LayoutParams(-1, -1));
+        // MATCH_PARENT for both width and height, so the inflated layout fills the dialog window.
+        setContentView(loadingView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
     }
 }

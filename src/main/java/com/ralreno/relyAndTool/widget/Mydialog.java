@@ -36,12 +36,12 @@ public class Mydialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews(){
-        contentView = (TextView)findViewById(R.id.content);
+        contentView = findViewById(R.id.content);
         // The title id comes from the ratingbar library's R class, not the app's own.
-        titleView = (TextView)findViewById(com.cb.ratingbar.R.id.title);
-        submitView = (TextView)findViewById(R.id.submit);
+        titleView = findViewById(com.cb.ratingbar.R.id.title);
+        submitView = findViewById(R.id.submit);
         submitView.setOnClickListener(this);
-        cancelView = (TextView)findViewById(R.id.cancel);
+        cancelView = findViewById(R.id.cancel);
         cancelView.setOnClickListener(this);
         contentView.setText(contentText);
 

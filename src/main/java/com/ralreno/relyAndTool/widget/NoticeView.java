@@ -74,14 +74,12 @@ public class NoticeView extends LinearLayout {
         this.removeAllViews();
         this.addView(titleView,titlelayoutParams);
 
-        flipper = (ViewFlipper) titleView.findViewById(R.id.flipper_scrollTitle);//找到容器对象
+        flipper = titleView.findViewById(R.id.flipper_scrollTitle);//找到容器对象
 
         flipper.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.up));
         flipper.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.down));
 
         flipper.startFlipping();
-
-        View view =flipper.getCurrentView();
 
     }
 
@@ -89,29 +87,29 @@ public class NoticeView extends LinearLayout {
      * The three lists are read by the same index and must be at least as long as noticeTitles, or
      * get(i) throws.
      */
-    public void setNotices(Context context,List<String> noticeTitles,List<String> noticeDates,List<String> noticeUils){
+    public void setNotices(Context context,List<String> noticeTitles,List<String> noticeDescriptions,List<String> noticeUils){
         scheduleFlip();
 
         // Clears any children of the freshly created flipper before adding one item per notice.
         flipper.removeAllViews();
         for (int i = 0; i < noticeTitles.size(); i++) {
             itemView = LayoutInflater.from(context).inflate(R.layout.notice_title, null);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.ll_shop_Treatment);
-            noticeTitle = (TextView) itemView.findViewById(R.id.notice_title);
-            noticeContent = (TextView) itemView.findViewById(R.id.notice_content);
+            itemLayout = itemView.findViewById(R.id.ll_shop_Treatment);
+            noticeTitle = itemView.findViewById(R.id.notice_title);
+            noticeContent = itemView.findViewById(R.id.notice_content);
             noticeTitle.setText(noticeTitles.get(i));
 
             Resources resources = context.getResources();
-            ColorStateList csl=resources.getColorStateList(R.color.text_main_color);
-            ColorStateList haveView =resources.getColorStateList(R.color.text_have_color);
-            if(haveView!=null){
-                noticeTitle.setTextColor(haveView);
+            ColorStateList contentColor=resources.getColorStateList(R.color.text_main_color);
+            ColorStateList titleColor =resources.getColorStateList(R.color.text_have_color);
+            if(titleColor!=null){
+                noticeTitle.setTextColor(titleColor);
             }
 
-            if(csl!=null){
-                noticeContent.setTextColor(csl);
+            if(contentColor!=null){
+                noticeContent.setTextColor(contentColor);
             }
-            noticeContent.setText(noticeDates.get(i));
+            noticeContent.setText(noticeDescriptions.get(i));
             // The click target is the base web address from ApplcationLike joined with this
             // notice's path.
             itemLayout.setOnClickListener(new NoticeClickListener(this.context, ApplcationLike.WEB_BASE_UIL+noticeUils.get(i)));

@@ -20,14 +20,14 @@ public class Noticedialog extends Dialog implements View.OnClickListener {
     private String submitText;
     private String cancelText;
     private String titleText;
-    private Noticedialog.OnButtonClickListener listener;
+    private OnButtonClickListener listener;
 
     public Noticedialog(Context context) {
         super(context);
         this.context = context;
     }
 
-    public Noticedialog(Context context, int themeResId, Noticedialog.OnButtonClickListener listener) {
+    public Noticedialog(Context context, int themeResId, OnButtonClickListener listener) {
         super(context, themeResId);
         this.context = context;
         this.listener = listener;
@@ -38,10 +38,10 @@ public class Noticedialog extends Dialog implements View.OnClickListener {
      * first shown.
      */
     private void initViews(){
-        titleView = (TextView) findViewById(R.id.title);
-        submitView = (TextView) findViewById(com.ralreno.putuohospitaluserstate.R.id.submit);
+        titleView = findViewById(R.id.title);
+        submitView = findViewById(com.ralreno.putuohospitaluserstate.R.id.submit);
         submitView.setOnClickListener(this);
-        cancelView = (TextView) findViewById(com.ralreno.putuohospitaluserstate.R.id.cancel);
+        cancelView = findViewById(com.ralreno.putuohospitaluserstate.R.id.cancel);
         cancelView.setOnClickListener(this);
 
         if(!TextUtils.isEmpty(submitText))submitView.setText(submitText);

@@ -21,7 +21,7 @@ import com.ralreno.relyAndTool.constants.ServerConfig;
 public class PaybottomDialog extends Dialog implements View.OnClickListener {
 
     private View contentView;
-    private TextView deleteView;
+    private TextView confirmPayView;
     private TextView cancelView;
     private OnPayActionListener listener;
     private LinearLayout wechatLayout;
@@ -53,7 +53,7 @@ public class PaybottomDialog extends Dialog implements View.OnClickListener {
     private void setupWindow(Context context){
         try {
 
-            deleteView.setOnClickListener(this);
+            confirmPayView.setOnClickListener(this);
 
             cancelView.setOnClickListener(this);
 
@@ -88,19 +88,19 @@ public class PaybottomDialog extends Dialog implements View.OnClickListener {
 
         setContentView(contentView);
 
-        amountText = (TextView) contentView.findViewById(R.id.text_will_pay);
+        amountText = contentView.findViewById(R.id.text_will_pay);
 
-        deleteView = (TextView) contentView.findViewById(R.id.delete);
+        confirmPayView = contentView.findViewById(R.id.delete);
 
-        cancelView = (TextView) contentView.findViewById(R.id.cacel);
+        cancelView = contentView.findViewById(R.id.cacel);
 
-        wechatText = (TextView) contentView.findViewById(R.id.text_choice_shape_weic);
+        wechatText = contentView.findViewById(R.id.text_choice_shape_weic);
 
-        alipayText = (TextView) contentView.findViewById(R.id.text_choice_shape_ali);
+        alipayText = contentView.findViewById(R.id.text_choice_shape_ali);
 
-        wechatLayout = (LinearLayout) contentView.findViewById(R.id.ll_weic_pay);
+        wechatLayout = contentView.findViewById(R.id.ll_weic_pay);
 
-        alipayLayout = (LinearLayout) contentView.findViewById(R.id.ll_alipay);
+        alipayLayout = contentView.findViewById(R.id.ll_alipay);
 
         setupWindow(context);
 
@@ -116,9 +116,9 @@ public class PaybottomDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.delete:
-                // The listener is not null-checked; setListener must be called before delete or
+                // The listener is not null-checked; setListener must be called before confirm or
                 // cancel is clicked.
-                listener.onDelete();
+                listener.onConfirmPay();
                 break;
             case R.id.cacel:
                 listener.onCancel();
@@ -150,7 +150,7 @@ public class PaybottomDialog extends Dialog implements View.OnClickListener {
 
     public interface OnPayActionListener{
 
-        void onDelete();
+        void onConfirmPay();
 
         void onCancel();
 

@@ -33,8 +33,8 @@ public class fromBottonCompDialog extends Dialog implements View.OnClickListener
     protected void initView(Context context, String actionText) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_two_choice, null);
         setContentView(contentView);
-        TextView actionView = (TextView) contentView.findViewById(R.id.tv_first_choice);
-        TextView cancelView = (TextView) contentView.findViewById(R.id.tv_second_choice);
+        TextView actionView = contentView.findViewById(R.id.tv_first_choice);
+        TextView cancelView = contentView.findViewById(R.id.tv_second_choice);
         actionView.setText(actionText);
         cancelView.setText("取消");
         actionView.setOnClickListener(this);

@@ -362,7 +362,7 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 					payDialog.setListener(new PaybottomDialog.OnPayActionListener() {
 						
 						@Override
-						public void onDelete() {
+						public void onConfirmPay() {
 							payDialog.dismiss();
 							// serverType 1 (WeChat Pay, not built in) starts no payment and submits
 							// nothing again. Any other type fetches Alipay order info.

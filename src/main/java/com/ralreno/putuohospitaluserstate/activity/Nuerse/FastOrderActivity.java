@@ -182,7 +182,7 @@ public class FastOrderActivity extends BaseActivity implements View.OnClickListe
 
                 payDialog.setListener(new PaybottomDialog.OnPayActionListener() {
                     @Override
-                    public void onDelete() {
+                    public void onConfirmPay() {
                         payDialog.dismiss();
                         // serverType 1 only prints a message. A prepay id is requested only on the
                         // other path, the Alipay one.

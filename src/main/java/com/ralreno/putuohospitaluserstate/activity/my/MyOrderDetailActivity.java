@@ -726,7 +726,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                     payDialog.show();
                     payDialog.setListener(new PaybottomDialog.OnPayActionListener() {
                         @Override
-                        public void onDelete() {
+                        public void onConfirmPay() {
                             payDialog.dismiss();
                             // When serverType is 1, only a log line is written and no payment is
                             // started; every other value goes through the Alipay flow.
@@ -750,7 +750,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                     payDialog.show();
                     payDialog.setListener(new PaybottomDialog.OnPayActionListener() {
                         @Override
-                        public void onDelete() {
+                        public void onConfirmPay() {
                             payDialog.dismiss();
                             if (ServerConfig.serverType == 1) {
                                 System.out.println("微信支付");
