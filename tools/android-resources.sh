@@ -86,10 +86,6 @@ for aar in $(ls -d "$AARS_MAIN"/*/ | sort); do
     fi
   fi
 done
-# stand-ins in stubs/app whose R the app reads (one package a line) get it from the same table
-if [ -f "$BASEDIR/stubs/app/r-packages.txt" ]; then
-  while read -r p; do [ -n "$p" ] && EXTRA_PKGS+=("$p"); done < "$BASEDIR/stubs/app/r-packages.txt"
-fi
 ASSET_ARGS=()
 [ -d "$APP_ASSETS" ] && ASSET_ARGS=(-A "$APP_ASSETS")
 

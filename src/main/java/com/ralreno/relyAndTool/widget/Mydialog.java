@@ -38,7 +38,7 @@ public class Mydialog extends Dialog implements View.OnClickListener {
     private void initViews(){
         contentView = findViewById(R.id.content);
         // The title id comes from the ratingbar library's R class, not the app's own.
-        titleView = findViewById(com.cb.ratingbar.R.id.title);
+        titleView = findViewById(R.id.title);
         submitView = findViewById(R.id.submit);
         submitView.setOnClickListener(this);
         cancelView = findViewById(R.id.cancel);

@@ -7,11 +7,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cb.ratingbar.R;
+import com.ralreno.putuohospitaluserstate.R;
 
 /**
- * Same shape as Mydialog without a content field; the title id comes from the ratingbar R class,
- * while the button and layout ids come from the app's R.
+ * Same shape as Mydialog without a content field.
  */
 public class Noticedialog extends Dialog implements View.OnClickListener {
 
@@ -39,9 +38,9 @@ public class Noticedialog extends Dialog implements View.OnClickListener {
      */
     private void initViews(){
         titleView = findViewById(R.id.title);
-        submitView = findViewById(com.ralreno.putuohospitaluserstate.R.id.submit);
+        submitView = findViewById(R.id.submit);
         submitView.setOnClickListener(this);
-        cancelView = findViewById(com.ralreno.putuohospitaluserstate.R.id.cancel);
+        cancelView = findViewById(R.id.cancel);
         cancelView.setOnClickListener(this);
 
         if(!TextUtils.isEmpty(submitText))submitView.setText(submitText);
@@ -71,14 +70,14 @@ public class Noticedialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             // Fully qualified ids are needed because the imported R is the ratingbar library's
             // class.
-            case com.ralreno.putuohospitaluserstate.R.id.cancel:
+            case R.id.cancel:
                 if (listener != null) {
                     listener.onButtonClick(this, false);
                 }
                 dismiss();
                 break;
             // Submit leaves the dialog open; only cancel dismisses it.
-            case com.ralreno.putuohospitaluserstate.R.id.submit:
+            case R.id.submit:
                 if (listener != null) {
                     listener.onButtonClick(this, true);
                 }
@@ -89,7 +88,7 @@ public class Noticedialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.ralreno.putuohospitaluserstate.R.layout.dialog_notice);
+        setContentView(R.layout.dialog_notice);
         setCanceledOnTouchOutside(false);
         initViews();
     }

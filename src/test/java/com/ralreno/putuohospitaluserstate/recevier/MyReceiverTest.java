@@ -58,7 +58,7 @@ public class MyReceiverTest {
     }
 
     private static String title(Dialog dialog) {
-        return ((TextView) dialog.findViewById(com.cb.ratingbar.R.id.title)).getText().toString();
+        return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
     }
 
     @Test
