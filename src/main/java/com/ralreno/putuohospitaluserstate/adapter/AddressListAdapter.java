@@ -244,9 +244,9 @@ public class AddressListAdapter extends BaseAdapter {
         LinearLayout deleteLayout;
 
         ViewHolder(View root){
-            addressText = (TextView) root.findViewById(R.id.text_item_address);
-            editLayout = (LinearLayout) root.findViewById(R.id.ll_edit_item);
-            deleteLayout = (LinearLayout) root.findViewById(R.id.ll_delete_item);
+            addressText = root.findViewById(R.id.text_item_address);
+            editLayout = root.findViewById(R.id.ll_edit_item);
+            deleteLayout = root.findViewById(R.id.ll_delete_item);
         }
     }
 }

@@ -187,13 +187,13 @@ public class BeenCarePeopleAdapter extends BaseAdapter implements View.OnClickLi
         TextView nameView, ageView, sexView, selfCareView;
 
         BeenCarePeopleViewHolder(View view) {
-            appointmentLayout = (LinearLayout) view.findViewById(R.id.ll_my_appointment_item);
-            editLayout = (LinearLayout) view.findViewById(R.id.ll_edit);
-            deleteLayout = (LinearLayout) view.findViewById(R.id.ll_delet);
-            nameView = (TextView) view.findViewById(R.id.item_name);
-            ageView = (TextView) view.findViewById(R.id.item_age);
-            sexView = (TextView) view.findViewById(R.id.tv_sex);
-            selfCareView = (TextView) view.findViewById(R.id.text_crae_self);
+            appointmentLayout = view.findViewById(R.id.ll_my_appointment_item);
+            editLayout = view.findViewById(R.id.ll_edit);
+            deleteLayout = view.findViewById(R.id.ll_delet);
+            nameView = view.findViewById(R.id.item_name);
+            ageView = view.findViewById(R.id.item_age);
+            sexView = view.findViewById(R.id.tv_sex);
+            selfCareView = view.findViewById(R.id.text_crae_self);
         }
     }
 

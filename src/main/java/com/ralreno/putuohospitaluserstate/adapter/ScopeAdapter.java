@@ -51,9 +51,9 @@ public class ScopeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.scope_adapter_item, null);
             holder = new ScopeViewHolder();
-            holder.backgroundView = (ImageView) convertView.findViewById(R.id.img_scope_background);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.img_scope_icon);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_scope_name);
+            holder.backgroundView = convertView.findViewById(R.id.img_scope_background);
+            holder.iconView = convertView.findViewById(R.id.img_scope_icon);
+            holder.nameView = convertView.findViewById(R.id.tv_scope_name);
             convertView.setTag(holder);
         } else {
             holder = (ScopeViewHolder) convertView.getTag();

@@ -136,16 +136,16 @@ public class ServiceScopeAdapter extends BaseAdapter {
         ImageView arrowImage;
         LinearLayout detailLayout,headerLayout;
         ServiceScopeViewHolder(View view){
-            titleView=(TextView)view.findViewById(R.id.tv_title);
-            peopleView=(TextView)view.findViewById(R.id.tv_people);
-            lifeView=(TextView)view.findViewById(R.id.tv_life);
-            serviceView=(TextView)view.findViewById(R.id.tv_service_care);
-            arrowImage=(ImageView)view.findViewById(R.id.img_jiao);
-            detailLayout=(LinearLayout)view.findViewById(R.id.ll_down);
-            headerLayout=(LinearLayout)view.findViewById(R.id.ll_title);
-            peopleGrid=(MyGrideView)view.findViewById(R.id.Item_people_grideView);
-            lifeGrid=(MyGrideView)view.findViewById(R.id.Item_life_care_grideView);
-            serviceGrid=(MyGrideView)view.findViewById(R.id.Item_care_service_grideView);
+            titleView=view.findViewById(R.id.tv_title);
+            peopleView=view.findViewById(R.id.tv_people);
+            lifeView=view.findViewById(R.id.tv_life);
+            serviceView=view.findViewById(R.id.tv_service_care);
+            arrowImage=view.findViewById(R.id.img_jiao);
+            detailLayout=view.findViewById(R.id.ll_down);
+            headerLayout=view.findViewById(R.id.ll_title);
+            peopleGrid=view.findViewById(R.id.Item_people_grideView);
+            lifeGrid=view.findViewById(R.id.Item_life_care_grideView);
+            serviceGrid=view.findViewById(R.id.Item_care_service_grideView);
 
 
         }

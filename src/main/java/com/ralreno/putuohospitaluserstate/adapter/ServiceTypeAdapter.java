@@ -59,8 +59,8 @@ public class ServiceTypeAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.nuers_service_type_list_adapter_item, null);
             holder = new ServiceTypeHolder();
 
-            holder.textView = (TextView) view.findViewById(R.id.new_item_text);
-            holder.timeText = (TextView) view.findViewById(R.id.new_item_time);
+            holder.textView = view.findViewById(R.id.new_item_text);
+            holder.timeText = view.findViewById(R.id.new_item_time);
 
             view.setTag(holder);
         } else {

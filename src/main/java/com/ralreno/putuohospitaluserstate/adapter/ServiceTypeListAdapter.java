@@ -66,8 +66,8 @@ public class ServiceTypeListAdapter extends BaseAdapter {
             this.view= LayoutInflater.from(context).inflate(R.layout.nuers_service_type_list_adapter_item, null);
             holder = new ServiceTypeListHolder();
 
-            holder.textView = (TextView) this.view.findViewById(R.id.new_item_text);
-            holder.timeText = (TextView) this.view.findViewById(R.id.new_item_time);
+            holder.textView = this.view.findViewById(R.id.new_item_text);
+            holder.timeText = this.view.findViewById(R.id.new_item_time);
 
             // 将 View 存入 Tag
             this.view.setTag(holder);

@@ -138,15 +138,15 @@ public class AllPlaceActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
-        regionText = (TextView) findViewById(R.id.text_general_place);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
+        rightText = findViewById(R.id.right_text_toolbar);
+        regionText = findViewById(R.id.text_general_place);
         setSupportActionBar(toolbar);
-        detailEdit = (EditText) findViewById(R.id.editText_detail_address);
-        generalPlaceLayout = (LinearLayout) findViewById(R.id.ll_general_place);
+        detailEdit = findViewById(R.id.editText_detail_address);
+        generalPlaceLayout = findViewById(R.id.ll_general_place);
         // Must run after every findViewById above, because setupViews reads stateText and attaches
         // listeners to these views.
         setupViews();

@@ -171,14 +171,14 @@ public class BeenCarePeopleListActivity extends BaseActivity implements View.OnC
     private ListView listView;
 
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
-        rightImage = (ImageView) findViewById(R.id.right_Image_toolbar);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
+        rightImage = findViewById(R.id.right_Image_toolbar);
         setSupportActionBar(toolbar);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        listView = (ListView) findViewById(R.id.my_medical_card_listview);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        listView = findViewById(R.id.my_medical_card_listview);
         prefs = getSharedPreferences("userdata", MODE_PRIVATE);
         userId = prefs.getString("userId", "1");
         accessToken = prefs.getString("access_token", "1");

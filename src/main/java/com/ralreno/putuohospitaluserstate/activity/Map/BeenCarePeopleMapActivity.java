@@ -108,22 +108,22 @@ public class BeenCarePeopleMapActivity extends BaseActivity implements View.OnCl
      * initData is called last because it dereferences these views.
      */
     private void initViews(){
-        stateText=(TextView)findViewById(R.id.text_state);
-        toolbar=(Toolbar)findViewById(R.id.account_management_toolbar);
-        returnButton=(ImageView)findViewById(R.id.return_title);
-        titleText=(TextView)findViewById(R.id.toolbar_title_text);
-        saveText=(TextView)findViewById(R.id.right_text_toolbar);
-        manText=(TextView)findViewById(R.id.text_gender_man);
-        womenText=(TextView)findViewById(R.id.text_gender_women);
-        canSelfText=(TextView)findViewById(R.id.text_can_self);
-        halfSelfText=(TextView)findViewById(R.id.text_half_self);
-        cannotSelfText=(TextView)findViewById(R.id.text_can_not_self);
+        stateText=findViewById(R.id.text_state);
+        toolbar=findViewById(R.id.account_management_toolbar);
+        returnButton=findViewById(R.id.return_title);
+        titleText=findViewById(R.id.toolbar_title_text);
+        saveText=findViewById(R.id.right_text_toolbar);
+        manText=findViewById(R.id.text_gender_man);
+        womenText=findViewById(R.id.text_gender_women);
+        canSelfText=findViewById(R.id.text_can_self);
+        halfSelfText=findViewById(R.id.text_half_self);
+        cannotSelfText=findViewById(R.id.text_can_not_self);
         //设置ActionBar
         setSupportActionBar(toolbar);
-        nameInput=(EditText)findViewById(R.id.edit_been_care_name);
-        ageInput=(EditText)findViewById(R.id.edit_been_care_age);
-        illnessInput=(EditText)findViewById(R.id.edit_character_illness);
-        remarkInput=(EditText)findViewById(R.id.edit_remark);
+        nameInput=findViewById(R.id.edit_been_care_name);
+        ageInput=findViewById(R.id.edit_been_care_age);
+        illnessInput=findViewById(R.id.edit_character_illness);
+        remarkInput=findViewById(R.id.edit_remark);
         initData();
     }
 

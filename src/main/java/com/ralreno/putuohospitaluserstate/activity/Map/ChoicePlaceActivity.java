@@ -71,10 +71,10 @@ public class ChoicePlaceActivity extends BaseActivity implements View.OnClickLis
     };
 
     private void initViews(){
-        cancelText=(TextView)findViewById(R.id.cacel_find_place);
-        stateText=(TextView)findViewById(R.id.text_state);
-        searchInput=(AutoCompleteTextView)findViewById(R.id.searchKey);
-        clearButton=(ImageView)findViewById(R.id.clear_put_text);
+        cancelText=findViewById(R.id.cacel_find_place);
+        stateText=findViewById(R.id.text_state);
+        searchInput=findViewById(R.id.searchKey);
+        clearButton=findViewById(R.id.clear_put_text);
         initListeners();
     }
 

@@ -92,14 +92,14 @@ public class ChoiceTypeActivity extends BaseActivity implements View.OnClickList
 
 
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
+        rightText = findViewById(R.id.right_text_toolbar);
         setSupportActionBar(toolbar);
-        listView = (ListView) findViewById(R.id.my_appointment_listview);//加载到adapter里面的listView
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);//下拉刷新控件
+        listView = findViewById(R.id.my_appointment_listview);//加载到adapter里面的listView
+        refreshLayout = findViewById(R.id.refreshLayout);//下拉刷新控件
         // Each value falls back to "1" when it is not stored, so the request is still built and
         // signed with that default.
         prefs = getSharedPreferences("userdata", Context.MODE_PRIVATE);

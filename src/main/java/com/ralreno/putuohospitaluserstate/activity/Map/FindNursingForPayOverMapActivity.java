@@ -838,7 +838,7 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
         // The bubble is built from a freshly inflated layout each time, so distanceText always
         // points to the newest bubble's view.
         View view = LayoutInflater.from(FindNursingForPayOverMapActivity.this).inflate(R.layout.layout_map_real_lacation, null);
-        distanceText = (TextView)view.findViewById(R.id.text_distance_num);
+        distanceText = view.findViewById(R.id.text_distance_num);
         distanceText.setText(distance);
         // Hides any bubble still open, such as the elapsed-time bubble, before showing the
         // distance one.
@@ -871,8 +871,8 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
         // The view is final because the timer task keeps rendering it into a new bitmap every
         // tick.
         final View view = LayoutInflater.from(this).inflate(R.layout.layout_map_time, null);
-        hoursText = (TextView)view.findViewById(R.id.text_time_hours_pup);
-        minutesText = (TextView)view.findViewById(R.id.text_time_second_pup);
+        hoursText = view.findViewById(R.id.text_time_hours_pup);
+        minutesText = view.findViewById(R.id.text_time_second_pup);
         // Reuses the existing Timer; onClose and the worker branches cancel it and set it to null,
         // so a new one is created then. A previous elapsed-time task is cancelled first.
         if(timer == null){
@@ -979,34 +979,34 @@ public class FindNursingForPayOverMapActivity extends BaseActivity implements Se
      * ends by calling initMap.
      */
     private void bindViews(){
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnImage = (ImageView) findViewById(R.id.return_title);
-        locationImage = (ImageView) findViewById(R.id.imag_location);
-        workerImage = (ImageView) findViewById(R.id.imag_care_worker);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title_text);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
-        redSeeText = (TextView) findViewById(R.id.Thered_see);
-        cancelFindText = (TextView) findViewById(R.id.cacel_find_place);
-        cancelText = (TextView) findViewById(R.id.text_cacel);
-        callWorkerText = (TextView) findViewById(R.id.text_call_care_worker);
-        careCancelText = (TextView) findViewById(R.id.text_care_cancel);
-        timeText = (TextView) findViewById(R.id.text_care_worker_time);
-        nameText = (TextView) findViewById(R.id.text_care_worker_name);
-        sexText = (TextView)findViewById(R.id.text_care_worker_sex);
-        ageText = (TextView)findViewById(R.id.text_care_worker_age);
-        serviceNumText = (TextView)findViewById(R.id.text_care_worker_service_num);
-        scoreText = (TextView)findViewById(R.id.text_care_worker_score);
-        spentText = (TextView)findViewById(R.id.text_care_worker_spent);
-        makeTrueText = (TextView)findViewById(R.id.text_make_true);
-        editText1 = (EditText)findViewById(R.id.edit_text1);
-        editText2 = (EditText)findViewById(R.id.edit_text2);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnImage = findViewById(R.id.return_title);
+        locationImage = findViewById(R.id.imag_location);
+        workerImage = findViewById(R.id.imag_care_worker);
+        toolbarTitle = findViewById(R.id.toolbar_title_text);
+        rightText = findViewById(R.id.right_text_toolbar);
+        redSeeText = findViewById(R.id.Thered_see);
+        cancelFindText = findViewById(R.id.cacel_find_place);
+        cancelText = findViewById(R.id.text_cacel);
+        callWorkerText = findViewById(R.id.text_call_care_worker);
+        careCancelText = findViewById(R.id.text_care_cancel);
+        timeText = findViewById(R.id.text_care_worker_time);
+        nameText = findViewById(R.id.text_care_worker_name);
+        sexText = findViewById(R.id.text_care_worker_sex);
+        ageText = findViewById(R.id.text_care_worker_age);
+        serviceNumText = findViewById(R.id.text_care_worker_service_num);
+        scoreText = findViewById(R.id.text_care_worker_score);
+        spentText = findViewById(R.id.text_care_worker_spent);
+        makeTrueText = findViewById(R.id.text_make_true);
+        editText1 = findViewById(R.id.edit_text1);
+        editText2 = findViewById(R.id.edit_text2);
         setSupportActionBar(toolbar);
-        mapView = (MapView) findViewById(R.id.mapview);
-        findPlaceLayout = (LinearLayout) findViewById(R.id.ll_find_place);
-        workerLayout = (LinearLayout)findViewById(R.id.ll_have_care_worker);
-        formLayout = (LinearLayout)findViewById(R.id.ll_form);
-        searchView = (AutoCompleteTextView)findViewById(R.id.searchKey);
+        mapView = findViewById(R.id.mapview);
+        findPlaceLayout = findViewById(R.id.ll_find_place);
+        workerLayout = findViewById(R.id.ll_have_care_worker);
+        formLayout = findViewById(R.id.ll_form);
+        searchView = findViewById(R.id.searchKey);
         toolbar.setVisibility(View.VISIBLE);
         // INVISIBLE hides the search area but keeps its space in the layout.
         findPlaceLayout.setVisibility(View.INVISIBLE);

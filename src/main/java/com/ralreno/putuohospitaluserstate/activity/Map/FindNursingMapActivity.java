@@ -112,17 +112,17 @@ public class FindNursingMapActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
-        mapView = (MapView) findViewById(R.id.mapview);
-        serviceLayout = (LinearLayout) findViewById(R.id.ll_choice_service);
-        timeLayout = (LinearLayout) findViewById(R.id.ll_choice_time);
-        serviceText = (TextView) findViewById(R.id.tv_service_name);
-        timeText = (TextView) findViewById(R.id.tv_start_time);
-        bookText = (TextView) findViewById(R.id.tv_book_now);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
+        rightText = findViewById(R.id.right_text_toolbar);
+        mapView = findViewById(R.id.mapview);
+        serviceLayout = findViewById(R.id.ll_choice_service);
+        timeLayout = findViewById(R.id.ll_choice_time);
+        serviceText = findViewById(R.id.tv_service_name);
+        timeText = findViewById(R.id.tv_start_time);
+        bookText = findViewById(R.id.tv_book_now);
         setSupportActionBar(toolbar);
 
         super.initStatusBar();

@@ -584,75 +584,75 @@ public class NewsOrderMapActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void bindViews() {
-		stateText = (TextView) findViewById(R.id.text_state);
+		stateText = findViewById(R.id.text_state);
 
-		toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-		returnButton = (ImageView) findViewById(R.id.return_title);
-		serviceTypeImage = (ImageView) findViewById(R.id.img_service_type);
+		toolbar = findViewById(R.id.account_management_toolbar);
+		returnButton = findViewById(R.id.return_title);
+		serviceTypeImage = findViewById(R.id.img_service_type);
 
 		// 文字顺序为：按天，按月，按次
-		dayBadgeText = (TextView) findViewById(R.id.img_day);
-		monthBadgeText = (TextView) findViewById(R.id.img_mouth);
-		numBadgeText = (TextView) findViewById(R.id.img_num);
+		dayBadgeText = findViewById(R.id.img_day);
+		monthBadgeText = findViewById(R.id.img_mouth);
+		numBadgeText = findViewById(R.id.img_num);
 
-		titleText = (TextView) findViewById(R.id.toolbar_title_text);
+		titleText = findViewById(R.id.toolbar_title_text);
 		setSupportActionBar(toolbar);
 
-		standardText = (TextView) findViewById(R.id.text_standard);
-		standardNumText = (TextView) findViewById(R.id.text_stanard_num);
-		standardUnitText = (TextView) findViewById(R.id.text_standard_unit);
-		errorText = (TextView) findViewById(R.id.text_error);
-		monthStartText = (TextView) findViewById(R.id.text_mouth);
-		monthEndText = (TextView) findViewById(R.id.text_mouth_end);
-		dayStartText = (TextView) findViewById(R.id.text_day);
-		dayEndText = (TextView) findViewById(R.id.text_day_end);
-		hoursText = (TextView) findViewById(R.id.text_hours);
-		numDayText = (TextView) findViewById(R.id.text_num_day);
+		standardText = findViewById(R.id.text_standard);
+		standardNumText = findViewById(R.id.text_stanard_num);
+		standardUnitText = findViewById(R.id.text_standard_unit);
+		errorText = findViewById(R.id.text_error);
+		monthStartText = findViewById(R.id.text_mouth);
+		monthEndText = findViewById(R.id.text_mouth_end);
+		dayStartText = findViewById(R.id.text_day);
+		dayEndText = findViewById(R.id.text_day_end);
+		hoursText = findViewById(R.id.text_hours);
+		numDayText = findViewById(R.id.text_num_day);
 
-		orderNumText = (TextView) findViewById(R.id.text_num_order);
-		realMoneyText = (TextView) findViewById(R.id.text_real_money);
-		payMoneyText = (TextView) findViewById(R.id.text_pay_money);
+		orderNumText = findViewById(R.id.text_num_order);
+		realMoneyText = findViewById(R.id.text_real_money);
+		payMoneyText = findViewById(R.id.text_pay_money);
 
-		carePersonNameText = (TextView) findViewById(R.id.text_cared_people_name);
+		carePersonNameText = findViewById(R.id.text_cared_people_name);
 
-		reduceText = (TextView) findViewById(R.id.imag_reduce);
-		addText = (TextView) findViewById(R.id.image_add);
+		reduceText = findViewById(R.id.imag_reduce);
+		addText = findViewById(R.id.image_add);
 
-		yearBeginText = (TextView) findViewById(R.id.tv_year_begin);
-		yearEndText = (TextView) findViewById(R.id.tv_year_end);
+		yearBeginText = findViewById(R.id.tv_year_begin);
+		yearEndText = findViewById(R.id.tv_year_end);
 
-		addPriceText = (TextView) findViewById(R.id.tv_add_price);
-		workerNameText = (TextView) findViewById(R.id.tv_worker_name);
+		addPriceText = findViewById(R.id.tv_add_price);
+		workerNameText = findViewById(R.id.tv_worker_name);
 
-		placeText = (TextView) findViewById(R.id.tv_place);
+		placeText = findViewById(R.id.tv_place);
 
-		dayTabText = (TextView) findViewById(R.id.tv_day);
-		monthText = (TextView) findViewById(R.id.tv_mouth);
-		timesText = (TextView) findViewById(R.id.tv_times);
+		dayTabText = findViewById(R.id.tv_day);
+		monthText = findViewById(R.id.tv_mouth);
+		timesText = findViewById(R.id.tv_times);
 
-		serviceCountLabel = (TextView) findViewById(R.id.tv_service_text);
-		couponText = (TextView) findViewById(R.id.tv_coupon_name);
-		priceOfOneText = (TextView) findViewById(R.id.tv_price_of_one);
+		serviceCountLabel = findViewById(R.id.tv_service_text);
+		couponText = findViewById(R.id.tv_coupon_name);
+		priceOfOneText = findViewById(R.id.tv_price_of_one);
 
-		addNumText = (TextView) findViewById(R.id.tv_add_num);
-		timeNumText = (TextView) findViewById(R.id.tv_time_num);
+		addNumText = findViewById(R.id.tv_add_num);
+		timeNumText = findViewById(R.id.tv_time_num);
 
-		beenCarePeopleLayout = (LinearLayout) findViewById(R.id.ll_been_care_people);
-		standardCareLayout = (LinearLayout) findViewById(R.id.ll_standard_care);
-		errorCareLayout = (LinearLayout) findViewById(R.id.ll_error_care);
-		choiceServiceTimeLayout = (LinearLayout) findViewById(R.id.ll_choice_service_time);
-		couponListLayout = (LinearLayout) findViewById(R.id.ll_coupon_list);
-		choiceTypeLayout = (LinearLayout) findViewById(R.id.ll_choice_type);
-		byDayLayout = (LinearLayout) findViewById(R.id.ll_by_day);
-		byMonthLayout = (LinearLayout) findViewById(R.id.ll_by_mouth);
-		byNumberLayout = (LinearLayout) findViewById(R.id.ll_by_number);
-		choiceTimeEndLayout = (LinearLayout) findViewById(R.id.ll_choice_service_time_end);
-		serviceNumDayLayout = (LinearLayout) findViewById(R.id.ll_service_num_day);
-		addPriceLayout = (LinearLayout) findViewById(R.id.ll_add_price);
-		placeSelectLayout = (LinearLayout) findViewById(R.id.ll_place_select);
+		beenCarePeopleLayout = findViewById(R.id.ll_been_care_people);
+		standardCareLayout = findViewById(R.id.ll_standard_care);
+		errorCareLayout = findViewById(R.id.ll_error_care);
+		choiceServiceTimeLayout = findViewById(R.id.ll_choice_service_time);
+		couponListLayout = findViewById(R.id.ll_coupon_list);
+		choiceTypeLayout = findViewById(R.id.ll_choice_type);
+		byDayLayout = findViewById(R.id.ll_by_day);
+		byMonthLayout = findViewById(R.id.ll_by_mouth);
+		byNumberLayout = findViewById(R.id.ll_by_number);
+		choiceTimeEndLayout = findViewById(R.id.ll_choice_service_time_end);
+		serviceNumDayLayout = findViewById(R.id.ll_service_num_day);
+		addPriceLayout = findViewById(R.id.ll_add_price);
+		placeSelectLayout = findViewById(R.id.ll_place_select);
 		
-		contactNameEdit = (EditText) findViewById(R.id.edit_name_contact);
-		contactPhoneEdit = (EditText) findViewById(R.id.edit_phone_contact);
+		contactNameEdit = findViewById(R.id.edit_name_contact);
+		contactPhoneEdit = findViewById(R.id.edit_phone_contact);
 		contactPhoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 
 		// workerId stays null when no worker was chosen. requestAppointDate and submitOrder branch

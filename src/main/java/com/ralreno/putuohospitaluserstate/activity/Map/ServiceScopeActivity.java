@@ -117,14 +117,14 @@ public class ServiceScopeActivity extends BaseActivity implements View.OnClickLi
      * stored values are refreshed on each return.
      */
     private void initViews(){
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        backButton = (ImageView) findViewById(R.id.return_title);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        backButton = findViewById(R.id.return_title);
+        rightText = findViewById(R.id.right_text_toolbar);
+        titleText = findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
-        listView = (ListView) findViewById(R.id.my_appointment_listview);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        listView = findViewById(R.id.my_appointment_listview);
+        refreshLayout = findViewById(R.id.refreshLayout);
 
         preferences = getSharedPreferences("userdata", Context.MODE_PRIVATE);//获取共享参数
         userId = preferences.getString("userId", "1");//获取id
