@@ -82,8 +82,8 @@ public class CareHistoryAdapter extends BaseAdapter {
         TextView timeView,contentView;
 
         CareHistoryViewHolder(View view){
-            timeView=(TextView)view.findViewById(R.id.tv_time);
-            contentView=(TextView)view.findViewById(R.id.tv_contant);
+            timeView=view.findViewById(R.id.tv_time);
+            contentView=view.findViewById(R.id.tv_contant);
         }
     }
 }

@@ -439,23 +439,23 @@ public class MyOrderAdapter extends BaseAdapter {
         LinearLayout itemLayout;
 
         OrderViewHolder(View view) {
-            orderNumText = (TextView) view.findViewById(R.id.tv_order_num);
-            photoImage = (ImageView) view.findViewById(R.id.img_photo);
-            careTypeText = (TextView) view.findViewById(R.id.tv_care_type);
-            workerNameText = (TextView) view.findViewById(R.id.tv_nuser_name);
-            callNameText = (TextView) view.findViewById(R.id.tv_call_name);
-            beginTimeText = (TextView) view.findViewById(R.id.tv_begin_time);
-            endTimeText = (TextView) view.findViewById(R.id.tv_end_time);
-            createTimeText = (TextView) view.findViewById(R.id.tv_creatTime);
-            priceText = (TextView) view.findViewById(R.id.tv_price);
-            cancelOrderText = (TextView) view.findViewById(R.id.tv_cacel_order);
-            payText = (TextView) view.findViewById(R.id.tv_red);
-            textLabel = (TextView) view.findViewById(R.id.tv_text);
-            careListText = (TextView) view.findViewById(R.id.tv_care_list);
-            deleteText = (TextView) view.findViewById(R.id.tv_delete);
-            orderStateText = (TextView) view.findViewById(R.id.text_type);
-            payLayout = (RelativeLayout) view.findViewById(R.id.re_red);
-            itemLayout = (LinearLayout) view.findViewById(R.id.ll_all_item);
+            orderNumText = view.findViewById(R.id.tv_order_num);
+            photoImage = view.findViewById(R.id.img_photo);
+            careTypeText = view.findViewById(R.id.tv_care_type);
+            workerNameText = view.findViewById(R.id.tv_nuser_name);
+            callNameText = view.findViewById(R.id.tv_call_name);
+            beginTimeText = view.findViewById(R.id.tv_begin_time);
+            endTimeText = view.findViewById(R.id.tv_end_time);
+            createTimeText = view.findViewById(R.id.tv_creatTime);
+            priceText = view.findViewById(R.id.tv_price);
+            cancelOrderText = view.findViewById(R.id.tv_cacel_order);
+            payText = view.findViewById(R.id.tv_red);
+            textLabel = view.findViewById(R.id.tv_text);
+            careListText = view.findViewById(R.id.tv_care_list);
+            deleteText = view.findViewById(R.id.tv_delete);
+            orderStateText = view.findViewById(R.id.text_type);
+            payLayout = view.findViewById(R.id.re_red);
+            itemLayout = view.findViewById(R.id.ll_all_item);
         }
     }
 

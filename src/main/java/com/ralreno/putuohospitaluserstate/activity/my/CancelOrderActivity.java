@@ -55,14 +55,14 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     private String careWorkerId = "";
 
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title_text);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        toolbarTitle = findViewById(R.id.toolbar_title_text);
+        rightText = findViewById(R.id.right_text_toolbar);
 
-        cancelButton = (TextView) findViewById(R.id.text_phone_num_change_next);
-        confirmButton = (TextView) findViewById(R.id.text_phone_num_change_next2);
+        cancelButton = findViewById(R.id.text_phone_num_change_next);
+        confirmButton = findViewById(R.id.text_phone_num_change_next2);
         setSupportActionBar(toolbar);
         initData();
     }

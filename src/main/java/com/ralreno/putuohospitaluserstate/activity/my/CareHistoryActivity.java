@@ -68,17 +68,17 @@ public class CareHistoryActivity extends BaseActivity implements View.OnClickLis
     private TextView emptyText;
 
     private void initViews(){
-        stateText= (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title_text);
+        stateText= findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        rightText = findViewById(R.id.right_text_toolbar);
+        toolbarTitle = findViewById(R.id.toolbar_title_text);
 
-        emptyText = (TextView) findViewById(R.id.tv_no_date);
+        emptyText = findViewById(R.id.tv_no_date);
 
         setSupportActionBar(toolbar);
-        historyListView = (ListView) findViewById(R.id.my_appointment_listview);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        historyListView = findViewById(R.id.my_appointment_listview);
+        refreshLayout = findViewById(R.id.refreshLayout);
 
         // These values are read again in onResume, which runs before any request is made.
         preferences=getSharedPreferences("userdata",MODE_PRIVATE);

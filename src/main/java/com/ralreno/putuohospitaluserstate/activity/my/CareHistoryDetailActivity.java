@@ -140,15 +140,15 @@ public class CareHistoryDetailActivity extends BaseActivity implements View.OnCl
      * a response has arrived.
      */
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        backButton = (ImageView) findViewById(R.id.return_title);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
-        dayTimeText = (TextView) findViewById(R.id.tv_time_day);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        backButton = findViewById(R.id.return_title);
+        rightText = findViewById(R.id.right_text_toolbar);
+        titleText = findViewById(R.id.toolbar_title_text);
+        dayTimeText = findViewById(R.id.tv_time_day);
         setSupportActionBar(toolbar);
-        appointmentList = (ListView) findViewById(R.id.my_appointment_listview);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        appointmentList = findViewById(R.id.my_appointment_listview);
+        refreshLayout = findViewById(R.id.refreshLayout);
         userPrefs = getSharedPreferences("userdata", Context.MODE_PRIVATE);
         userId = userPrefs.getString("userId", "1");
         accessToken = userPrefs.getString("access_token", "1");

@@ -102,28 +102,28 @@ public class CompateServiceActivity extends BaseActivity implements View.OnClick
     private int pageSize = 1;
 
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        toolbarTitleText = (TextView) findViewById(R.id.toolbar_title_text);
-        rightToolbarText = (TextView) findViewById(R.id.right_text_toolbar);
-        nextButton = (TextView) findViewById(R.id.text_phone_num_change_next);
-        callButton = (TextView) findViewById(R.id.text_phone_num_change_next2);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        toolbarTitleText = findViewById(R.id.toolbar_title_text);
+        rightToolbarText = findViewById(R.id.right_text_toolbar);
+        nextButton = findViewById(R.id.text_phone_num_change_next);
+        callButton = findViewById(R.id.text_phone_num_change_next2);
 
-        nameText = (TextView) findViewById(R.id.text_name);
-        sexText = (TextView) findViewById(R.id.text_sex);
-        ageText = (TextView) findViewById(R.id.text_age);
-        scoreText = (TextView) findViewById(R.id.text_score);
-        orderNumText = (TextView) findViewById(R.id.text_order_num);
-        priceText = (TextView) findViewById(R.id.text_price);
-        startText = (TextView) findViewById(R.id.text_start);
-        endText = (TextView) findViewById(R.id.text_end);
+        nameText = findViewById(R.id.text_name);
+        sexText = findViewById(R.id.text_sex);
+        ageText = findViewById(R.id.text_age);
+        scoreText = findViewById(R.id.text_score);
+        orderNumText = findViewById(R.id.text_order_num);
+        priceText = findViewById(R.id.text_price);
+        startText = findViewById(R.id.text_start);
+        endText = findViewById(R.id.text_end);
 
         // The toolbar becomes the action bar here, before initData sets its title and return
         // arrow.
         setSupportActionBar(toolbar);
 
-        nurseImage = (ImageView) findViewById(R.id.img_nuerse_care);
+        nurseImage = findViewById(R.id.img_nuerse_care);
         // Must run last, because initData reads and configures every view bound above.
         initData();
     }

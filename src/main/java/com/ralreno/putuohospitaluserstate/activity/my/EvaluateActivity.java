@@ -158,70 +158,70 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
      * called last because it dereferences the views found here.
      */
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        backButton = (ImageView) findViewById(R.id.return_title);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
-        serviceText = (TextView) findViewById(R.id.text_good);
-        nameText = (TextView) findViewById(R.id.text_name);
-        submitButton= (TextView) findViewById(R.id.text_phone_num_change_next);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        backButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
+        rightText = findViewById(R.id.right_text_toolbar);
+        serviceText = findViewById(R.id.text_good);
+        nameText = findViewById(R.id.text_name);
+        submitButton= findViewById(R.id.text_phone_num_change_next);
         // The toolbar must already be looked up here, because it is passed straight in as the
         // support action bar.
         setSupportActionBar(toolbar);
 
         // The rating bar is looked up but never read; the scores come only from the star images.
-        ratingBar = (CBRatingBar) findViewById(R.id.cbbar_view);
-        commentEdit = (EditText) findViewById(R.id.edit_evaluate);
+        ratingBar = findViewById(R.id.cbbar_view);
+        commentEdit = findViewById(R.id.edit_evaluate);
 
-        serviceStarFull1 = (ImageView) findViewById(R.id.start_have_1);
-        serviceStarFull2 = (ImageView) findViewById(R.id.start_have_2);
-        serviceStarFull3 = (ImageView) findViewById(R.id.start_have_3);
-        serviceStarFull4 = (ImageView) findViewById(R.id.start_have_4);
-        serviceStarFull5 = (ImageView) findViewById(R.id.start_have_5);
-        serviceStarEmpty1 = (ImageView) findViewById(R.id.start_null_1);
-        serviceStarEmpty2 = (ImageView) findViewById(R.id.start_null_2);
-        serviceStarEmpty3 = (ImageView) findViewById(R.id.start_null_3);
-        serviceStarEmpty4 = (ImageView) findViewById(R.id.start_null_4);
-        serviceStarEmpty5 = (ImageView) findViewById(R.id.start_null_5);
-        nurseImage = (RoundImageView) findViewById(R.id.img_nuerse);
+        serviceStarFull1 = findViewById(R.id.start_have_1);
+        serviceStarFull2 = findViewById(R.id.start_have_2);
+        serviceStarFull3 = findViewById(R.id.start_have_3);
+        serviceStarFull4 = findViewById(R.id.start_have_4);
+        serviceStarFull5 = findViewById(R.id.start_have_5);
+        serviceStarEmpty1 = findViewById(R.id.start_null_1);
+        serviceStarEmpty2 = findViewById(R.id.start_null_2);
+        serviceStarEmpty3 = findViewById(R.id.start_null_3);
+        serviceStarEmpty4 = findViewById(R.id.start_null_4);
+        serviceStarEmpty5 = findViewById(R.id.start_null_5);
+        nurseImage = findViewById(R.id.img_nuerse);
 
-        attitudeStarFull1 = (ImageView) findViewById(R.id.start_have_attitude_1);
-        attitudeStarFull2 = (ImageView) findViewById(R.id.start_have_attitude_2);
-        attitudeStarFull3 = (ImageView) findViewById(R.id.start_have_attitude_3);
-        attitudeStarFull4 = (ImageView) findViewById(R.id.start_have_attitude_4);
-        attitudeStarFull5 = (ImageView) findViewById(R.id.start_have_attitude_5);
-        attitudeStarEmpty1 = (ImageView) findViewById(R.id.start_null_attitude_1);
-        attitudeStarEmpty2 = (ImageView) findViewById(R.id.start_null_attitude_2);
-        attitudeStarEmpty3 = (ImageView) findViewById(R.id.start_null_attitude_3);
-        attitudeStarEmpty4 = (ImageView) findViewById(R.id.start_null_attitude_4);
-        attitudeStarEmpty5 = (ImageView) findViewById(R.id.start_null_attitude_5);
-        attitudeText = (TextView) findViewById(R.id.text_attitude_good);
+        attitudeStarFull1 = findViewById(R.id.start_have_attitude_1);
+        attitudeStarFull2 = findViewById(R.id.start_have_attitude_2);
+        attitudeStarFull3 = findViewById(R.id.start_have_attitude_3);
+        attitudeStarFull4 = findViewById(R.id.start_have_attitude_4);
+        attitudeStarFull5 = findViewById(R.id.start_have_attitude_5);
+        attitudeStarEmpty1 = findViewById(R.id.start_null_attitude_1);
+        attitudeStarEmpty2 = findViewById(R.id.start_null_attitude_2);
+        attitudeStarEmpty3 = findViewById(R.id.start_null_attitude_3);
+        attitudeStarEmpty4 = findViewById(R.id.start_null_attitude_4);
+        attitudeStarEmpty5 = findViewById(R.id.start_null_attitude_5);
+        attitudeText = findViewById(R.id.text_attitude_good);
 
-        privacyStarFull1 = (ImageView) findViewById(R.id.start_have_hide_1);
-        privacyStarFull2 = (ImageView) findViewById(R.id.start_have_hide_2);
-        privacyStarFull3 = (ImageView) findViewById(R.id.start_have_hide_3);
-        privacyStarFull4 = (ImageView) findViewById(R.id.start_have_hide_4);
-        privacyStarFull5 = (ImageView) findViewById(R.id.start_have_hide_5);
-        privacyStarEmpty1 = (ImageView) findViewById(R.id.start_null_hide_1);
-        privacyStarEmpty2 = (ImageView) findViewById(R.id.start_null_hide_2);
-        privacyStarEmpty3 = (ImageView) findViewById(R.id.start_null_hide_3);
-        privacyStarEmpty4 = (ImageView) findViewById(R.id.start_null_hide_4);
-        privacyStarEmpty5 = (ImageView) findViewById(R.id.start_null_hide_5);
-        privacyText = (TextView) findViewById(R.id.text_hide_good);
+        privacyStarFull1 = findViewById(R.id.start_have_hide_1);
+        privacyStarFull2 = findViewById(R.id.start_have_hide_2);
+        privacyStarFull3 = findViewById(R.id.start_have_hide_3);
+        privacyStarFull4 = findViewById(R.id.start_have_hide_4);
+        privacyStarFull5 = findViewById(R.id.start_have_hide_5);
+        privacyStarEmpty1 = findViewById(R.id.start_null_hide_1);
+        privacyStarEmpty2 = findViewById(R.id.start_null_hide_2);
+        privacyStarEmpty3 = findViewById(R.id.start_null_hide_3);
+        privacyStarEmpty4 = findViewById(R.id.start_null_hide_4);
+        privacyStarEmpty5 = findViewById(R.id.start_null_hide_5);
+        privacyText = findViewById(R.id.text_hide_good);
 
 
-        majorStarFull1 = (ImageView) findViewById(R.id.start_have_major_1);
-        majorStarFull2 = (ImageView) findViewById(R.id.start_have_major_2);
-        majorStarFull3 = (ImageView) findViewById(R.id.start_have_major_3);
-        majorStarFull4 = (ImageView) findViewById(R.id.start_have_major_4);
-        majorStarFull5 = (ImageView) findViewById(R.id.start_have_major_5);
-        majorStarEmpty1 = (ImageView) findViewById(R.id.start_null_major_1);
-        majorStarEmpty2 = (ImageView) findViewById(R.id.start_null_major_2);
-        majorStarEmpty3 = (ImageView) findViewById(R.id.start_null_major_3);
-        majorStarEmpty4 = (ImageView) findViewById(R.id.start_null_major_4);
-        majorStarEmpty5 = (ImageView) findViewById(R.id.start_null_major_5);
-        majorText = (TextView) findViewById(R.id.text_major_good);
+        majorStarFull1 = findViewById(R.id.start_have_major_1);
+        majorStarFull2 = findViewById(R.id.start_have_major_2);
+        majorStarFull3 = findViewById(R.id.start_have_major_3);
+        majorStarFull4 = findViewById(R.id.start_have_major_4);
+        majorStarFull5 = findViewById(R.id.start_have_major_5);
+        majorStarEmpty1 = findViewById(R.id.start_null_major_1);
+        majorStarEmpty2 = findViewById(R.id.start_null_major_2);
+        majorStarEmpty3 = findViewById(R.id.start_null_major_3);
+        majorStarEmpty4 = findViewById(R.id.start_null_major_4);
+        majorStarEmpty5 = findViewById(R.id.start_null_major_5);
+        majorText = findViewById(R.id.text_major_good);
 
         initData();
     }

@@ -149,16 +149,16 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews(){
-        stateText= (TextView) findViewById(R.id.text_state);
-        toolbar= (Toolbar) findViewById(R.id.account_management_toolbar);
-        backIcon= (ImageView) findViewById(R.id.return_title);
-        rightText= (TextView) findViewById(R.id.right_text_toolbar);
-        titleText= (TextView) findViewById(R.id.toolbar_title_text);
+        stateText= findViewById(R.id.text_state);
+        toolbar= findViewById(R.id.account_management_toolbar);
+        backIcon= findViewById(R.id.return_title);
+        rightText= findViewById(R.id.right_text_toolbar);
+        titleText= findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
         // The list is looked up under the same id the current-appointment screen uses, so
         // activity_my_care must declare a view with that id.
-        listView= (ListView) findViewById(R.id.my_appointment_listview);
-        refreshLayout= (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        listView= findViewById(R.id.my_appointment_listview);
+        refreshLayout= findViewById(R.id.refreshLayout);
 
         prefs=getSharedPreferences("userdata", MODE_PRIVATE);
         userId=prefs.getString("userId","1");

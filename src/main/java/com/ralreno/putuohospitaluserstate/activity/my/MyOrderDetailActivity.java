@@ -368,32 +368,32 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
     };
 
     private void initViews() {
-        stateView= (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnView = (ImageView) findViewById(R.id.return_title);
-        photoView = (ImageView) findViewById(R.id.img_order_detail_photo);
-        titleView = (TextView) findViewById(R.id.toolbar_title_text);
-        rightTextView = (TextView) findViewById(R.id.right_text_toolbar);
-        orderNumView = (TextView) findViewById(R.id.tv_order_detail_num);
-        statusTextView = (TextView) findViewById(R.id.text_order_detail_type);
-        careTypeView = (TextView) findViewById(R.id.tv_order_detail_care_type);
-        userNameView = (TextView) findViewById(R.id.tv_order_detail_nuser_name);
-        callNameView = (TextView) findViewById(R.id.tv_call_name);
-        beginTimeView = (TextView) findViewById(R.id.tv_order_detail_begin_time);
-        endTimeView = (TextView) findViewById(R.id.tv_order_detail_end_time);
-        personPriceView = (TextView) findViewById(R.id.tv_order_detail_person_price);
-        allPriceView = (TextView) findViewById(R.id.tv_order_detail_all_price);
-        couponPriceView = (TextView) findViewById(R.id.tv_order_detail_coupon_price);
-        realPayPriceView = (TextView) findViewById(R.id.tv_order_detail_real_pay_price);
-        putDownOrderView = (TextView) findViewById(R.id.tv_order_detail_put_down_order);
-        cancelOrderView = (TextView) findViewById(R.id.tv_order_detail_cacel_order);
-        payView = (TextView) findViewById(R.id.tv_order_detail_pay);
-        careListView = (TextView) findViewById(R.id.tv_order_detail_care_list);
-        deleteView = (TextView) findViewById(R.id.tv_order_detail_delete);
-        tipTextView = (TextView) findViewById(R.id.tv_text);
-        firstPayPriceView = (TextView) findViewById(R.id.tv_first_pay_price);
-        redLayout = (RelativeLayout) findViewById(R.id.re_order_detail_red);
-        firstPayLayout = (LinearLayout) findViewById(R.id.ll_first_pay);
+        stateView= findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnView = findViewById(R.id.return_title);
+        photoView = findViewById(R.id.img_order_detail_photo);
+        titleView = findViewById(R.id.toolbar_title_text);
+        rightTextView = findViewById(R.id.right_text_toolbar);
+        orderNumView = findViewById(R.id.tv_order_detail_num);
+        statusTextView = findViewById(R.id.text_order_detail_type);
+        careTypeView = findViewById(R.id.tv_order_detail_care_type);
+        userNameView = findViewById(R.id.tv_order_detail_nuser_name);
+        callNameView = findViewById(R.id.tv_call_name);
+        beginTimeView = findViewById(R.id.tv_order_detail_begin_time);
+        endTimeView = findViewById(R.id.tv_order_detail_end_time);
+        personPriceView = findViewById(R.id.tv_order_detail_person_price);
+        allPriceView = findViewById(R.id.tv_order_detail_all_price);
+        couponPriceView = findViewById(R.id.tv_order_detail_coupon_price);
+        realPayPriceView = findViewById(R.id.tv_order_detail_real_pay_price);
+        putDownOrderView = findViewById(R.id.tv_order_detail_put_down_order);
+        cancelOrderView = findViewById(R.id.tv_order_detail_cacel_order);
+        payView = findViewById(R.id.tv_order_detail_pay);
+        careListView = findViewById(R.id.tv_order_detail_care_list);
+        deleteView = findViewById(R.id.tv_order_detail_delete);
+        tipTextView = findViewById(R.id.tv_text);
+        firstPayPriceView = findViewById(R.id.tv_first_pay_price);
+        redLayout = findViewById(R.id.re_order_detail_red);
+        firstPayLayout = findViewById(R.id.ll_first_pay);
         setSupportActionBar(toolbar);
 
         //初始化uId和accessToken

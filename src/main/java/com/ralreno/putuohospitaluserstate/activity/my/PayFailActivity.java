@@ -27,16 +27,16 @@ public class PayFailActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void initViews(){
 		//空白状态栏
-		stateText= (TextView) findViewById(R.id.text_state);
+		stateText= findViewById(R.id.text_state);
 		// 标题栏
-		toolbar= (Toolbar) findViewById(R.id.account_management_toolbar);
-		backButton= (ImageView) findViewById(R.id.return_title) ;
-		titleText = (TextView) findViewById(R.id.toolbar_title_text);
+		toolbar= findViewById(R.id.account_management_toolbar);
+		backButton= findViewById(R.id.return_title) ;
+		titleText = findViewById(R.id.toolbar_title_text);
 		setSupportActionBar(toolbar);
 
-		payAgainButton = (TextView) findViewById(R.id.pay_again);
-		payCancelButton = (TextView) findViewById(R.id.pay_cancel);
-		reasonText = (TextView) findViewById(R.id.reson_pay_fail);
+		payAgainButton = findViewById(R.id.pay_again);
+		payCancelButton = findViewById(R.id.pay_cancel);
+		reasonText = findViewById(R.id.reson_pay_fail);
 		setupViews();
 	}
 

@@ -36,13 +36,13 @@ public class PayRegisterActivity extends BaseActivity implements View.OnClickLis
 	 * 初始化空间信息
 	 */
 	private void initViews(){
-		toolbar= (Toolbar) findViewById(R.id.login_toolbar);
-		titleText = (TextView) findViewById(R.id.toolbar_title_text);
-		stateText= (TextView) findViewById(R.id.text_state);
-		backButton= (ImageView) findViewById(R.id.return_title) ;
+		toolbar= findViewById(R.id.login_toolbar);
+		titleText = findViewById(R.id.toolbar_title_text);
+		stateText= findViewById(R.id.text_state);
+		backButton= findViewById(R.id.return_title) ;
 
-		alipayButton = (TextView) findViewById(R.id.alipay_btn);
-		weipayButton = (TextView) findViewById(R.id.weipay_btn);
+		alipayButton = findViewById(R.id.alipay_btn);
+		weipayButton = findViewById(R.id.weipay_btn);
 		setupViews();
 	}
 

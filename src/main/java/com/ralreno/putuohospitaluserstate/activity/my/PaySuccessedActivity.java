@@ -25,14 +25,14 @@ public class PaySuccessedActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void initViews(){
 		// 空白状态栏
-		stateText= (TextView) findViewById(R.id.text_state);
+		stateText= findViewById(R.id.text_state);
 		// 标题栏
-		toolbar= (Toolbar) findViewById(R.id.account_management_toolbar);
-		backButton= (ImageView) findViewById(R.id.return_title) ;
-		titleText = (TextView) findViewById(R.id.toolbar_title_text);
+		toolbar= findViewById(R.id.account_management_toolbar);
+		backButton= findViewById(R.id.return_title) ;
+		titleText = findViewById(R.id.toolbar_title_text);
 		setSupportActionBar(toolbar);
 
-		nextButton= (TextView) findViewById(R.id.text_phone_num_change_next);
+		nextButton= findViewById(R.id.text_phone_num_change_next);
 		setupViews();
 	}
 	
