@@ -111,8 +111,8 @@ public class GuideActivity extends Activity {
      * 初始化视图
      */
     private void initViews() {
-        splashImage= (ImageView) findViewById(R.id.splash_image);
-        guideViewPager= (ViewPager) findViewById(R.id.guide_viewpager);
+        splashImage= findViewById(R.id.splash_image);
+        guideViewPager= findViewById(R.id.guide_viewpager);
         LayoutInflater inflater=getLayoutInflater();
         guidePage1=inflater.inflate(R.layout.guide_1,null);
         guidePage2=inflater.inflate(R.layout.guide_2,null);

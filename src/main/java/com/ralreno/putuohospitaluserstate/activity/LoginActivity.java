@@ -160,20 +160,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 初始化控件
      */
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title_text);
-        functionLoginTab = (TextView) findViewById(R.id.function_login);
-        fastLoginTab = (TextView) findViewById(R.id.fast_login);
-        faceLoginTab = (TextView) findViewById(R.id.face_login);
-        loginButton = (TextView) findViewById(R.id.login);
-        forgotPasswordText = (TextView) findViewById(R.id.forgot_password);
-        fastRegisterText = (TextView) findViewById(R.id.fast_register);
-        leftImage = (ImageView) findViewById(R.id.imager_left);
-        noneImage = (ImageView) findViewById(R.id.imager_none);
-        rightImage = (ImageView) findViewById(R.id.imager_right);
-        stateText = (TextView) findViewById(R.id.text_state);
-        phoneEdit = (EditText) findViewById(R.id.function_login_phonenum_eid);
-        pwdEdit = (EditText) findViewById(R.id.function_login_pwd_edi);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarTitle = findViewById(R.id.toolbar_title_text);
+        functionLoginTab = findViewById(R.id.function_login);
+        fastLoginTab = findViewById(R.id.fast_login);
+        faceLoginTab = findViewById(R.id.face_login);
+        loginButton = findViewById(R.id.login);
+        forgotPasswordText = findViewById(R.id.forgot_password);
+        fastRegisterText = findViewById(R.id.fast_register);
+        leftImage = findViewById(R.id.imager_left);
+        noneImage = findViewById(R.id.imager_none);
+        rightImage = findViewById(R.id.imager_right);
+        stateText = findViewById(R.id.text_state);
+        phoneEdit = findViewById(R.id.function_login_phonenum_eid);
+        pwdEdit = findViewById(R.id.function_login_pwd_edi);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

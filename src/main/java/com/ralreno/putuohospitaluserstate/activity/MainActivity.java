@@ -84,8 +84,8 @@ public class MainActivity extends BaseActivity {
 
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        viewPager = findViewById(R.id.viewpager);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
 
         //禁用BottomNavigationView的动画
         BottomNavigationHelper.disableShiftingMode(bottomNavigation);

@@ -59,12 +59,12 @@ public class StanderActivity extends BaseActivity implements View.OnClickListene
     };
 
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
+        stateText = findViewById(R.id.text_state);
         //工具栏Toolbar初始化
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title_text);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        toolbarTitle = findViewById(R.id.toolbar_title_text);
+        rightText = findViewById(R.id.right_text_toolbar);
         setSupportActionBar(toolbar);
         initData();
     }

@@ -57,7 +57,7 @@ public class GuiViewPager extends PagerAdapter {
         // gui_3_image on the third.
         if (position == 2) {
             currentView = views.get(position);
-            imageView = (ImageView) currentView.findViewById(R.id.gui_3_image);
+            imageView = currentView.findViewById(R.id.gui_3_image);
             imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -87,24 +87,24 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
      * and pads stateText.
      */
     private void initView(View view) {
-        stateText = (TextView) view.findViewById(R.id.text_state);
-        toolbar = (Toolbar) view.findViewById(R.id.my_toolbar);
-        toolbarTitle = (TextView)view.findViewById(R.id.toolbar_title_text);
+        stateText = view.findViewById(R.id.text_state);
+        toolbar = view.findViewById(R.id.my_toolbar);
+        toolbarTitle = view.findViewById(R.id.toolbar_title_text);
         toolbarTitle.setText("我的");
         ((MainActivity)getActivity()).setSupportActionBar(toolbar);
-        functionLayout = (LinearLayout)view.findViewById(R.id.ll_function_administration);
-        appointmentLayout = (LinearLayout)view.findViewById(R.id.ll_my_appointment);
-        medicalCardLayout = (LinearLayout)view.findViewById(R.id.ll_my_medical_card);
-        pasteLayout = (LinearLayout)view.findViewById(R.id.ll_my_paste);
-        settingLayout = (LinearLayout)view.findViewById(R.id.ll_setting);
-        adviceLayout = (LinearLayout)view.findViewById(R.id.advice_and_feedback);
-        aboutLayout = (LinearLayout)view.findViewById(R.id.ll_about);
-        myCareLayout = (LinearLayout)view.findViewById(R.id.ll_my_care);
-        myOrderLayout = (LinearLayout)view.findViewById(R.id.ll_my_order);
-        myCouponLayout = (LinearLayout)view.findViewById(R.id.ll_my_coupon);
-        refreshLayout = (SmartRefreshLayout)view.findViewById(R.id.refreshLayout_my);
-        userNameText = (TextView)view.findViewById(R.id.text_user_name);
-        userImage = (RoundImageView)view.findViewById(R.id.imag_user);
+        functionLayout = view.findViewById(R.id.ll_function_administration);
+        appointmentLayout = view.findViewById(R.id.ll_my_appointment);
+        medicalCardLayout = view.findViewById(R.id.ll_my_medical_card);
+        pasteLayout = view.findViewById(R.id.ll_my_paste);
+        settingLayout = view.findViewById(R.id.ll_setting);
+        adviceLayout = view.findViewById(R.id.advice_and_feedback);
+        aboutLayout = view.findViewById(R.id.ll_about);
+        myCareLayout = view.findViewById(R.id.ll_my_care);
+        myOrderLayout = view.findViewById(R.id.ll_my_order);
+        myCouponLayout = view.findViewById(R.id.ll_my_coupon);
+        refreshLayout = view.findViewById(R.id.refreshLayout_my);
+        userNameText = view.findViewById(R.id.text_user_name);
+        userImage = view.findViewById(R.id.imag_user);
         initData();
     }
     /**

@@ -19,12 +19,12 @@ public class ChangepasswordSuccessActivity extends BaseActivity implements View.
     private TextView completeButton;
 
     private void initViews(){
-        toolbar = (Toolbar)findViewById(R.id.change_password_success_toolbar);
-        stateText = (TextView)findViewById(R.id.text_state);
-        returnButton = (ImageView)findViewById(R.id.return_title);
-        titleText =(TextView)findViewById(R.id.toolbar_title_text);
+        toolbar = findViewById(R.id.change_password_success_toolbar);
+        stateText = findViewById(R.id.text_state);
+        returnButton = findViewById(R.id.return_title);
+        titleText =findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
-        completeButton = (TextView)findViewById(R.id.complete_change_pwd);
+        completeButton = findViewById(R.id.complete_change_pwd);
         setupViews();
     }
 

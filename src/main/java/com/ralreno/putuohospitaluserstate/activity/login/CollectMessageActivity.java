@@ -21,11 +21,11 @@ public class CollectMessageActivity extends BaseActivity implements View.OnClick
     private TextView faceFrame;
 
     private void initViews(){
-        toolbar= (Toolbar)findViewById(R.id.toolbar);
-        stateText = (TextView)findViewById(R.id.text_state);
-        returnButton = (ImageView)findViewById(R.id.return_title);
-        titleText = (TextView)findViewById(R.id.toolbar_title_text);
-        faceFrame = (TextView)findViewById(R.id.face_frame);
+        toolbar= findViewById(R.id.toolbar);
+        stateText = findViewById(R.id.text_state);
+        returnButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
+        faceFrame = findViewById(R.id.face_frame);
         setupViews();
     }
 

@@ -21,12 +21,12 @@ public class FaceLoginSuccessedActivity extends BaseActivity implements View.OnC
     private TextView loginButton;
 
     private void initViews(){
-        stateText = (TextView)findViewById(R.id.text_state);
-        toolbar = (Toolbar)findViewById(R.id.face_login_toolbar);
-        returnButton = (ImageView)findViewById(R.id.return_title);
-        titleText = (TextView)findViewById(R.id.toolbar_title_text);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.face_login_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
-        loginButton = (TextView)findViewById(R.id.make_sure_login);
+        loginButton = findViewById(R.id.make_sure_login);
         setupViews();
     }
 

@@ -59,21 +59,21 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
     private boolean sendingFlag = false;
 
     private void initViews(){
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        titleText = (TextView)findViewById(R.id.toolbar_title_text);
-        functionLoginTab = (TextView)findViewById(R.id.function_login);
-        fastLoginTab = (TextView)findViewById(R.id.fast_login);
-        faceLoginTab = (TextView)findViewById(R.id.face_login);
-        verificationCodeButton = (TextView)findViewById(R.id.get_verification_code);
-        loginButton = (TextView)findViewById(R.id.login);
-        forgotPasswordView = (TextView)findViewById(R.id.forgot_password);
-        fastRegisterView = (TextView)findViewById(R.id.fast_register);
-        leftIndicator = (ImageView)findViewById(R.id.imager_left);
-        noneIndicator = (ImageView)findViewById(R.id.imager_none);
-        rightIndicator = (ImageView)findViewById(R.id.imager_right);
-        stateText = (TextView)findViewById(R.id.text_state);
-        phoneEdit = (EditText)findViewById(R.id.phone_num_fast_login);
-        codeEdit = (EditText)findViewById(R.id.code_fast_login);
+        toolbar = findViewById(R.id.toolbar);
+        titleText = findViewById(R.id.toolbar_title_text);
+        functionLoginTab = findViewById(R.id.function_login);
+        fastLoginTab = findViewById(R.id.fast_login);
+        faceLoginTab = findViewById(R.id.face_login);
+        verificationCodeButton = findViewById(R.id.get_verification_code);
+        loginButton = findViewById(R.id.login);
+        forgotPasswordView = findViewById(R.id.forgot_password);
+        fastRegisterView = findViewById(R.id.fast_register);
+        leftIndicator = findViewById(R.id.imager_left);
+        noneIndicator = findViewById(R.id.imager_none);
+        rightIndicator = findViewById(R.id.imager_right);
+        stateText = findViewById(R.id.text_state);
+        phoneEdit = findViewById(R.id.phone_num_fast_login);
+        codeEdit = findViewById(R.id.code_fast_login);
         setupViews();
     }
 

@@ -105,19 +105,19 @@ public class FastRegisterActivity extends BaseActivity implements View.OnClickLi
      * has to stay last.
      */
     private void initViews() {
-        returnButton = (ImageView) findViewById(R.id.return_title);
+        returnButton = findViewById(R.id.return_title);
         returnButton.setVisibility(View.VISIBLE);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        verificationCodeButton = (TextView) findViewById(R.id.get_verification_code);
-        userAgreementText = (TextView) findViewById(R.id.User_agreement);
-        registerButton = (TextView) findViewById(R.id.btn_register);
-        stateText = (TextView) findViewById(R.id.text_state);
-        agreementCheckBox = (CheckBox) findViewById(R.id.checkbox_register);
-        phoneInput = (EditText) findViewById(R.id.input_phone_number);
-        verificationCodeInput = (EditText) findViewById(R.id.input_verification_code);
-        passwordInput = (EditText) findViewById(R.id.input_password);
-        passwordAgainInput = (EditText) findViewById(R.id.input_password_again);
+        titleText = findViewById(R.id.toolbar_title_text);
+        toolbar = findViewById(R.id.toolbar);
+        verificationCodeButton = findViewById(R.id.get_verification_code);
+        userAgreementText = findViewById(R.id.User_agreement);
+        registerButton = findViewById(R.id.btn_register);
+        stateText = findViewById(R.id.text_state);
+        agreementCheckBox = findViewById(R.id.checkbox_register);
+        phoneInput = findViewById(R.id.input_phone_number);
+        verificationCodeInput = findViewById(R.id.input_verification_code);
+        passwordInput = findViewById(R.id.input_password);
+        passwordAgainInput = findViewById(R.id.input_password_again);
         initListeners();
     }
 

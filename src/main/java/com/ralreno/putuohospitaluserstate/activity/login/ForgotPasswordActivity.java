@@ -73,16 +73,16 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
-        stateText = (TextView) findViewById(R.id.text_state);
-        getCodeButton = (TextView) findViewById(R.id.get_verification_code);
-        confirmButton = (TextView) findViewById(R.id.btn_true);
-        phoneInput = (EditText) findViewById(R.id.input_phone_number);
-        verificationCodeInput = (EditText) findViewById(R.id.input_verification_code);
-        passwordInput = (EditText) findViewById(R.id.input_password);
-        passwordAgainInput = (EditText) findViewById(R.id.input_password_again);
+        toolbar = findViewById(R.id.toolbar);
+        returnButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
+        stateText = findViewById(R.id.text_state);
+        getCodeButton = findViewById(R.id.get_verification_code);
+        confirmButton = findViewById(R.id.btn_true);
+        phoneInput = findViewById(R.id.input_phone_number);
+        verificationCodeInput = findViewById(R.id.input_verification_code);
+        passwordInput = findViewById(R.id.input_password);
+        passwordAgainInput = findViewById(R.id.input_password_again);
         // initData reads the fields bound above, so it has to run after them.
         initData();
     }

@@ -143,14 +143,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     //初始化控件
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title_text);
-        shareButton = (TextView) findViewById(R.id.right_text_toolbar);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        toolbarTitle = findViewById(R.id.toolbar_title_text);
+        shareButton = findViewById(R.id.right_text_toolbar);
         setSupportActionBar(toolbar);
-        versionText = (TextView) findViewById(R.id.show_version);
-        versionLayout = (LinearLayout) findViewById(R.id.version_about);
+        versionText = findViewById(R.id.show_version);
+        versionLayout = findViewById(R.id.version_about);
         setupViews();
     }
 

@@ -86,25 +86,25 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
     private String accessToken;
 
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title_text);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        toolbarTitle = findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
 
-        headPhotoLayout = (LinearLayout) findViewById(R.id.ll_head_photo);
-        nicknameLayout = (LinearLayout) findViewById(R.id.ll_nickname);
-        realNameLayout = (LinearLayout) findViewById(R.id.ll_realname);
-        genderLayout = (LinearLayout) findViewById(R.id.ll_gender);
-        phoneLayout = (LinearLayout) findViewById(R.id.ll_phonenum);
-        idCardLayout = (LinearLayout) findViewById(R.id.ll_ID_card_num);
-        avatarImage = (RoundImageView) findViewById(R.id.image);
-        nickNameText = (TextView) findViewById(R.id.nick_name_text);
-        realNameText = (TextView) findViewById(R.id.real_name_text);
-        sexText = (TextView) findViewById(R.id.sex_text);
-        mobileText = (TextView) findViewById(R.id.mobild_text);
-        pidText = (TextView) findViewById(R.id.pid_text);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout_my);
+        headPhotoLayout = findViewById(R.id.ll_head_photo);
+        nicknameLayout = findViewById(R.id.ll_nickname);
+        realNameLayout = findViewById(R.id.ll_realname);
+        genderLayout = findViewById(R.id.ll_gender);
+        phoneLayout = findViewById(R.id.ll_phonenum);
+        idCardLayout = findViewById(R.id.ll_ID_card_num);
+        avatarImage = findViewById(R.id.image);
+        nickNameText = findViewById(R.id.nick_name_text);
+        realNameText = findViewById(R.id.real_name_text);
+        sexText = findViewById(R.id.sex_text);
+        mobileText = findViewById(R.id.mobild_text);
+        pidText = findViewById(R.id.pid_text);
+        refreshLayout = findViewById(R.id.refreshLayout_my);
 
         // Each missing key falls back to "1", so the request is still sent with those values when
         // the user data was never stored.

@@ -51,17 +51,17 @@ public class AdviceAndFeedbackActivity extends BaseActivity implements View.OnCl
     private String telephone;
 
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title_text);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        toolbarTitle = findViewById(R.id.toolbar_title_text);
         // Installs the toolbar as the action bar before initData fills in the title view.
         setSupportActionBar(toolbar);
 
-        submitButton = (TextView) findViewById(R.id.text_phone_num_change_next);
+        submitButton = findViewById(R.id.text_phone_num_change_next);
 
-        adviceEdit = (EditText) findViewById(R.id.eid_advice);
-        phoneEdit = (EditText) findViewById(R.id.eid_advice_phone);
+        adviceEdit = findViewById(R.id.eid_advice);
+        phoneEdit = findViewById(R.id.eid_advice_phone);
         initData();
     }
 

@@ -80,13 +80,13 @@ public class ChangeParssWordActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.login_toolbar);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
-        verifyCodeButton = (TextView) findViewById(R.id.get_verification_code);
-        codeInput = (EditText) findViewById(R.id.code_fast_login);
-        nextButton = (TextView) findViewById(R.id.text_phone_num_change_next);
-        backButton = (ImageView) findViewById(R.id.return_title);
-        stateText = (TextView) findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.login_toolbar);
+        titleText = findViewById(R.id.toolbar_title_text);
+        verifyCodeButton = findViewById(R.id.get_verification_code);
+        codeInput = findViewById(R.id.code_fast_login);
+        nextButton = findViewById(R.id.text_phone_num_change_next);
+        backButton = findViewById(R.id.return_title);
+        stateText = findViewById(R.id.text_state);
 
         userPrefs = getSharedPreferences("userdata", Context.MODE_PRIVATE);
         userId = userPrefs.getString("userId", "1");

@@ -32,13 +32,13 @@ public class CollectFailActivity extends BaseActivity implements View.OnClickLis
      * calling it earlier would leave them null.
      */
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.face_login_toolbar);
-        backButton = (ImageView) findViewById(R.id.return_title);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.face_login_toolbar);
+        backButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
-        finishButton = (TextView) findViewById(R.id.finished);
-        failReason = (TextView) findViewById(R.id.fail_reason);
+        finishButton = findViewById(R.id.finished);
+        failReason = findViewById(R.id.fail_reason);
 
         setupView();
     }

@@ -28,12 +28,12 @@ public class CollectSucessedActivity extends BaseActivity implements View.OnClic
      * to them.
      */
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.face_login_toolbar);
-        backButton = (ImageView) findViewById(R.id.return_title);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.face_login_toolbar);
+        backButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
-        finishButton = (TextView) findViewById(R.id.finished);
+        finishButton = findViewById(R.id.finished);
         setupView();
     }
 

@@ -100,16 +100,16 @@ public class ContentChangeActivity extends BaseActivity implements View.OnClickL
 
     private void initViews() {
 
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
+        rightText = findViewById(R.id.right_text_toolbar);
 
         setSupportActionBar(toolbar);
 
-        deleteImage = (ImageView) findViewById(R.id.Image_delete);
-        inputEdit = (EditText) findViewById(R.id.conent_change_eid);
+        deleteImage = findViewById(R.id.Image_delete);
+        inputEdit = findViewById(R.id.conent_change_eid);
 
         // Missing keys fall back to "1".
         SharedPreferences prefs = getSharedPreferences("userdata",

@@ -84,16 +84,16 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        rightText = findViewById(R.id.right_text_toolbar);
+        titleText = findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
-        manLayout = (LinearLayout) findViewById(R.id.ll_gender_man);
-        womanLayout = (LinearLayout) findViewById(R.id.ll_gender_woman);
-        manSelector = (ImageView) findViewById(R.id.selector_man);
-        womanSelector = (ImageView) findViewById(R.id.selector_woman);
+        manLayout = findViewById(R.id.ll_gender_man);
+        womanLayout = findViewById(R.id.ll_gender_woman);
+        manSelector = findViewById(R.id.selector_man);
+        womanSelector = findViewById(R.id.selector_woman);
         initData();
     }
 

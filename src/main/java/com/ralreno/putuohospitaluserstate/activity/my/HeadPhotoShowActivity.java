@@ -71,12 +71,12 @@ public class HeadPhotoShowActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
-        rightText = (TextView) findViewById(R.id.right_text_toolbar);
-        photoImage = (ImageView) findViewById(R.id.img_head_photo);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
+        rightText = findViewById(R.id.right_text_toolbar);
+        photoImage = findViewById(R.id.img_head_photo);
         setSupportActionBar(toolbar);
 
         super.initStatusBar();

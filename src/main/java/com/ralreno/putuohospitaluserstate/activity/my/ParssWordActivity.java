@@ -47,14 +47,14 @@ public class ParssWordActivity extends BaseActivity implements View.OnClickListe
     private LoadingDialog dialog;
 
 	private void initViews(){
-		toolbar= (Toolbar) findViewById(R.id.login_toolbar);
-		titleText = (TextView) findViewById(R.id.toolbar_title_text);
-		getCodeButton= (TextView) findViewById(R.id.get_verification_code);
-		stateText= (TextView) findViewById(R.id.text_state);
-		backButton= (ImageView) findViewById(R.id.return_title) ;
-		pwdInput= (EditText) findViewById(R.id.input_pwd);
-		pwdAgainInput= (EditText) findViewById(R.id.input_pwd_again);
-		nextButton= (TextView) findViewById(R.id.text_phone_num_change_next);
+		toolbar= findViewById(R.id.login_toolbar);
+		titleText = findViewById(R.id.toolbar_title_text);
+		getCodeButton= findViewById(R.id.get_verification_code);
+		stateText= findViewById(R.id.text_state);
+		backButton= findViewById(R.id.return_title) ;
+		pwdInput= findViewById(R.id.input_pwd);
+		pwdAgainInput= findViewById(R.id.input_pwd_again);
+		nextButton= findViewById(R.id.text_phone_num_change_next);
 		prefs = getSharedPreferences("userdata", MODE_PRIVATE);
 		userId = prefs.getString("userId", "1");
 		accessToken = prefs.getString("access_token", "1");

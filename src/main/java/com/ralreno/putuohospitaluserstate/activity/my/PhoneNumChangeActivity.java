@@ -59,15 +59,15 @@ public class PhoneNumChangeActivity extends BaseActivity implements View.OnClick
     private Timer timer;
 
     private void findViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
-        nextButton = (TextView)findViewById(R.id.text_phone_num_change_next);
-        phoneInput = (EditText)findViewById(R.id.phone_num_fast_login);
-        codeButton = (TextView)findViewById(R.id.get_verification_code);
-        codeView = (TextView)findViewById(R.id.code_fast_login);
+        nextButton = findViewById(R.id.text_phone_num_change_next);
+        phoneInput = findViewById(R.id.phone_num_fast_login);
+        codeButton = findViewById(R.id.get_verification_code);
+        codeView = findViewById(R.id.code_fast_login);
         prefs = getSharedPreferences("userdata", MODE_PRIVATE);
         userId = prefs.getString("userId", "1");
         accessToken = prefs.getString("access_token", "1");

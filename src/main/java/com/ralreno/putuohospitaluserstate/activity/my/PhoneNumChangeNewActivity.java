@@ -59,15 +59,15 @@ public class PhoneNumChangeNewActivity extends BaseActivity implements View.OnCl
     private Timer timer;
 
     private void findViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
-        submitButton = (TextView)findViewById(R.id.text_phone_num_change_over);
-        codeButton = (TextView)findViewById(R.id.get_verification_code);
-        phoneInput = (EditText)findViewById(R.id.phone_num_fast_login);
-        codeInput = (EditText)findViewById(R.id.code_fast_login);
+        submitButton = findViewById(R.id.text_phone_num_change_over);
+        codeButton = findViewById(R.id.get_verification_code);
+        phoneInput = findViewById(R.id.phone_num_fast_login);
+        codeInput = findViewById(R.id.code_fast_login);
         prefs = getSharedPreferences("userdata", MODE_PRIVATE);
         userId = prefs.getString("userId", "1");
         accessToken = prefs.getString("access_token", "1");

@@ -44,14 +44,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView cancelFunctionButton;
 
     private void findViews() {
-        stateText = (TextView) findViewById(R.id.text_state);
-        toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        titleText = (TextView) findViewById(R.id.toolbar_title_text);
+        stateText = findViewById(R.id.text_state);
+        toolbar = findViewById(R.id.account_management_toolbar);
+        returnButton = findViewById(R.id.return_title);
+        titleText = findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
-        faceSwitch = (SwitchView)findViewById(R.id.swith_button);
-        changePasswordLayout = (LinearLayout)findViewById(R.id.ll_change_password);
-        cancelFunctionButton = (TextView)findViewById(R.id.cacel_this_function);
+        faceSwitch = findViewById(R.id.swith_button);
+        changePasswordLayout = findViewById(R.id.ll_change_password);
+        cancelFunctionButton = findViewById(R.id.cacel_this_function);
 
         setupViews();
     }
