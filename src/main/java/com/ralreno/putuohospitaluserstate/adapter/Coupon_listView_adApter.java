@@ -61,9 +61,9 @@ public class Coupon_listView_adApter extends BaseAdapter {
             // A null parent means the root's layout params from the item XML are not applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.coupon_adapter_item, null);
             holder = new CouponViewHolder();
-            holder.priceView = (TextView) convertView.findViewById(R.id.tv_coupon_price);
-            holder.detailView = (TextView) convertView.findViewById(R.id.tv_coupon_detail);
-            holder.downDetailView = (TextView) convertView.findViewById(R.id.tv_coupon_down_detail);
+            holder.priceView = convertView.findViewById(R.id.tv_coupon_price);
+            holder.detailView = convertView.findViewById(R.id.tv_coupon_detail);
+            holder.downDetailView = convertView.findViewById(R.id.tv_coupon_down_detail);
             convertView.setTag(holder);
         } else {
             // Recycled rows reuse the holder that was stored on first inflation, which skips the

@@ -237,14 +237,14 @@ public class MedicalCardAdapter extends BaseAdapter implements View.OnClickListe
         ImageView maleIcon, femaleIcon;
 
         MedicalCardHolder(View view) {
-            itemLayout = (LinearLayout) view.findViewById(R.id.ll_my_appointment_item);
-            typeText = (TextView) view.findViewById(R.id.card_type);
-            nameText = (TextView) view.findViewById(R.id.item_name);
-            femaleIcon = (ImageView) view.findViewById(R.id.woman);
-            maleIcon = (ImageView) view.findViewById(R.id.man);
-            cardNoText = (TextView) view.findViewById(R.id.card_num);
-            idNumText = (TextView) view.findViewById(R.id.id_num);
-            phoneText = (TextView) view.findViewById(R.id.phone_num);
+            itemLayout = view.findViewById(R.id.ll_my_appointment_item);
+            typeText = view.findViewById(R.id.card_type);
+            nameText = view.findViewById(R.id.item_name);
+            femaleIcon = view.findViewById(R.id.woman);
+            maleIcon = view.findViewById(R.id.man);
+            cardNoText = view.findViewById(R.id.card_num);
+            idNumText = view.findViewById(R.id.id_num);
+            phoneText = view.findViewById(R.id.phone_num);
         }
     }
 

@@ -59,9 +59,9 @@ public class NewsAdapter extends BaseAdapter {
         LinearLayout itemLayout; // Item的点击事件
 
         NewsHolder(View view) {
-            createTimeText = (TextView) view.findViewById(R.id.tv_creatTime);
-            contentText = (TextView) view.findViewById(R.id.tv_contant);
-            itemLayout = (LinearLayout) view.findViewById(R.id.ll_Item);
+            createTimeText = view.findViewById(R.id.tv_creatTime);
+            contentText = view.findViewById(R.id.tv_contant);
+            itemLayout = view.findViewById(R.id.ll_Item);
         }
     }
 

@@ -84,19 +84,19 @@ public class PasteAdapter extends BaseAdapter {
         LinearLayout itemLayout;
 
         PasteHolder(View view) {
-            titleTimeText = (TextView) view.findViewById(R.id.title_time);
-            doctorNameText = (TextView) view.findViewById(R.id.doctor_name);
-            doctorTitleText = (TextView) view.findViewById(R.id.doctor_title);
-            departmentText = (TextView) view.findViewById(R.id.department_paste);
-            placeText = (TextView) view.findViewById(R.id.place);
-            hospitalText = (TextView) view.findViewById(R.id.hospital);
-            patientNameText = (TextView) view.findViewById(R.id.patient_name);
-            dayTimeText = (TextView) view.findViewById(R.id.day_time_department);
-            hourTimeText = (TextView) view.findViewById(R.id.hour_time_department);
-            stateText = (TextView) view.findViewById(R.id.state_paste);
-            signUpDayText = (TextView) view.findViewById(R.id.sign_up_time_day);
-            signUpHourText = (TextView) view.findViewById(R.id.hour_time_sign_up);
-            itemLayout = (LinearLayout) view.findViewById(R.id.ll_my_paste_item);
+            titleTimeText = view.findViewById(R.id.title_time);
+            doctorNameText = view.findViewById(R.id.doctor_name);
+            doctorTitleText = view.findViewById(R.id.doctor_title);
+            departmentText = view.findViewById(R.id.department_paste);
+            placeText = view.findViewById(R.id.place);
+            hospitalText = view.findViewById(R.id.hospital);
+            patientNameText = view.findViewById(R.id.patient_name);
+            dayTimeText = view.findViewById(R.id.day_time_department);
+            hourTimeText = view.findViewById(R.id.hour_time_department);
+            stateText = view.findViewById(R.id.state_paste);
+            signUpDayText = view.findViewById(R.id.sign_up_time_day);
+            signUpHourText = view.findViewById(R.id.hour_time_sign_up);
+            itemLayout = view.findViewById(R.id.ll_my_paste_item);
         }
     }
 

@@ -66,23 +66,23 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
     private String cardTypeCode;
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        stateText = (TextView) findViewById(R.id.text_state);
-        returnButton = (ImageView) findViewById(R.id.return_title);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title_text);
+        toolbar = findViewById(R.id.toolbar);
+        stateText = findViewById(R.id.text_state);
+        returnButton = findViewById(R.id.return_title);
+        toolbarTitle = findViewById(R.id.toolbar_title_text);
 
-        saveButton = (TextView) findViewById(R.id.text_my_card_save);
+        saveButton = findViewById(R.id.text_my_card_save);
 
-        cardTypeLayout = (LinearLayout) findViewById(R.id.ll_card_type);
-        cardTypeText = (TextView) findViewById(R.id.card_type);
-        manCheckBox = (CheckBox) findViewById(R.id.check_man);
-        womanCheckBox = (CheckBox) findViewById(R.id.check_woman);
-        nameEdit = (EditText) findViewById(R.id.eid_name);
-        phoneEdit = (EditText) findViewById(R.id.eid_phone_num);
-        idNumberEdit = (EditText) findViewById(R.id.eid_id_num);
-        cardNumberEdit = (EditText) findViewById(R.id.eid_card_num);
+        cardTypeLayout = findViewById(R.id.ll_card_type);
+        cardTypeText = findViewById(R.id.card_type);
+        manCheckBox = findViewById(R.id.check_man);
+        womanCheckBox = findViewById(R.id.check_woman);
+        nameEdit = findViewById(R.id.eid_name);
+        phoneEdit = findViewById(R.id.eid_phone_num);
+        idNumberEdit = findViewById(R.id.eid_id_num);
+        cardNumberEdit = findViewById(R.id.eid_card_num);
 
-        getCardNumberText = (TextView) findViewById(R.id.text_hou_get_card_num);
+        getCardNumberText = findViewById(R.id.text_hou_get_card_num);
         // Set up front so the caller receives result code 1 however this screen closes, whether by
         // save, the back arrow or the system back key.
         setResult(1, new Intent());

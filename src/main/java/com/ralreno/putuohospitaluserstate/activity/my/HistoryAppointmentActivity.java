@@ -154,13 +154,13 @@ public class HistoryAppointmentActivity extends BaseActivity implements View.OnC
     }
 
     private void initViews(){
-        stateText= (TextView) findViewById(R.id.text_state);
-        toolbar= (Toolbar) findViewById(R.id.account_management_toolbar);
-        backIcon= (ImageView) findViewById(R.id.return_title);
-        titleText= (TextView) findViewById(R.id.toolbar_title_text);
+        stateText= findViewById(R.id.text_state);
+        toolbar= findViewById(R.id.account_management_toolbar);
+        backIcon= findViewById(R.id.return_title);
+        titleText= findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
-        listView= (ListView) findViewById(R.id.history_appointment_listview);
-        refreshLayout= (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        listView= findViewById(R.id.history_appointment_listview);
+        refreshLayout= findViewById(R.id.refreshLayout);
 
         prefs=getSharedPreferences("userdata", MODE_PRIVATE);
         userId=prefs.getString("userId","1");

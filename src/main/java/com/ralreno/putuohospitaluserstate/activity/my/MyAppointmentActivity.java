@@ -155,15 +155,15 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews(){
-        stateText= (TextView) findViewById(R.id.text_state);
-        toolbar= (Toolbar) findViewById(R.id.account_management_toolbar);
-        backIcon= (ImageView) findViewById(R.id.return_title);
-        rightText= (TextView) findViewById(R.id.right_text_toolbar);
-        titleText= (TextView) findViewById(R.id.toolbar_title_text);
+        stateText= findViewById(R.id.text_state);
+        toolbar= findViewById(R.id.account_management_toolbar);
+        backIcon= findViewById(R.id.return_title);
+        rightText= findViewById(R.id.right_text_toolbar);
+        titleText= findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
-        listView= (ListView) findViewById(R.id.my_appointment_listview);
-        refreshLayout= (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        footerView= (ClassicsFooter) findViewById(R.id.foot_refresh);
+        listView= findViewById(R.id.my_appointment_listview);
+        refreshLayout= findViewById(R.id.refreshLayout);
+        footerView= findViewById(R.id.foot_refresh);
 
         prefs=getSharedPreferences("userdata", MODE_PRIVATE);
         userId=prefs.getString("userId","1");

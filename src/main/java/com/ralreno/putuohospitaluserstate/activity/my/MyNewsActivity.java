@@ -109,14 +109,14 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
 
     }
     private void initViews(){
-        stateText = (TextView) this.findViewById(R.id.text_state);
-        toolbar = (Toolbar) this.findViewById(R.id.account_management_toolbar);
-        returnIcon = (ImageView) this.findViewById(R.id.return_title);
-        rightText = (TextView) this.findViewById(R.id.right_text_toolbar);
-        titleText = (TextView) this.findViewById(R.id.toolbar_title_text);
+        stateText = this.findViewById(R.id.text_state);
+        toolbar = this.findViewById(R.id.account_management_toolbar);
+        returnIcon = this.findViewById(R.id.return_title);
+        rightText = this.findViewById(R.id.right_text_toolbar);
+        titleText = this.findViewById(R.id.toolbar_title_text);
         setSupportActionBar(toolbar);
-        listView = (ListView) this.findViewById(R.id.my_appointment_listview);
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout) ;
+        listView = this.findViewById(R.id.my_appointment_listview);
+        refreshLayout = findViewById(R.id.refreshLayout) ;
         userPrefs = getSharedPreferences("userdata", Context.MODE_PRIVATE);
         userId = userPrefs.getString("userId", "1");
         accessToken = userPrefs.getString("access_token", "1");

@@ -70,16 +70,16 @@ public class MyPasteActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void initViews() {
 		// 空白状态栏
-		stateText = (TextView) findViewById(R.id.text_state);
+		stateText = findViewById(R.id.text_state);
 		// 标题栏
-		toolbar = (Toolbar) findViewById(R.id.account_management_toolbar);
-		backButton = (ImageView) findViewById(R.id.return_title);
-		titleText = (TextView) findViewById(R.id.toolbar_title_text);
+		toolbar = findViewById(R.id.account_management_toolbar);
+		backButton = findViewById(R.id.return_title);
+		titleText = findViewById(R.id.toolbar_title_text);
 		// 列表视图
 		setSupportActionBar(toolbar);
-		pasteListView = (ListView) findViewById(R.id.my_paste_listview);
+		pasteListView = findViewById(R.id.my_paste_listview);
 		// 刷新控件
-		refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+		refreshLayout = findViewById(R.id.refreshLayout);
 
 		prefs = getSharedPreferences("userdata", MODE_PRIVATE);
 		userId = prefs.getString("userId", "1");
