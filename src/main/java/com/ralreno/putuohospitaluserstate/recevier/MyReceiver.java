@@ -254,7 +254,7 @@ public class MyReceiver extends BroadcastReceiver {
                 // extras.
                 ApplcationLike.registrationId = JPushInterface.getRegistrationID(context);
                 //取得寄存的AccessToken和Sid
-                preferences = context.getSharedPreferences("userdata", 0);
+                preferences = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
                 userId = preferences.getString("userId","1");
                 accessToken = preferences.getString("access_token", "1");
                 sessionId = preferences.getString("sid", "1");

@@ -18,7 +18,7 @@ public class RegisterJGIdReciver extends BroadcastReceiver{
         // when userId still has its default of "1", meaning nothing has been stored.
         if("putJSIDToService".equals(intent.getAction())){
             Log.d("JIGUANG-Example", "[CloseMainactivity] 收到广播");
-            preferences=context.getSharedPreferences("userdata",0);
+            preferences=context.getSharedPreferences("userdata",Context.MODE_PRIVATE);
             userId=preferences.getString("userId","1");
             //获取access_Token
             accessToken=preferences.getString("access_token","1");
