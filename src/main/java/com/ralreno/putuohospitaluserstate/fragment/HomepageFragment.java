@@ -511,20 +511,20 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_see_more_doctor:
-                Intent intent0 = new Intent(getActivity(), WebActivity.class);
-                intent0.putExtra("web", "see_more_doctor");
-                intent0.putExtra("title", "专家列表");
-                intent0.putExtra("webUil", moreExpertsUrl);
-                getActivity().startActivity(intent0);
+                Intent intentDoctors = new Intent(getActivity(), WebActivity.class);
+                intentDoctors.putExtra("web", "see_more_doctor");
+                intentDoctors.putExtra("title", "专家列表");
+                intentDoctors.putExtra("webUil", moreExpertsUrl);
+                getActivity().startActivity(intentDoctors);
                 break;
             case R.id.ll_big_new:
-                Intent intent1 = new Intent(getActivity(), WebActivity.class);
-                intent1.putExtra("web", "new_have_pic");
-                intent1.putExtra("title", "文章详情");
+                Intent intentArticle = new Intent(getActivity(), WebActivity.class);
+                intentArticle.putExtra("web", "new_have_pic");
+                intentArticle.putExtra("title", "文章详情");
                 // The first article link is joined to the web host, like the other articles and
                 // the more-links.
-                intent1.putExtra("webUil", ApplcationLike.WEB_BASE_UIL + firstArticleLink);
-                getActivity().startActivity(intent1);
+                intentArticle.putExtra("webUil", ApplcationLike.WEB_BASE_UIL + firstArticleLink);
+                getActivity().startActivity(intentArticle);
                 break;
             case R.id.ll_see_moer_news:
                 Intent intentNursing = new Intent(getActivity(), WebActivity.class);

@@ -41,7 +41,7 @@ public class PasswordUtil {
 	 * 加密要保存的密码
 	 */
 	public static String encrypt(String password) {
-		if (password == null || Build.VERSION.SDK_INT < 23) {
+		if (password == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return "";
 		}
 		try {
@@ -62,7 +62,7 @@ public class PasswordUtil {
 	 * 解密保存的密码；不是本类加密的值（如旧版存的明文）读出为 ""
 	 */
 	public static String decrypt(String stored) {
-		if (stored == null || stored.isEmpty() || Build.VERSION.SDK_INT < 23) {
+		if (stored == null || stored.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return "";
 		}
 		try {
